@@ -164,9 +164,50 @@ public class AarPrep {
                 if (!p.startsWith(dest) || !keep.test(e.getName())) continue;
                 if (e.isDirectory()) { Files.createDirectories(p); continue; }
                 Files.createDirectories(p.getParent());
-                Files.copy(in, p, StandardCopyOption.REPLACE_EXISTING);
+                byte[] b = in.readAllBytes();
+                Files.write(p, e.getName().endsWith(".class") ? jetify(b) : b);
             }
         }
+    }
+
+    /** Support-library names (some AARs, e.g. the refresh-layout kernel, still use them) -> androidx, like Jetifier. */
+    static final String[][] SUPPORT = {{"android/support/annotation/", "androidx/annotation/"},
+            {"android/support/design/widget/AppBarLayout", "com/google/android/material/appbar/AppBarLayout"},
+            {"android/support/design/widget/CoordinatorLayout", "androidx/coordinatorlayout/widget/CoordinatorLayout"},
+            {"android/support/v4/view/ViewPager", "androidx/viewpager/widget/ViewPager"},
+            {"android/support/v4/widget/", "androidx/core/widget/"}, {"android/support/v4/content/", "androidx/core/content/"},
+            {"android/support/v4/view/", "androidx/core/view/"}, {"android/support/v7/widget/RecyclerView", "androidx/recyclerview/widget/RecyclerView"}};
+
+    /** Rewrites the class file's UTF-8 constants through SUPPORT; other classes come back unchanged. */
+    static byte[] jetify(byte[] c) throws IOException {
+        if (!new String(c, "ISO-8859-1").contains("android/support/")) return c;
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(c));
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(buf);
+        out.writeLong(in.readLong());
+        int n = in.readUnsignedShort();
+        out.writeShort(n);
+        for (int i = 1; i < n; i++) {
+            int tag = in.readUnsignedByte();
+            out.writeByte(tag);
+            if (tag == 1) {
+                byte[] u = new byte[in.readUnsignedShort()];
+                in.readFully(u);
+                String t = new String(u, "ISO-8859-1");
+                for (String[] m : SUPPORT) t = t.replace(m[0], m[1]);
+                u = t.getBytes("ISO-8859-1");
+                out.writeShort(u.length);
+                out.write(u);
+                continue;
+            }
+            int len = tag == 5 || tag == 6 ? 8 : tag == 7 || tag == 8 || tag == 16 || tag == 19 || tag == 20 ? 2 : tag == 15 ? 3 : 4;
+            byte[] rest = new byte[len];
+            in.readFully(rest);
+            out.write(rest);
+            if (len == 8) i++;
+        }
+        in.transferTo(out);
+        return buf.toByteArray();
     }
 
     static String run(List<String> cmd) throws Exception {

@@ -58,6 +58,7 @@ public class SplashActivity extends BaseUIActivity {
                     .setListener(new PrivacyDialog.OnListener() {
                         @Override
                         public void onConfirm(BaseDialog dialog) {
+                            SpUtils.setAppFlag("isFirstApp",false);
                             mHandler.sendEmptyMessageDelayed(SKIP_MAIN,1000);
                         }
 
@@ -66,7 +67,6 @@ public class SplashActivity extends BaseUIActivity {
                             finish();
                         }
                     }).show();
-            SpUtils.setAppFlag("isFirstApp",false);
         }else {
             mHandler.sendEmptyMessageDelayed(SKIP_MAIN,1000);
         }

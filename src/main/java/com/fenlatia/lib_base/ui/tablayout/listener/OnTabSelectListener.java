@@ -1,0 +1,10 @@
+package com.fenlatia.lib_base.ui.tablayout.listener;
+
+public interface OnTabSelectListener {
+
+    /** A tab other than the current one was tapped and is now current. */
+    void onTabSelect(int position);
+
+    /** The current tab was tapped again. */
+    void onTabReselect(int position);
+}

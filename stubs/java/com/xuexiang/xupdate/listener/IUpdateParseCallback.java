@@ -1,0 +1,9 @@
+// Stands in for com.xuexiang.xupdate.listener.IUpdateParseCallback: result of an asynchronous parser.
+package com.xuexiang.xupdate.listener;
+
+import com.xuexiang.xupdate.entity.UpdateEntity;
+
+public interface IUpdateParseCallback {
+
+    void onParseResult(UpdateEntity updateEntity);
+}
