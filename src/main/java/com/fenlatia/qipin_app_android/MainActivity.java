@@ -759,6 +759,7 @@ public class MainActivity extends BaseUIActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // -1 means no tab was requested. start() always puts an index.
         int toIndex = getInt("index", -1);
         if (-1 != toIndex) { //有定向默认跳转

@@ -11,6 +11,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.fenlatia.lib_base.net.model.UserModel;
+import com.fenlatia.lib_base.util.sp.SpUtils;
+import com.fenlatia.qipin_app_android.other.UserManager;
+import com.google.gson.Gson;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -76,6 +88,30 @@ public final class Ui {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) fail("expected " + type.getSimpleName() + " to start, got " + intent);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Logs in with account + password on the server and stores the session as the login screen does (token, then the user). */
+    public static UserModel login(String account, String password) {
+        JSONObject body = new JSONObject();
+        body.put("username", account);
+        body.put("password", password);
+        String token = call("/login/loginBySecret", body).getJSONObject("data").getString("token");
+        SpUtils.addCustomAppProfile("token", token);
+        UserModel user = new Gson().fromJson(call("/personal/queryMemberShortInfo?token=" + token, null).getString("data"), UserModel.class);
+        user.setToken(token);
+        UserManager.getInstance().saveUser(user);
+        return user;
+    }
+
+    /** One call to the server: GET when body is null, else POST of the JSON body; answers the envelope. */
+    public static JSONObject call(String path, JSONObject body) {
+        Request.Builder request = new Request.Builder().url(stubserver.StubServer.shared().hostUrl() + path);
+        if (body != null) request.post(RequestBody.create(MediaType.parse("application/json"), body.toJSONString()));
+        try (okhttp3.Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return JSON.parseObject(response.body().string());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void click(View view) {
