@@ -279,7 +279,7 @@ public class UserProfileActivity extends BaseUIActivity implements PhotoItemSele
                         OkGo.<String>post(Constants.POST_UPLOAD_FILE)
                                 .tag(this)
                                 .params("fileType", "1")
-                                .params("files", new File(file.getPath().substring(5)))
+                                .params("files", file)
                                 .execute(new JsonCallback<String>() {
                                     @Override
                                     public void onSuccess(Response<String> response) {

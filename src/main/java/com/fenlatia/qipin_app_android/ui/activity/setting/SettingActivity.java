@@ -316,24 +316,13 @@ public class SettingActivity extends BaseUIActivity {
                             UserManager.getInstance().clearUser();
 
                             toast(getResources().getString(R.string.please_login));
-                            // When login returns, this callback clears the token and user again
-                            // and opens login a second time. Only the second return can retry
-                            // imLogin, and only if a user is then logged in.
+                            // When login returns with a user logged in, imLogin is retried.
                             startActivityForResult(LoginActivity.class, new BaseActivity.OnActivityCallback() {
                                 @Override
                                 public void onActivityResult(int resultCode, Intent data) {
-                                    SpUtils.clearCustomAppProfile("token");
-                                    UserManager.getInstance().clearUser();
-
-                                    toast(getResources().getString(R.string.please_login));
-                                    startActivityForResult(LoginActivity.class, new BaseActivity.OnActivityCallback() {
-                                        @Override
-                                        public void onActivityResult(int resultCode, Intent data) {
-                                            if (UserManager.getInstance().isLogin()) {
-                                                imLogin();
-                                            }
-                                        }
-                                    });
+                                    if (UserManager.getInstance().isLogin()) {
+                                        imLogin();
+                                    }
                                 }
                             });
                         }

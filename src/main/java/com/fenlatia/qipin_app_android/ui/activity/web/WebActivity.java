@@ -378,7 +378,12 @@ public class WebActivity extends BaseUIActivity implements PhotoItemSelectedDial
 
         @JavascriptInterface
         public String setTitle(Object msg) {
-            mTvTitle.setText(msg.toString());
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mTvTitle.setText(msg.toString());
+                }
+            });
             return "";
         }
 
@@ -671,7 +676,7 @@ public class WebActivity extends BaseUIActivity implements PhotoItemSelectedDial
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || resultCode == 1123) {
             if (1999 == requestCode) {
                 if (data != null) {
                     String area = data.getStringExtra("area_code");

@@ -360,7 +360,12 @@ public class WebBannerActivity extends BaseUIActivity {
 
         @JavascriptInterface
         public String setTitle(Object title) {
-            mTvTitle.setText(title.toString());
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mTvTitle.setText(title.toString());
+                }
+            });
             return "";
         }
 
@@ -432,7 +437,7 @@ public class WebBannerActivity extends BaseUIActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode==RESULT_OK) {
+        if (resultCode==RESULT_OK || resultCode == 1123) {
             if (1999 == requestCode) {
                 if(data!=null){
                     String code = data.getStringExtra("area_code");

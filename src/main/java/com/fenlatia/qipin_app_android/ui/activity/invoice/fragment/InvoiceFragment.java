@@ -184,8 +184,8 @@ public class InvoiceFragment extends BaseLazyFragment<InvoiceActivity> {
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 
-    if (resultCode == Activity.RESULT_OK) {
-      // 345 is the request code used by JsApi.login. After a successful login the cache is
+    if (resultCode == Activity.RESULT_OK || resultCode == 1123) {
+      // 345 is the request code used by JsApi.login. After a login (1123) the cache is
       // cleared, the new token is pushed into the cookies and the page reloads.
       if (345 == requestCode) {
         mDwebView.clearCache(true);
