@@ -6,6 +6,9 @@ import android.os.Bundle;
 
 import com.fenlatia.lib_base.ActivityStackManager;
 import com.hjq.toast.ToastUtils;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.lzy.okgo.OkGo;
 
 import wendu.dsbridge.DWebView;
@@ -18,6 +21,12 @@ public class BaseApplication extends Application {
 
     /** The single app-wide WebView (created by MainActivity, reused by the goods detail page). */
     public static DWebView sWebView;
+
+    static {
+        // The refresh lists pull, refresh and load more through a header and footer; the layouts name none.
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new ClassicsHeader(context));
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new ClassicsFooter(context));
+    }
 
     @Override
     public void onCreate() {

@@ -403,6 +403,7 @@ public class MyCollectActivity extends BaseUIActivity {
                     toDelete();
                     llAll.setVisibility(View.GONE);
                     mIsAllVis = false;
+                    collectAdapter.setmIsVis(mIsAllVis);
                     tvRight.setText(getResources().getString(R.string.edit));
                 }
                 break;

@@ -619,17 +619,9 @@ public class OrderDetailActivity extends BaseUIActivity {
                             startActivityForResult(LoginActivity.class, new BaseActivity.OnActivityCallback() {
                                 @Override
                                 public void onActivityResult(int resultCode, Intent data) {
-                                    SpUtils.clearCustomAppProfile("token");
-                                    UserManager.getInstance().clearUser();
-                                    toast(getResources().getString(R.string.please_login));
-                                    startActivityForResult(LoginActivity.class, new BaseActivity.OnActivityCallback() {
-                                        @Override
-                                        public void onActivityResult(int resultCode, Intent data) {
-                                            if (UserManager.getInstance().isLogin()) {
-                                                imLogin();
-                                            }
-                                        }
-                                    });
+                                    if (UserManager.getInstance().isLogin()) {
+                                        imLogin();
+                                    }
                                 }
                             });
                         }

@@ -108,12 +108,15 @@ public class SalesManMessageDetailActivity extends BaseUIActivity implements OnL
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 // The item is marked read locally and redrawn before the detail screen opens, so
                 // the new-order marker is already hidden on return. ReadEvent then tells other
-                // subscribers.
+                // subscribers, only when the item was unread.
+                boolean unread = 1 != mList.get(position).getIsRead();
                 mList.get(position).setIsRead(1);
                 mAdapter.notifyItemChanged(position);
                 startActivity(CustomerOrderDetailActivity.class, mList.get(position).getOrderSn());
 
-                EventBus.getDefault().post(new ReadEvent());
+                if (unread) {
+                    EventBus.getDefault().post(new ReadEvent());
+                }
             }
         });
 

@@ -103,7 +103,7 @@ public class MessageFragment extends BaseLazyFragment <MainActivity> implements 
     @Override
     protected void initLazyView() {
         // Registration happens on lazy init, so ReadEvents posted before the tab is first built
-        // are never received.
+        // are never received; onDestroy unregisters.
         EventBus.getDefault().register(this);
 
         // The listener is attached before the presenter is handed to the layout, so initDefault
@@ -318,12 +318,15 @@ public class MessageFragment extends BaseLazyFragment <MainActivity> implements 
 
 
     /**
-     * Lowers the first entry's unread count by one. It expects the list to already hold an entry.
-     * customerMessageModel is that same element, so the posted count is the new value: 5 becomes 4
-     * and MessageEvent(2, 4) is posted.
+     * Lowers the first entry's unread count by one; with no entry (the empty view) there is nothing
+     * to lower. customerMessageModel is that same element, so the posted count is the new value: 5
+     * becomes 4 and MessageEvent(2, 4) is posted.
      */
     @Subscribe
     public void onEvent(ReadEvent event) {
+        if (mMessageModelList.isEmpty()) {
+            return;
+        }
         CustomerMessageModel customerMessageModel = mMessageModelList.get(0);
         mMessageModelList.get(0).setMessageCount( customerMessageModel.getMessageCount()-1 );
         mPromoterAdapter.notifyDataSetChanged();
@@ -362,6 +365,7 @@ public class MessageFragment extends BaseLazyFragment <MainActivity> implements 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         mSimpleImmersionProxy.onDestroy();
     }
 
