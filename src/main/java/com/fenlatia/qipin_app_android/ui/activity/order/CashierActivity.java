@@ -384,8 +384,8 @@ public class CashierActivity extends BaseUIActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 555 && resultCode == 555) {
-            // Without an order number there is nothing to reload, so prebuilt info stays as first
-            // shown.
+            // Both ways in (a new order, an unpaid order) pass an order number; the reload asks by
+            // it for the transaction's current state.
             if (!TextUtils.isEmpty(mOrderSn)) {
                 getData(mOrderSn);
             }

@@ -457,12 +457,14 @@ public class ConfirmOrderActivity extends BaseUIActivity {
             public void onSuccess(Response<String> response) {
                 hideDialog();
                 // The response is taken as a raw string. Code 0 is treated as success, and only
-                // then is the "data" object passed to the cashier screen as the "url" extra.
+                // then is the "data" object passed to the cashier screen as the "url" extra, with
+                // the first store's order number (else the second's) as "orderSn".
                 JSONObject cashierData = JSON.parseObject(response.body());
                 if (cashierData.getIntValue("code") == 0){
                     JSONObject data = cashierData.getJSONObject("data");
                     Intent intent = new Intent(ConfirmOrderActivity.this,CashierActivity.class);
                     intent.putExtra("url",data.toString());
+                    intent.putExtra("orderSn", TextUtils.isEmpty(data.getString("oneStoreOrderSn")) ? data.getString("twoStoreOrderSn") : data.getString("oneStoreOrderSn"));
                     startActivityForResult(intent, new BaseActivity.OnActivityCallback() {
                         @Override
                         public void onActivityResult(int resultCode, @Nullable Intent data) {

@@ -1,5 +1,6 @@
 package com.fenlatia.qipin_app_android.ui.activity.photo;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -42,7 +43,7 @@ public class ImageActivity extends BaseUIActivity {
         Intent intent = new Intent(context, ImageActivity.class)
                 .putStringArrayListExtra(EXTRA_URLS, urls)
                 .putExtra(EXTRA_INDEX, index);
-        if (!(context instanceof android.app.Activity)) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
