@@ -1,0 +1,260 @@
+package com.fenlatia.qipin_app_android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.fenlatia.lib_base.net.model.UserModel;
+import com.fenlatia.lib_base.util.sp.SpUtils;
+import com.fenlatia.qipin_app_android.other.UserManager;
+import com.fenlatia.qipin_app_android.ui.activity.chat.TUIC2CChatActivity;
+import com.fenlatia.qipin_app_android.ui.activity.detail.GoodsDetailActivity;
+import com.fenlatia.qipin_app_android.ui.activity.login.LoginActivity;
+import com.fenlatia.qipin_app_android.ui.activity.photo.ImageActivity;
+import com.fenlatia.qipin_app_android.ui.activity.stock.StockActivity;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs 22–28: the goods page (layouts 1–4, FAQ, similar goods), purchase-list steps, collect, share, poster, service chat. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
+public class GoodsPageTest {
+    private final List<ActivityController<?>> built = new ArrayList<>();
+    private MainActivity main;
+
+    /** Registers a fresh member by SMS and stores the session as the login screen does. */
+    private static String member(String phone) {
+        JSONObject q = new JSONObject();
+        q.put("countryCode", "0039");
+        q.put("phoneNum", phone);
+        Ui.call("/login/queryVerifyCode", q);
+        q.put("verifyCode", stubserver.StubServer.shared().lastCode(phone));
+        String token = Ui.call("/login/loginByNoSecret", q).getJSONObject("data").getString("token");
+        SpUtils.addCustomAppProfile("token", token);
+        UserModel user = new Gson().fromJson(Ui.call("/personal/queryMemberShortInfo?token=" + token, null).getString("data"), UserModel.class);
+        user.setToken(token);
+        UserManager.getInstance().saveUser(user);
+        return token;
+    }
+
+    /** MainActivity comes first as in a run (it makes the shared detail WebView and holds the stock badge). */
+    @Before
+    public void start() {
+        main = keep(Robolectric.buildActivity(MainActivity.class)).setup().get();
+    }
+
+    @After
+    public void close() {
+        for (ActivityController<?> c : built) c.pause().stop().destroy();
+    }
+
+    private <T extends Activity> ActivityController<T> keep(ActivityController<T> c) {
+        built.add(c);
+        return c;
+    }
+
+    private GoodsDetailActivity open(int id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class)
+                .putExtra(GoodsDetailActivity.INTENT_EXTRA_IMAGE, id);
+        GoodsDetailActivity a = keep(Robolectric.buildActivity(GoodsDetailActivity.class, intent)).setup().get();
+        Ui.waitUntil("goods " + id, () -> Ui.shows(a, "常见问题") && Ui.shows(a, "仓"));
+        Ui.pass(300);
+        while (shadowOf(a).getNextStartedActivity() != null) ; // MainActivity's permission request
+        return a;
+    }
+
+    /** The list row (a RecyclerView child) holding a TextView with this id and text. */
+    private static View row(View root, int id, String text) {
+        if (root.getId() == id && root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            View v = root;
+            while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+            return v;
+        }
+        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = row(((ViewGroup) root).getChildAt(i), id, text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static View specRow(Activity a, String spec) {
+        return row(a.getWindow().getDecorView(), R.id.tv_name, spec);
+    }
+
+    private static int cartAmount(String token, String specId) {
+        int amount = 0;
+        for (Object store : Ui.call("/purchaseCart/queryPurchaseCartList?token=" + token, null).getJSONArray("data"))
+            for (Object goods : ((JSONObject) store).getJSONArray("goodsList"))
+                for (Object spec : ((JSONObject) goods).getJSONArray("goodsSpecList"))
+                    if (specId.equals(((JSONObject) spec).getString("goodsSpecId"))) amount += ((JSONObject) spec).getIntValue("goodAmount");
+        return amount;
+    }
+
+    private int stockBadge() {
+        try {
+            java.lang.reflect.Field f = MainActivity.class.getDeclaredField("mStockBadge");
+        f.setAccessible(true);
+        View badge = (View) f.get(main);
+        java.lang.reflect.Field n = badge.getClass().getDeclaredField("mNumber");
+        n.setAccessible(true);
+        return badge.getVisibility() == View.VISIBLE ? n.getInt(badge) : 0;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void clickRowChild(View row, int id) {
+        Ui.click(row.findViewById(id));
+        Ui.pass(200);
+    }
+
+    @Test
+    public void goodsPageShowsEachSpecLayoutFaqAndSimilarGoodsAndOffShelfGoodsClose() {
+        GoodsDetailActivity one = open(1);
+        assertTrue(Ui.texts(one).containsAll(java.util.Arrays.asList("意大利亚麻连衣裙", "€12.50", "国内仓", "S", "6件/箱", "库存120件", "L", "库存30件",
+                "Q: 最少起订多少？", "相似推荐", "真丝印花衬衫")));
+        assertTrue(Ui.texts(open(2)).containsAll(java.util.Arrays.asList("国内仓", "白色", "黑色", "S", "4件/箱", "库存80件")));
+        assertTrue(Ui.texts(open(3)).containsAll(java.util.Arrays.asList("国内仓", "Prato仓", "起订量: 5件", "白色", "5件/箱")));
+        assertTrue(Ui.texts(open(4)).containsAll(java.util.Arrays.asList("Prato仓", "起订量: 2双", "棕色", "37", "2双/箱", "库存50双")));
+
+        // a similar goods opens after its status check; a photo opens the image viewer
+        Ui.click(row(one.getWindow().getDecorView(), R.id.tv_title, "真丝印花衬衫"));
+        Ui.waitUntil("similar goods", () -> shadowOf(one).peekNextStartedActivity() != null);
+        assertEquals(2, Ui.next(one, GoodsDetailActivity.class).getIntent().getIntExtra(GoodsDetailActivity.INTENT_EXTRA_IMAGE, 0));
+        RecyclerView photos = one.findViewById(R.id.photo_recycler);
+        Ui.click(photos.getChildAt(0));
+        ImageActivity image = Ui.next(one, ImageActivity.class);
+        assertEquals(3, image.getIntent().getStringArrayListExtra("urls").size());
+
+        GoodsDetailActivity off = keep(Robolectric.buildActivity(GoodsDetailActivity.class, new Intent(main, GoodsDetailActivity.class)
+                .putExtra(GoodsDetailActivity.INTENT_EXTRA_IMAGE, 7))).setup().get();
+        Ui.waitUntil("off the shelf closes", off::isFinishing);
+        assertEquals("该商品已下架", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void addingASpecAsksLoginFirstThenStepsByBoxUpToStockAndTheBadgeFollows() {
+        GoodsDetailActivity a = open(1);
+        clickRowChild(specRow(a, "L"), R.id.iv_item_add);
+        assertEquals(main.getString(R.string.please_login), ShadowToast.getTextOfLatestToast());
+        Intent login = shadowOf(a).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        String token = member("3331000101");
+        View before = specRow(a, "L");
+        shadowOf(a).receiveResult(login, 1123, null);
+        Ui.waitUntil("reloaded for the member", () -> specRow(a, "L") != before);
+
+        clickRowChild(specRow(a, "L"), R.id.iv_item_add);
+        Ui.waitUntil("one box in the purchase list", () -> cartAmount(token, "103") == 6);
+        Ui.waitUntil("badge shows one line", () -> stockBadge() == 1);
+        for (int i = 0; i < 4; i++) clickRowChild(specRow(a, "L"), R.id.iv_item_plus);
+        Ui.waitUntil("five boxes", () -> cartAmount(token, "103") == 30);
+        View l = specRow(a, "L");
+        assertEquals("30", ((TextView) l.findViewById(R.id.tv_number)).getText().toString());
+        assertFalse("stock 30 reached", l.findViewById(R.id.iv_item_plus).isEnabled());
+        for (int i = 0; i < 5; i++) clickRowChild(specRow(a, "L"), R.id.iv_item_minus);
+        Ui.waitUntil("removed from the purchase list", () -> cartAmount(token, "103") == 0);
+        View empty = specRow(a, "L");
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.iv_item_add).getVisibility());
+        assertFalse(empty.findViewById(R.id.iv_item_minus).isEnabled());
+        Ui.waitUntil("badge hidden", () -> stockBadge() == 0);
+    }
+
+    @Test
+    public void collectAsksLoginThenCollectsAndASecondTapUncollects() {
+        GoodsDetailActivity a = open(2);
+        Ui.click(a, R.id.ll_collection);
+        assertEquals(main.getString(R.string.please_login), ShadowToast.getTextOfLatestToast());
+        Intent login = shadowOf(a).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        String token = member("3331000102");
+        shadowOf(a).receiveResult(login, 1123, null);
+        Ui.waitUntil("collected", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONArray list = Ui.call("/personal/queryCollectionGoodsPage?pageNo=1&pageSize=10&token=" + token, null).getJSONObject("data").getJSONArray("data");
+        assertEquals(1, list.size());
+        assertEquals(2, list.getJSONObject(0).getIntValue("goodsId"));
+        Ui.click(a, R.id.ll_collection);
+        Ui.waitUntil("uncollected", () -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, Ui.call("/personal/queryCollectionGoodsPage?token=" + token, null).getJSONObject("data").getIntValue("total"));
+    }
+
+    @Test
+    public void shareCardAndPosterSayWeChatIsMissingAndSendThroughTheSdkWhenInstalled() {
+        GoodsDetailActivity a = open(3);
+        Ui.click(a, R.id.iv_share);
+        Ui.click(Ui.dialog().findViewById(R.id.ll_wechat));
+        assertEquals(a.getString(R.string.not_install_wechat), ShadowToast.getTextOfLatestToast());
+        Ui.click(a, R.id.iv_share);
+        Ui.click(Ui.dialog().findViewById(R.id.ll_poster));
+        Ui.waitUntil("poster", () -> Ui.dialog().findViewById(R.id.iv_share_photo) != null && Ui.dialog().isShowing());
+        assertEquals("纯棉男士衬衫", ((TextView) Ui.dialog().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("€9.90", ((TextView) Ui.dialog().findViewById(R.id.tv_price)).getText().toString());
+        Ui.click(Ui.dialog().findViewById(R.id.ll_wechat));
+        assertEquals(a.getString(R.string.not_install_wechat), ShadowToast.getTextOfLatestToast());
+        Ui.click(a, R.id.iv_share);
+        Ui.click(Ui.dialog().findViewById(R.id.ll_poster));
+        Ui.waitUntil("poster", () -> Ui.dialog().findViewById(R.id.iv_share_photo) != null && Ui.dialog().isShowing());
+        Ui.click(Ui.dialog().findViewById(R.id.ll_save));
+        Ui.waitUntil("saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature("00")};
+        shadowOf(a.getPackageManager()).installPackage(wechat);
+        Ui.click(a, R.id.iv_share);
+        Ui.click(Ui.dialog().findViewById(R.id.ll_wechat));
+        Ui.waitUntil("card sent through the SDK", () -> sdkSends() == 1);
+        Ui.click(a, R.id.iv_share);
+        Ui.click(Ui.dialog().findViewById(R.id.ll_poster));
+        Ui.waitUntil("poster again", () -> Ui.dialog().findViewById(R.id.iv_share_photo) != null && Ui.dialog().isShowing());
+        Ui.click(Ui.dialog().findViewById(R.id.ll_wechat));
+        Ui.waitUntil("poster sent through the SDK", () -> sdkSends() == 2);
+
+    }
+
+    private static long sdkSends() {
+        return ShadowLog.getLogs().stream().filter(l -> l.msg != null && l.msg.startsWith("sendReq")).count();
+    }
+
+    @Test
+    public void askServiceOpensTheChatWithTheGoodsCardAndThePurchaseListOpens() {
+        member("3331000103");
+        GoodsDetailActivity a = open(8);
+        Ui.click(a, R.id.ll_service);
+        Ui.waitUntil("chat started", () -> shadowOf(a).peekNextStartedActivity() != null);
+        JSONObject card = com.alibaba.fastjson.JSON.parseObject(shadowOf(a).peekNextStartedActivity().getStringExtra("goods_data"));
+        TUIC2CChatActivity chat = Ui.next(a, TUIC2CChatActivity.class);
+        assertEquals(8, card.getIntValue("goodsId"));
+        assertEquals("text_link", card.getString("businessID"));
+        Ui.waitUntil("goods card shown", () -> Ui.shows(chat, "珍珠项链") && Ui.shows(chat, "€4.20"));
+        assertEquals("示例客服", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
+
+        Ui.click(a, R.id.tv_add_purchase_order);
+        Ui.next(a, StockActivity.class);
+    }
+}
