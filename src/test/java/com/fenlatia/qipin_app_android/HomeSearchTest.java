@@ -77,6 +77,7 @@ public class HomeSearchTest {
 
     /** Taps the list row showing this text (the RecyclerView child holding it). */
     private static void tapRow(View root, int id, String text) {
+        Ui.waitUntil("row " + text, () -> find(root, id, text) != null);
         View v = find(root, id, text);
         while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
         Ui.click(v);

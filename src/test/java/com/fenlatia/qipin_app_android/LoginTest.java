@@ -243,7 +243,7 @@ public class LoginTest {
         assertEquals(MainActivity.class.getName(), started(pick));
         assertTrue(pick.isFinishing());
         assertEquals("服装 配饰", selected(token));
-        Ui.waitUntil("user saved", () -> UserManager.getInstance().isLogin());
+        Ui.waitUntil("user saved", () -> UserManager.getInstance().getUser() != null);
         assertEquals("13900000002", UserManager.getInstance().getUser().getMobile());
     }
 

@@ -120,6 +120,7 @@ public class PurchaseListTest {
 
     /** The list row (store, goods or spec) showing exactly this text. */
     static View row(Activity a, String text) {
+        Ui.waitUntil("a row showing " + text, () -> find(a.getWindow().getDecorView(), text) != null);
         View v = find(a.getWindow().getDecorView(), text);
         assertNotNull("no row shows " + text, v);
         while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
