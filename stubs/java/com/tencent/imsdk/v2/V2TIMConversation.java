@@ -21,11 +21,6 @@ public class V2TIMConversation {
         return c;
     }
 
-    /** "c2c_" + the other party's user id. */
-    public String getConversationID() {
-        return "c2c_" + userID;
-    }
-
     public String getUserID() {
         return userID;
     }

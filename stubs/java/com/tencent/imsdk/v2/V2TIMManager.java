@@ -134,7 +134,7 @@ public class V2TIMManager {
             if (loginUser == null || TextUtils.isEmpty(fromUserID)) {
                 return null;
             }
-            message = new V2TIMMessage(++seq, fromUserID, fromUserID, false, text == null ? "" : text, null);
+            message = new V2TIMMessage(++seq, fromUserID, false, text == null ? "" : text, null);
             add(message).unreadCount++;
         }
         notifyChanged();
@@ -149,7 +149,7 @@ public class V2TIMManager {
                 post(() -> valueError(callback, code, code == ERR_NOT_LOGGED_IN ? "not logged in" : "userID is empty"));
                 return;
             }
-            message = new V2TIMMessage(++seq, loginUser, userID, true, text, data);
+            message = new V2TIMMessage(++seq, userID, true, text, data);
             add(message);
         }
         notifyChanged();

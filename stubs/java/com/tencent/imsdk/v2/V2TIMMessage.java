@@ -7,26 +7,17 @@ public class V2TIMMessage {
     public static final int V2TIM_ELEM_TYPE_CUSTOM = 2;
 
     final long seq;
-    private final String sender;
     private final String userID;
     private final boolean self;
-    private final long timestamp;
     private final V2TIMTextElem textElem;
     private final V2TIMCustomElem customElem;
 
-    V2TIMMessage(long seq, String sender, String userID, boolean self, String text, byte[] data) {
+    V2TIMMessage(long seq, String userID, boolean self, String text, byte[] data) {
         this.seq = seq;
-        this.sender = sender;
         this.userID = userID;
         this.self = self;
-        this.timestamp = System.currentTimeMillis() / 1000;
         this.textElem = text == null ? null : new V2TIMTextElem(text);
         this.customElem = text == null ? new V2TIMCustomElem(data) : null;
-    }
-
-    /** The user who sent the message. */
-    public String getSender() {
-        return sender;
     }
 
     /** The other party of the one-to-one chat, for sent and received messages alike. */
@@ -36,11 +27,6 @@ public class V2TIMMessage {
 
     public boolean isSelf() {
         return self;
-    }
-
-    /** Seconds since the epoch. */
-    public long getTimestamp() {
-        return timestamp;
     }
 
     public int getElemType() {
