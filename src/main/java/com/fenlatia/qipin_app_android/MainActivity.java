@@ -124,6 +124,7 @@ public class MainActivity extends BaseUIActivity {
         EventBus.getDefault().register(this);
 
         setOnClickListener(R.id.ll_home, R.id.ll_sort, R.id.ll_message, R.id.ll_stock, R.id.ll_me);
+        changeAppLanguage();
         tv_home.setText(getString(R.string.text_main_home));
         tv_sort.setText(getString(R.string.text_main_sort));
         tv_message.setText(getString(R.string.text_main_message));

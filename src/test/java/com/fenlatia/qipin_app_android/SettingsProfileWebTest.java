@@ -29,7 +29,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.fenlatia.lib_base.net.model.UpdateModel;
 import com.fenlatia.lib_base.net.model.UserModel;
 import com.fenlatia.lib_base.util.sp.SpUtils;
 import com.fenlatia.qipin_app_android.other.UserManager;
@@ -102,7 +101,7 @@ public class SettingsProfileWebTest {
         assertNull(Ui.dialog());
         same.pause().stop().destroy();
 
-        S.setLatestVersion(2, "9.9", true);
+        Ui.call("/admin/setLatestVersion?versionCode=2&versionName=9.9&isMust=1", new JSONObject());
         ActivityController<MainActivity> newer = Robolectric.buildActivity(MainActivity.class).setup();
         Ui.waitUntil("update prompt", () -> Ui.dialog() != null && Ui.dialog().isShowing());
         AlertDialog prompt = (AlertDialog) Ui.dialog();
@@ -121,7 +120,7 @@ public class SettingsProfileWebTest {
         Ui.pass(500);
         assertNull(Ui.dialog());
 
-        S.setLatestVersion(2, "9.9", true);
+        Ui.call("/admin/setLatestVersion?versionCode=2&versionName=9.9&isMust=1", new JSONObject());
         SettingActivity older = Robolectric.buildActivity(SettingActivity.class).setup().get();
         Ui.waitUntil("new version", () -> Ui.shows(older, older.getString(R.string.has_new_version)));
         Ui.click(older, R.id.cl_version);
@@ -151,21 +150,31 @@ public class SettingsProfileWebTest {
     }
 
     @Test
-    public void storedLanguageRebuildsTheMainScreenInThatLocale() {
+    public void languageChosenInSettingsRebuildsTheMainTabsAndStaysAtTheNextStart() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        int[] items = {R.id.tv_ui_item_two, R.id.tv_ui_item_one, R.id.tv_ui_item_three};
         String[][] cases = {
-                {"it", "Home", "Categorie", "Messaggi", "Acquisti", "Profilo"},
                 {"en", "Home", "Category", "Message", "Purchase", "Me"},
-                {"zh_CN", "首页", "分类", "消息", "进货单", "我的"}};
-        for (String[] expected : cases) {
-            SpUtils.addCustomAppProfile("language", expected[0]);
-            EventBus.getDefault().post(new UpdateModel());
+                {"zh_CN", "首页", "分类", "消息", "进货单", "我的"},
+                {"it", "Home", "Categorie", "Messaggi", "Acquisti", "Profilo"}};
+        for (int i = 0; i < cases.length; i++) {
+            Ui.click(settings, R.id.cl_language);
+            choose(settings, items[i]);
             Ui.pass(200);
-            Activity m = c.get();
-            assertEquals(Arrays.asList(expected), Arrays.asList(expected[0], text(m, R.id.tv_home), text(m, R.id.tv_sort),
-                    text(m, R.id.tv_message), text(m, R.id.tv_stock), text(m, R.id.tv_me)));
+            assertEquals(Arrays.asList(cases[i]), tabs(cases[i][0], c.get()));
         }
         c.pause().stop().destroy();
+        RuntimeEnvironment.setQualifiers("en-rUS"); // a new start begins in the system's language
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(Arrays.asList(cases[2]), tabs("it", again.get()));
+        again.pause().stop().destroy();
+    }
+
+    private static java.util.List<String> tabs(String language, Activity m) {
+        assertEquals(language, SpUtils.getCustomAppProfile("language"));
+        return Arrays.asList(language, text(m, R.id.tv_home), text(m, R.id.tv_sort), text(m, R.id.tv_message),
+                text(m, R.id.tv_stock), text(m, R.id.tv_me));
     }
 
     @Test
@@ -508,7 +517,8 @@ public class SettingsProfileWebTest {
     /** Picks an entry of the 拍照 / 从相册选择 sheet the screen shows. */
     private static void choose(FragmentActivity screen, int item) {
         Ui.pass(50);
-        DialogFragment sheet = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("PhotoItemSelectedDialog");
+        DialogFragment sheet = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) if (f instanceof DialogFragment) sheet = (DialogFragment) f;
         Ui.click(sheet.getDialog().findViewById(item));
     }
 

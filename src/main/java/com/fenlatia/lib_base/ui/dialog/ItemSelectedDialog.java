@@ -16,17 +16,15 @@ import androidx.fragment.app.DialogFragment;
 import com.fenlatia.qipin_app_android.R;
 
 /**
- * A bottom sheet with two choices (positions 0 and 1) and 取消. A choice is reported through
- * onItemClick, then the sheet closes.
+ * A bottom sheet with two or three choices (positions 0, 1, 2) and 取消. A choice is reported
+ * through onItemClick, then the sheet closes.
  */
 abstract class ItemSelectedDialog extends DialogFragment {
 
-    private final int mFirstText;
-    private final int mSecondText;
+    private final int[] mTexts;
 
-    ItemSelectedDialog(@StringRes int firstText, @StringRes int secondText) {
-        mFirstText = firstText;
-        mSecondText = secondText;
+    ItemSelectedDialog(@StringRes int... texts) {
+        mTexts = texts;
     }
 
     abstract void onItemClick(View view, int position);
@@ -42,12 +40,14 @@ abstract class ItemSelectedDialog extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ui_dialog_item_selected, container, false);
-        TextView first = view.findViewById(R.id.tv_ui_item_one);
-        TextView second = view.findViewById(R.id.tv_ui_item_two);
-        first.setText(mFirstText);
-        second.setText(mSecondText);
-        first.setOnClickListener(v -> choose(v, 0));
-        second.setOnClickListener(v -> choose(v, 1));
+        int[] items = {R.id.tv_ui_item_one, R.id.tv_ui_item_two, R.id.tv_ui_item_three};
+        for (int i = 0; i < mTexts.length; i++) {
+            int position = i;
+            TextView item = view.findViewById(items[i]);
+            item.setText(mTexts[i]);
+            item.setVisibility(View.VISIBLE);
+            item.setOnClickListener(v -> choose(v, position));
+        }
         view.findViewById(R.id.tv_ui_cancel).setOnClickListener(v -> dismiss());
         return view;
     }

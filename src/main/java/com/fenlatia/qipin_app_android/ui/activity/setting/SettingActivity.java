@@ -16,6 +16,7 @@ import com.fenlatia.lib_base.base.BaseDialog;
 import com.fenlatia.lib_base.base.BaseUIActivity;
 import com.fenlatia.lib_base.net.model.BaseResponse;
 import com.fenlatia.lib_base.net.model.UpdateModel;
+import com.fenlatia.lib_base.ui.dialog.LanguageItemSelectedDialog;
 import com.fenlatia.lib_base.ui.dialog.MessageDialog;
 import com.fenlatia.lib_base.util.app.AppGlobals;
 import com.fenlatia.lib_base.util.sp.SpUtils;
@@ -50,7 +51,7 @@ import org.greenrobot.eventbus.EventBus;
  * Settings screen. On start it requests the latest version info and keeps it in mData to style the
  * version row and decide whether tapping the row opens the update dialog.
  */
-public class SettingActivity extends BaseUIActivity {
+public class SettingActivity extends BaseUIActivity implements LanguageItemSelectedDialog.OnItemClickListener {
     @BindView(R.id.tv_title)
     AppCompatTextView mTvTitle;
     @BindView(R.id.tv_is_latest_version)
@@ -86,6 +87,7 @@ public class SettingActivity extends BaseUIActivity {
                 R.id.cl_username_and_password,
                 R.id.cl_purchase_intention,
                 R.id.cl_suggestion,
+                R.id.cl_language,
                 R.id.cl_version,
                 R.id.cl_about,
                 R.id.tv_logout,
@@ -187,6 +189,10 @@ public class SettingActivity extends BaseUIActivity {
                 }
                 break;
 
+            case R.id.cl_language:
+                new LanguageItemSelectedDialog().show(getSupportFragmentManager(), "LanguageItemSelectedDialog");
+                break;
+
             case R.id.cl_version:
                 // Until the version request has set mData, tapping the version row does nothing.
                 if (mData == null) return;
@@ -216,6 +222,13 @@ public class SettingActivity extends BaseUIActivity {
                 startActivity(WebActivity.class, "pages/setting/agreement");
                 break;
         }
+    }
+
+    // 多语言: the choice is stored and MainActivity rebuilds itself in that language
+    @Override
+    public void onItemClick(View view, int position) {
+        SpUtils.addCustomAppProfile("language", new String[]{"zh_CN", "en", "it"}[position]);
+        EventBus.getDefault().post(new UpdateModel());
     }
 
     /**
