@@ -25,6 +25,10 @@ import com.fenlatia.qipin_app_android.ui.activity.login.LoginActivity;
 import com.fenlatia.qipin_app_android.ui.activity.photo.ImageActivity;
 import com.fenlatia.qipin_app_android.ui.activity.stock.StockActivity;
 import com.google.gson.Gson;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -204,7 +209,8 @@ public class GoodsPageTest {
     }
 
     @Test
-    public void shareCardAndPosterSayWeChatIsMissingAndSendThroughTheSdkWhenInstalled() {
+    @Config(shadows = SentToWeChat.class, instrumentedPackages = "com.tencent.mm.opensdk")
+    public void shareCardAndPosterSayWeChatIsMissingAndHandTheirMessagesToTheSdkWhenInstalled() {
         GoodsDetailActivity a = open(3);
         Ui.click(a, R.id.iv_share);
         Ui.click(Ui.dialog().findViewById(R.id.ll_wechat));
@@ -228,17 +234,32 @@ public class GoodsPageTest {
         shadowOf(a.getPackageManager()).installPackage(wechat);
         Ui.click(a, R.id.iv_share);
         Ui.click(Ui.dialog().findViewById(R.id.ll_wechat));
-        Ui.waitUntil("card sent through the SDK", () -> sdkSends() == 1);
+        Ui.waitUntil("card handed to the SDK", () -> SentToWeChat.SENT.size() == 1);
+        SendMessageToWX.Req card = (SendMessageToWX.Req) SentToWeChat.SENT.get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, card.scene);
+        assertEquals("纯棉男士衬衫", card.message.title);
+        assertEquals("pages/goods/goodsInfo?goodsId=3&topId=", ((WXMiniProgramObject) card.message.mediaObject).path);
+        assertTrue(card.message.thumbData.length > 0 && card.checkArgs());
         Ui.click(a, R.id.iv_share);
         Ui.click(Ui.dialog().findViewById(R.id.ll_poster));
         Ui.waitUntil("poster again", () -> Ui.dialog().findViewById(R.id.iv_share_photo) != null && Ui.dialog().isShowing());
         Ui.click(Ui.dialog().findViewById(R.id.ll_wechat));
-        Ui.waitUntil("poster sent through the SDK", () -> sdkSends() == 2);
-
+        Ui.waitUntil("poster handed to the SDK", () -> SentToWeChat.SENT.size() == 2);
+        SendMessageToWX.Req poster = (SendMessageToWX.Req) SentToWeChat.SENT.get(1);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, poster.scene);
+        assertTrue(poster.message.mediaObject instanceof WXImageObject && poster.message.mediaObject.checkArgs());
     }
 
-    private static long sdkSends() {
-        return ShadowLog.getLogs().stream().filter(l -> l.msg != null && l.msg.startsWith("sendReq")).count();
+    /** Keeps the requests the app hands to the WeChat SDK: the phone under test has no WeChat to take them. */
+    @Implements(className = "com.tencent.mm.opensdk.openapi.BaseWXApiImplV10", isInAndroidSdk = false)
+    public static class SentToWeChat {
+        static final List<BaseReq> SENT = new ArrayList<>();
+
+        @Implementation
+        protected boolean sendReq(BaseReq req) {
+            SENT.add(req);
+            return true;
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.fenlatia.qipin_app_android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +184,10 @@ public class PurchaseListTest {
         add(token, "303", 5);
         ActivityController<MainActivity> controller = stockTab("纯棉男士衬衫");
         MainActivity main = controller.get();
+        while (shadowOf(main).getNextStartedActivity() != null) ; // the permission request at start
+        Ui.tap(main.findViewById(R.id.tv_settlement));
+        Ui.pass(500);
+        assertNull(shadowOf(main).getNextStartedActivity());
         Ui.click(row(main, "国内仓").findViewById(R.id.iv_select));
         Ui.waitUntil("store total", () -> "€75.00".equals(text(main, R.id.tv_total_price)));
         assertTrue(text(main, R.id.tv_hint_one).startsWith("国内仓还差 €25.00 就能起送"));
@@ -262,7 +267,7 @@ public class PurchaseListTest {
             Ui.waitUntil("shortage", () -> "库存不足，请重新提交订单".equals(ShadowToast.getTextOfLatestToast()));
             Ui.waitUntil("recalculated", () -> "€150.00".equals(text(main, R.id.tv_total_price)));
             assertFalse(row(main, "米色 小号").findViewById(R.id.iv_select).isEnabled());
-            Ui.click(main, R.id.tv_settlement);
+            Ui.tap(main.findViewById(R.id.tv_settlement));
             Intent[] confirm = new Intent[1];
             Ui.waitUntil("confirm order", () -> {
                 for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; )

@@ -119,6 +119,14 @@ public final class Ui {
         pass(50);
     }
 
+    /** A finger's tap: down and up on the view, so a disabled view ignores it as on a device. */
+    public static void tap(View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        pass(50);
+    }
+
     public static void click(Activity activity, int id) {
         click(activity.findViewById(id));
     }
