@@ -33,7 +33,7 @@ import java.util.List;
 public class AppHost {
     @Test
     public void start() throws Exception {
-        System.out.println("server: " + stubserver.StubServer.shared().hostUrl());
+        System.out.println("server: " + System.getProperty("qipin.host"));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
         String launcher = found.isEmpty() ? "com.fenlatia.qipin_app_android.ui.activity.splash.SplashActivity" : found.get(0).activityInfo.name;
@@ -48,6 +48,7 @@ public class AppHost {
         Activity main = Robolectric.buildActivity(Class.forName(org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName()).asSubclass(Activity.class)).setup().get();
         Ui.waitUntil("the home tab's goods", () -> Ui.shows(main, "€"));
         show(main);
+        if (Ui.dialog() != privacy && Ui.dialog().isShowing()) System.out.println("[dialog] " + Ui.texts(Ui.dialog().getWindow().getDecorView()));
         View root = main.getWindow().getDecorView();
         Bitmap png = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(png));
