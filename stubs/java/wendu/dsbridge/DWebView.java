@@ -8,7 +8,9 @@
 //                                                      // when the app completes the handler
 // "method" may be "namespace.method" for an object added under that namespace. arg is a string (the
 // app reads it with toString(), usually JSON). Java side: sync methods take (Object arg) and return
-// a value; async ones take (Object arg, CompletionHandler<T> handler). The methods run on the main thread.
+// a value; async ones take (Object arg, CompletionHandler<T> handler). As a WebView calls injected objects
+// on a thread of its own, the methods run off the main thread, on the view's "JavaBridge" thread; the
+// page's call returns when the method has returned.
 package wendu.dsbridge;
 
 import android.annotation.SuppressLint;
@@ -28,14 +30,28 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class DWebView extends WebView {
 
     private static final String TAG = "DWebView";
+    private static final ThreadFactory JAVA_BRIDGE = new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "JavaBridge");
+            thread.setDaemon(true);
+            return thread;
+        }
+    };
 
     private final Map<String, Object> objects = new HashMap<>();
     private final Handler main = new Handler(Looper.getMainLooper());
+    /** The view's bridge thread, started by a call and ended after 5 s without one. */
+    private final ThreadPoolExecutor bridge = new ThreadPoolExecutor(0, 1, 5, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>(), JAVA_BRIDGE);
 
     public DWebView(Context context) {
         super(context);
@@ -106,7 +122,7 @@ public class DWebView extends WebView {
         throw new NoSuchMethodException(name);
     }
 
-    /** Runs the method on the main thread (waiting for it when called from the bridge thread). */
+    /** Runs the method on the bridge thread and waits for its value; an async method answers later through its handler. */
     private String call(final String name, final String arg, final String callback) {
         final CompletionHandler<Object> handler = new CompletionHandler<Object>() {
             @Override
@@ -136,8 +152,7 @@ public class DWebView extends WebView {
             }
         });
         try {
-            if (Looper.myLooper() == Looper.getMainLooper()) task.run();
-            else main.post(task);
+            bridge.execute(task);
             Object result = task.get(30, TimeUnit.SECONDS);
             return result == null ? "" : String.valueOf(result);
         } catch (Exception e) {

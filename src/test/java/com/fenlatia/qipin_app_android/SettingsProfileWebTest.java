@@ -70,13 +70,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
-import java.util.concurrent.FutureTask;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -324,7 +321,7 @@ public class SettingsProfileWebTest {
         assertEquals(user.getMid(), info.getIntValue("mid"));
 
         page.call("setTitle", "我的发票");
-        assertEquals("我的发票", text(web, R.id.tv_title));
+        Ui.waitUntil("title", () -> "我的发票".equals(text(web, R.id.tv_title)));
         page.call("loading", "{\"show\":\"1\"}");
         Ui.pass(50);
         Dialog wait = Ui.dialog();
@@ -398,20 +395,14 @@ public class SettingsProfileWebTest {
         for (Activity screen : new Activity[]{
                 Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("url", "pages/mine/mineaward")).setup().get(),
                 Robolectric.buildActivity(WebBannerActivity.class, new Intent().putExtra("url", Constants.h5_url + "pages/mine/mineaward")).setup().get()}) {
-            Field objects = DWebView.class.getDeclaredField("objects");
-            objects.setAccessible(true);
-            Object jsApi = ((Map<?, ?>) objects.get(screen.findViewById(R.id.webview))).get("");
-            Method setTitle = jsApi.getClass().getDeclaredMethod("setTitle", Object.class);
-            setTitle.setAccessible(true);
+            DWebView.Bridge page = (DWebView.Bridge) shadowOf((DWebView) screen.findViewById(R.id.webview)).getJavascriptInterface("_dsbridge");
             Thread[] changedOn = new Thread[1];
             ((TextView) screen.findViewById(R.id.tv_title)).addTextChangedListener(new TextWatcher() {
                 public void beforeTextChanged(CharSequence t, int a, int b, int c) { }
                 public void onTextChanged(CharSequence t, int a, int b, int c) { }
                 public void afterTextChanged(Editable t) { changedOn[0] = Thread.currentThread(); }
             });
-            FutureTask<Object> call = new FutureTask<>(() -> setTitle.invoke(jsApi, "活动"));
-            new Thread(call, "JavaBridge").start();
-            call.get();
+            page.call("setTitle", "活动");
             Ui.pass(50);
             assertEquals("活动", text(screen, R.id.tv_title));
             assertEquals(Looper.getMainLooper().getThread(), changedOn[0]);

@@ -423,7 +423,12 @@ public class WebActivity extends BaseUIActivity implements PhotoItemSelectedDial
             pdfUrl = jsonObject.getString("url");
             if (PermissionChecker.checkSelfPermission(WebActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                     && PermissionChecker.checkSelfPermission(WebActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                saveFile(pdfUrl);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        saveFile(pdfUrl);
+                    }
+                });
             } else {
                 PermissionChecker.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
