@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -51,16 +52,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import stubserver.StubServer;
-import wendu.dsbridge.DWebView;
 
 /** Jobs 39–43 and 45–50: the Me tab, favourites, orders, logistics, service chat and invoices. */
 @RunWith(AppTestRunner.class)
@@ -268,7 +266,8 @@ public class MeOrdersTest {
 
     @Test
     public void orderDetailShowsTheOrderAndNoInvoiceYet() { // job 43
-        String[] sn = order(member("3331200043"), "801");
+        String[] sn = order(member("3331200043"), "801", "501");
+        StubServer.shared().shipOrder(sn[1]); // its Prato仓 sibling in the same payment ships, this one does not
         OrderDetailActivity detail = detail(sn[0]);
         List<String> texts = Ui.texts(detail);
         assertTrue(texts.toString(), texts.contains("待付款") && texts.contains("用户0043") && texts.contains("珍珠项链")
@@ -361,7 +360,6 @@ public class MeOrdersTest {
         Ui.call("/personal/sendMailCode", mail);
         mail.put("verifyCode", StubServer.shared().lastCode("u0050@example.com"));
         Ui.call("/personal/bindMail", mail);
-        String pdf = upload("invoice.pdf", "%PDF-1.4 stub invoice");
         String[] sn = order(token, "801");
         StubServer.shared().shipOrder(sn[0]);
 
@@ -370,8 +368,9 @@ public class MeOrdersTest {
         WebActivity page = open(detail, WebActivity.class);
         assertEquals(Constants.h5_url + "pages/payment/invoice?orderSn=" + sn[0], loaded(page));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        bridge(page, "viewPDF", "{\"url\":\"" + pdf + "\"}");
+        Ui.tap(page.findViewById(R.id.webview), "查看", 0);
         LookInvoiceActivity look = open(page, LookInvoiceActivity.class);
+        String pdf = StubServer.shared().hostUrl() + "/files/invoice-" + sn[0] + ".pdf";
         assertEquals("file:///android_asset/show_pdf.html?" + pdf, loaded(look));
 
         share(look, R.id.tv_ui_item_one);
@@ -379,8 +378,10 @@ public class MeOrdersTest {
         share(look, R.id.tv_ui_item_two);
         Ui.waitUntil("no WeChat", () -> look.getString(R.string.not_install_wechat).equals(toast()));
 
-        bridge(page, "savePDF", "{\"url\":\"" + pdf + "\"}");
+        Ui.tap(page.findViewById(R.id.webview), "保存", 0);
         Ui.waitUntil("saved", () -> "已保存至手机".equals(toast()));
+        String saved = new String(Files.readAllBytes(new File(page.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "invoice-" + sn[0] + ".pdf").toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(saved, saved.startsWith("%PDF-1.4") && saved.contains("(Order " + sn[0] + ")") && saved.contains("(Total EUR 65.40)") && saved.endsWith("%%EOF\n"));
     }
 
     // ------------------------------------------------------------------ rules and error paths
@@ -408,26 +409,10 @@ public class MeOrdersTest {
 
     // ------------------------------------------------------------------ more helpers
 
-    /** Calls the page bridge's method the way the page's script does (window._dsbridge.call). */
-    private static void bridge(WebActivity page, String method, String arg) throws Exception {
-        Object bridge = shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("_dsbridge");
-        ((DWebView.Bridge) bridge).call(method, arg);
-        Ui.pass(100);
-    }
-
     private static void share(FragmentActivity look, int item) {
         Ui.pass(1100);
         Ui.click(look, R.id.iv_share);
         DialogFragment sheet = (DialogFragment) look.getSupportFragmentManager().findFragmentByTag("PhotoItemSelectedDialog");
         Ui.click(sheet.getDialog().findViewById(item));
-    }
-
-    private static String upload(String name, String content) throws Exception {
-        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("file", name, RequestBody.create(MediaType.parse("application/pdf"), content)).build();
-        try (okhttp3.Response response = new OkHttpClient().newCall(new Request.Builder()
-                .url(StubServer.shared().hostUrl() + "/common/uploadFile").post(body).build()).execute()) {
-            return com.alibaba.fastjson.JSON.parseObject(response.body().string()).getJSONObject("data").getString("fileUrl");
-        }
     }
 }

@@ -17,12 +17,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.webkit.WebView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -44,13 +42,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Random;
-import java.util.function.Consumer;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import wendu.dsbridge.DWebView;
 
 /** Jobs 34–38 and 44: confirm order, H5 address/invoice pick, submit, cashier, payment voucher, paying an unpaid order. */
 @RunWith(AppTestRunner.class)
@@ -82,25 +76,10 @@ public class OrderPaymentTest {
         return cashier;
     }
 
-    /** Taps 选择 on the H5 page WebActivity shows (fetched with its session cookie): the bridge call the button makes,
-     *  _dsbridge.call(method, this.dataset.arg); edit may change the item first. */
-    private static void pick(WebActivity web, String token, Consumer<JSONObject> edit) throws Exception {
-        Request request = new Request.Builder().url(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl()).header("Cookie", "token=" + token).build();
-        String html;
-        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
-            html = response.body().string();
-        }
-        Matcher m = Pattern.compile("_dsbridge\\.call\\('(\\w+)', this\\.dataset\\.arg\\)\" data-arg=\"([^\"]*)\"").matcher(html);
-        assertTrue("page offers no pick: " + html, m.find());
-        JSONObject arg = JSON.parseObject(m.group(2).replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&"));
-        edit.accept(arg.getJSONObject("item"));
-        ((DWebView.Bridge) shadowOf((WebView) web.findViewById(R.id.webview)).getJavascriptInterface("_dsbridge")).call(m.group(1), arg.toJSONString());
-    }
-
     /** Hands a finished screen's result back to the screen that started it. */
     private static void back(Activity from, Activity to) {
         ShadowActivity shadow = shadowOf(from);
-        assertTrue(from.isFinishing());
+        Ui.waitUntil("the screen to close", from::isFinishing);
         shadowOf(to).receiveResult(from.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
         Ui.pass(100);
     }
@@ -117,7 +96,7 @@ public class OrderPaymentTest {
     }
 
     @Test
-    public void job35PicksAddressAndInvoiceOnTheWebPage() throws Exception {
+    public void job35PicksTheSecondAddressAndInvoiceOnTheWebPagesAndTheOrderIsBilledToThem() {
         String token = member("3331100012");
         add(token, "102", 12);
         add(token, "303", 5);
@@ -125,16 +104,22 @@ public class OrderPaymentTest {
         Ui.click(confirm, R.id.cl_address);
         WebActivity web = Ui.next(confirm, WebActivity.class);
         assertEquals("pages/address/index?changeFlag=1", web.getIntent().getStringExtra("url"));
-        // The stub keeps one address per member: a second one, in another city, is its entry moved to Milano.
-        pick(web, token, item -> item.fluentPut("cityId", 2).fluentPut("cityName", "Milano").fluentPut("receiverPostCode", "20121"));
+        Ui.tap(web.findViewById(R.id.webview), "选择", 1);
         back(web, confirm);
         Ui.waitUntil("Milano freight", () -> "€235.50".equals(text(confirm, R.id.tv_total_price)));
         assertTrue(Ui.texts(confirm).containsAll(Arrays.asList("20121  Milano", "€20.00", "€8.00")));
         Ui.click(confirm, R.id.cl_invoice);
-        web = Ui.next(confirm, WebActivity.class);
-        pick(web, token, item -> item.put("companyName", "另一家公司 S.r.l."));
-        back(web, confirm);
-        assertEquals("另一家公司 S.r.l.", text(confirm, R.id.tv_to_select_invoice));
+        WebActivity invoices = Ui.next(confirm, WebActivity.class);
+        Ui.tap(invoices.findViewById(R.id.webview), "选择", 1);
+        back(invoices, confirm);
+        assertEquals("用户0012 Group S.p.A.", text(confirm, R.id.tv_to_select_invoice));
+        Ui.click(confirm, R.id.tv_to_pay);
+        Ui.waitUntil("cashier", () -> shadowOf(confirm).peekNextStartedActivity() != null);
+        CashierActivity cashier = Ui.next(confirm, CashierActivity.class);
+        Ui.waitUntil("billed with Milano freight", () -> Ui.shows(cashier, "待付款金额€235.50"));
+        JSONObject order = Ui.call("/order/showOrderDetail?token=" + token + "&orderSn=" + cashier.getIntent().getStringExtra("orderSn"), null).getJSONObject("data");
+        assertEquals("Milano", order.getJSONObject("addressInfo").getString("cityName"));
+        assertEquals("用户0012 Group S.p.A.", order.getJSONObject("invoiceInfo").getString("companyName"));
     }
 
     @Test

@@ -202,16 +202,18 @@ public class PurchaseListTest {
     }
 
     @Test
-    public void job31PlusAndMinusChangeTheAmountOnTheServer() {
+    public void job31PlusAndMinusChangeTheAmountOnTheServerAndTheTotal() {
         String token = member("3331100004");
         add(token, "102", 6);
         ActivityController<MainActivity> controller = stockTab("M");
         MainActivity main = controller.get();
+        Ui.click(row(main, "M").findViewById(R.id.iv_select));
+        Ui.waitUntil("total of 6", () -> "€75.00".equals(text(main, R.id.tv_total_price)));
         Ui.click(row(main, "M").findViewById(R.id.iv_item_plus));
         assertEquals("12", ((TextView) row(main, "M").findViewById(R.id.tv_number)).getText().toString());
-        Ui.waitUntil("server amount 12", () -> cart(token).equals("{102=12}"));
+        Ui.waitUntil("server amount 12 and its total", () -> cart(token).equals("{102=12}") && "€150.00".equals(text(main, R.id.tv_total_price)));
         Ui.click(row(main, "M").findViewById(R.id.iv_item_minus));
-        Ui.waitUntil("server amount 6", () -> cart(token).equals("{102=6}"));
+        Ui.waitUntil("server amount 6 and its total", () -> cart(token).equals("{102=6}") && "€75.00".equals(text(main, R.id.tv_total_price)));
         controller.pause().stop().destroy();
     }
 

@@ -187,7 +187,7 @@ public class SettingsProfileWebTest {
     }
 
     @Test
-    public void nicknameNeedsFourCharactersThenIsSavedAndShown() {
+    public void nicknameNeedsFourCharactersThenIsSavedAsTypedAndShown() {
         member();
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
         Ui.click(profile, R.id.cl_username);
@@ -201,12 +201,12 @@ public class SettingsProfileWebTest {
         name.setText("abc");
         Ui.click(edit, R.id.tv_sure);
         assertEquals(edit.getString(R.string.nickname_length_must_four), ShadowToast.getTextOfLatestToast());
-        name.setText("小店老板");
+        name.setText("    "); // four spaces pass the screen's checks
         Ui.click(edit, R.id.tv_sure);
         Ui.waitUntil("name saved", edit::isFinishing);
         shadowOf(profile).receiveResult(intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        assertEquals("小店老板", text(profile, R.id.tv_username));
-        assertEquals("小店老板", profileOnServer().getString("memberName"));
+        assertEquals("    ", text(profile, R.id.tv_username));
+        assertEquals("    ", profileOnServer().getString("memberName"));
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -30,6 +32,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import wendu.dsbridge.DWebView;
 
 /** Drives the app's screens the way a user does: waits for the server's answers, reads what is shown, follows started screens. */
 public final class Ui {
@@ -112,6 +118,25 @@ public final class Ui {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Taps the button with this label (the n-th, from 0) on the H5 page the web view shows, fetched with its session cookie:
+     *  the page's script, on its own thread, makes the call the button's onclick names, _dsbridge.call(method, this.dataset.arg). */
+    public static void tap(WebView web, String label, int n) {
+        String url = shadowOf(web).getLastLoadedUrl();
+        Matcher token = Pattern.compile("token=[^;]*").matcher(String.valueOf(CookieManager.getInstance().getCookie(url)));
+        Request request = new Request.Builder().url(url).header("Cookie", token.find() ? token.group() : "").build();
+        String html;
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            html = response.body().string();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        Matcher m = Pattern.compile("_dsbridge\\.call\\('(\\w+)', this\\.dataset\\.arg\\)\" data-arg=\"([^\"]*)\">" + label + "<").matcher(html);
+        for (int i = 0; i <= n; i++) if (!m.find()) fail("no button " + label + " #" + n + " on " + html);
+        String method = m.group(1), arg = m.group(2).replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+        DWebView.Bridge bridge = (DWebView.Bridge) shadowOf(web).getJavascriptInterface("_dsbridge");
+        new Thread(() -> bridge.call(method, arg), "page script").start();
     }
 
     public static void click(View view) {
