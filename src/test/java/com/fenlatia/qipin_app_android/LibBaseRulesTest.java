@@ -237,6 +237,9 @@ public class LibBaseRulesTest {
         ActivityController<UserNameAndPasswordActivity> c2 = Robolectric.buildActivity(UserNameAndPasswordActivity.class).setup();
         UserNameAndPasswordActivity again = c2.get();
         Ui.waitUntil("login asked", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        // the login screen starts on the network thread, before the refusal is posted to the screen
+        Ui.waitUntil("refusal posted", () -> com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        Ui.pass(50);
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
