@@ -394,7 +394,8 @@ public class MainActivity extends BaseUIActivity {
                 if (UserManager.getInstance().isLogin()) {
                     imLogin(1);
                     checkMainTab(2);
-                    // mMessageFragment is always set by initFragment before any click can arrive.
+                    // mMessageFragment is always set, restored or by initFragment, before any click
+                    // can arrive.
                     mMessageFragment.isPromoter();
                 } else {
                     toast(getResources().getString(R.string.please_login));
@@ -597,29 +598,30 @@ public class MainActivity extends BaseUIActivity {
     }
 
     /**
-     * A held reference is replaced only when one is already set. A fragment attached before
-     * initFragment has run leaves the field null, and initFragment then creates a new one.
+     * A fragment attached while its field is still null (restored after recreate() or a process
+     * restart, before initFragment has run) is taken as that tab, so initFragment adds no second
+     * one.
      */
     @SuppressLint("RestrictedApi")
     @Override
     public void onAttachFragment(@NonNull Fragment fragment) {
-        if (mHomeFragment != null && fragment instanceof HomeFragment) {
+        if (mHomeFragment == null && fragment instanceof HomeFragment) {
             mHomeFragment = (HomeFragment) fragment;
         }
 
-        if (mSortFragment != null && fragment instanceof SortFragment) {
+        if (mSortFragment == null && fragment instanceof SortFragment) {
             mSortFragment = (SortFragment) fragment;
         }
 
-        if (mMessageFragment != null && fragment instanceof MessageFragment) {
+        if (mMessageFragment == null && fragment instanceof MessageFragment) {
             mMessageFragment = (MessageFragment) fragment;
         }
 
-        if (mStockFragment != null && fragment instanceof StockFragment) {
+        if (mStockFragment == null && fragment instanceof StockFragment) {
             mStockFragment = (StockFragment) fragment;
         }
 
-        if (mMeFragment != null && fragment instanceof MeFragment) {
+        if (mMeFragment == null && fragment instanceof MeFragment) {
             mMeFragment = (MeFragment) fragment;
         }
     }
@@ -723,11 +725,11 @@ public class MainActivity extends BaseUIActivity {
             return;
         }
         // Only zh_CN, en and it map to a locale. For any other value, targetLocale stays null and
-        // is assigned as is. Locale.CHINESE and Locale.ENGLISH carry no country, while
+        // is assigned as is. "zh_CN" becomes zh_CN; Locale.ENGLISH carries no country, while
         // Locale.ITALY carries IT, so "it" becomes it_IT.
         Locale targetLocale = null;
         if (language.equals("zh_CN")) {
-            targetLocale = new Locale(language, Locale.CHINESE.getCountry());
+            targetLocale = Locale.SIMPLIFIED_CHINESE;
         } else if (language.equals("en")) {
             targetLocale = new Locale(language, Locale.ENGLISH.getCountry());
         } else if (language.equals("it")) {

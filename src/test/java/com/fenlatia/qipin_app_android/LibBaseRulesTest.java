@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenlatia.lib_base.base.BaseUIActivity;
 import com.fenlatia.lib_base.net.model.GoodsSpecListModel;
 import com.fenlatia.lib_base.net.model.UserModel;
+import com.fenlatia.lib_base.util.file.FileUtils;
 import com.fenlatia.lib_base.util.sp.SpUtils;
 import com.fenlatia.qipin_app_android.other.UserManager;
 import com.fenlatia.qipin_app_android.ui.activity.detail.event.GetStockNumEvent;
@@ -37,9 +40,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** The lib_base rules the screens rest on, driven through the screens that use them. */
 @RunWith(AppTestRunner.class)
@@ -253,5 +260,28 @@ public class LibBaseRulesTest {
         c2.pause().resume();
         Ui.waitUntil("contact after login", () -> text(again, R.id.tv_phone).equals("3330300001"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void specModelWithItsEntriesCanBeSerialized() throws Exception {
+        GoodsSpecListModel model = new Gson().fromJson("{\"goodsSn\":\"G1\",\"keyResponseList\":[{\"specValue\":\"白色\",\"valueResponseList\":[{\"specValue\":\"S\"}]}]}", GoodsSpecListModel.class);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(model);
+    }
+
+    @Test
+    public void imageSavesReportAFailureInsteadOfSuccess() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        String url = stubserver.StubServer.shared().hostUrl() + "/img/goods1";
+        stubserver.StubServer.shared().failNext("/img/goods1");
+        AtomicReference<Boolean> saved = new AtomicReference<>();
+        FileUtils.getBitmap(host, url, (ok, fail) -> saved.set(ok));
+        Ui.waitUntil("download answered", () -> saved.get() != null);
+        assertFalse(saved.get());
+
+        File folder = new File(Environment.getExternalStorageDirectory(), host.getPackageName());
+        assertTrue(folder.createNewFile()); // a file where the folder goes: nothing can be written
+        FileUtils.saveBitmap(host, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+        folder.delete();
     }
 }

@@ -272,6 +272,17 @@ public class LoginTest {
         assertEquals("配饰", selected(token));
     }
 
+    /** Job 11 when the list failed to load: select-all on the empty list leaves confirm off. */
+    @Test
+    public void selectAllOnAnEmptyListLeavesConfirmOff() {
+        StubServer.shared().failNext("/home/queryCategoryList");
+        InterestSelectActivity empty = Robolectric.buildActivity(InterestSelectActivity.class).setup().get();
+        Ui.waitUntil("load failed", () -> com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        Ui.pass(50);
+        Ui.click(empty, R.id.ll_all_select);
+        assertFalse(empty.findViewById(R.id.tv_sure).isEnabled());
+    }
+
     /** Job 12: the agreement, privacy and about links from splash, login and settings open the H5 pages. */
     @Test
     public void agreementPrivacyAndAboutOpenTheirPages() {

@@ -65,4 +65,22 @@ public class MainTabsTest {
         assertTrue(main.getIntent().getIntExtra("index", -1) == 0);
         controller.pause().stop().destroy();
     }
+
+    /** Rebuilt (language change, restored process): the restored tabs are taken back, not doubled. */
+    @Test
+    public void aRebuiltMainScreenKeepsOneOfEachTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        MainActivity main = controller.get();
+        Ui.click(main, R.id.ll_me);
+        int tabs = 0, shown = 0;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof BaseLazyFragment) {
+            tabs++;
+            if (!f.isHidden()) shown++;
+        }
+        assertEquals(5, tabs);
+        assertEquals(1, shown);
+        assertEquals(MeFragment.class, shownTab(main));
+        controller.pause().stop().destroy();
+    }
 }

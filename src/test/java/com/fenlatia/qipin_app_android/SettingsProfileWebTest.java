@@ -160,6 +160,7 @@ public class SettingsProfileWebTest {
             choose(settings, items[i]);
             Ui.pass(200);
             assertEquals(Arrays.asList(cases[i]), tabs(cases[i][0], c.get()));
+            assertEquals(cases[i][0].substring(0, 2), c.get().getResources().getConfiguration().locale.getLanguage());
         }
         c.pause().stop().destroy();
         RuntimeEnvironment.setQualifiers("en-rUS"); // a new start begins in the system's language
@@ -282,6 +283,15 @@ public class SettingsProfileWebTest {
         loginOnScreen(settings, started(settings, LoginActivity.class), phone);
         started(settings, TUIC2CChatActivity.class);
         assertTrue(UserManager.getInstance().isLogin());
+
+        expire.put("token", token()); // ended again, with IM logged out: the IM account request is refused
+        Ui.call("/login/logout", expire);
+        V2TIMManager.getInstance().logout(null);
+        Ui.click(settings, R.id.cl_suggestion);
+        Intent login = started(settings, LoginActivity.class);
+        assertFalse(Ui.dialog().isShowing());
+        loginOnScreen(settings, login, phone);
+        started(settings, TUIC2CChatActivity.class);
     }
 
     @Test
@@ -396,6 +406,39 @@ public class SettingsProfileWebTest {
         View fragment = null;
         for (Fragment f : invoices.getSupportFragmentManager().getFragments()) if (f instanceof InvoiceFragment && fragment == null) fragment = f.getView();
         reloadsAfterPageLogin(invoices, fragment.findViewById(R.id.webview), invoices, phone, Constants.h5_url + "pages/mine/invoicemanagement");
+    }
+
+    /** A banner page of another host: the token goes to its own pages only, and after a login asked by the page it is reloaded with the new session. */
+    @Test
+    public void bannerPageGivesTheTokenOnlyToItsOwnSiteAndReloadsWithTheNewSession() {
+        String phone = member();
+        String banner = "http://localhost:" + S.port() + "/h5/pages/mine/mineaward";
+        WebBannerActivity page = Robolectric.buildActivity(WebBannerActivity.class, new Intent().putExtra("url", banner)).setup().get();
+        DWebView view = page.findViewById(R.id.webview);
+        DWebView.Bridge bridge = (DWebView.Bridge) shadowOf(view).getJavascriptInterface("_dsbridge");
+        shadowOf(view).getWebViewClient().onPageStarted(view, banner, null);
+        assertEquals(token(), JSON.parseObject(bridge.call("appInfo", "{}")).getString("token"));
+        shadowOf(view).getWebViewClient().onPageStarted(view, "https://example.com/", null);
+        assertEquals("", JSON.parseObject(bridge.call("appInfo", "{}")).getString("token"));
+        reloadsAfterPageLogin(page, view, page, phone, banner);
+    }
+
+    @Test
+    public void avatarCompressionThatFailsClosesTheWaitAndSaysSo() throws Exception {
+        member();
+        grantPictures();
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        Ui.click(profile, R.id.cl_photo);
+        choose(profile, R.id.tv_ui_item_two);
+        HeadPhotoActivity pick = Robolectric.buildActivity(HeadPhotoActivity.class, started(profile, HeadPhotoActivity.class)).setup().get();
+        File big = file("big", new byte[200 * 1024]); // over the 100 KB left as they are, so it is compressed
+        File cache = new File(profile.getCacheDir(), "luban_disk_cache");
+        cache.delete();
+        assertTrue(cache.createNewFile()); // a file where the compressed copies go: compression fails
+        shadowOf(pick).receiveResult(shadowOf(pick).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
+        Ui.waitUntil("failure said", () -> "图片压缩失败，请重新上传图片".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Ui.dialog().isShowing());
+        cache.delete();
     }
 
     /** DSBridge runs the page's synchronous calls on its JavaBridge thread; Android lets only the UI thread touch views. */

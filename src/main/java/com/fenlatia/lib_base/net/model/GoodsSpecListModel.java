@@ -85,7 +85,7 @@ public class GoodsSpecListModel implements Serializable {
      * different value. It nests one more level through valueResponseList. It keeps a text
      * stockAmount and an int stock side by side, and nothing here keeps the two in step.
      */
-    public static class KeyResponseListBean {
+    public static class KeyResponseListBean implements Serializable {
 
         private String goodsSpecId;
         private String goodsUnit;
@@ -198,7 +198,7 @@ public class GoodsSpecListModel implements Serializable {
          * Carries the same fields as the enclosing entry except tab and a further list, so the
          * nesting ends at this level.
          */
-        public static class ValueResponseListBean {
+        public static class ValueResponseListBean implements Serializable {
 
             private String goodsSpecId;
             private String goodsUnit;

@@ -36,7 +36,7 @@ import java.net.URLConnection;
 public class FileUtils {
     /**
      * Writes a JPEG at quality 50 under the external storage root, in a folder named after the
-     * package. Write errors are only printed, so the returned File may be missing or partial.
+     * package. Write errors are printed and null is returned.
      */
     public static File bitmapToFile(Bitmap bitmap) {
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -68,7 +68,7 @@ public class FileUtils {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
-
+            return null;
         }
 
         return file;
@@ -83,8 +83,13 @@ public class FileUtils {
      */
     public static void saveBitmap(Context context, Bitmap bitmap) {
         // Registers the file in MediaStore by its absolute path and then asks the media scanner to
-        // index it. The toast shows whatever the insert returns.
+        // index it. The toast shows whatever the insert returns; a file that could not be written
+        // says so instead.
         File oFile = bitmapToFile(bitmap); // 将要保存图片的路径
+        if (oFile == null) {
+            ToastUtils.show("保存失败");
+            return;
+        }
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, oFile.getAbsolutePath());
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -118,8 +123,8 @@ public class FileUtils {
                     URL url = new URL(urlNet);
                     //打开连接
                     URLConnection conn = url.openConnection();
-                    // A non-HTTP URL makes this cast throw, which lands in the catch below. The
-                    // length is -1 when the server sends none.
+                    // A non-HTTP URL makes this cast throw, which lands in the catch below and is
+                    // reported to the callback as false. The length is -1 when the server sends none.
                     int length = ((HttpURLConnection) conn).getContentLength();
                     conn.connect();
                     InputStream is = conn.getInputStream();
@@ -141,6 +146,7 @@ public class FileUtils {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (onSuccessClick != null) onSuccessClick.onSuccess(false, e.getMessage());
                 }
             }
         }).start();

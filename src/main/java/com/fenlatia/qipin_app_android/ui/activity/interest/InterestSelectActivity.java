@@ -173,11 +173,12 @@ public class InterestSelectActivity extends BaseUIActivity {
 
         if (response.getException() instanceof TokenException) {
 
-            // The callback is not unregistered here, so it runs on every later resume too.
+            // The callback unregisters itself at the first resume, so the list reloads once.
             registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 
                 @Override
                 public void onActivityResumed(@NonNull Activity activity) {
+                    unregisterActivityLifecycleCallbacks(this);
 
                     if (UserManager.getInstance().isLogin()) {
                         initData();
@@ -368,8 +369,9 @@ public class InterestSelectActivity extends BaseUIActivity {
     private void notifyAdapter() {
 
         for (InterestTypeModel interestTypeModel : mList) {
-            // Flags and count are set together so they stay in step. Confirm is enabled only in
-            // all-selected mode, and deselecting all leaves count at 0, matching onItemClick.
+            // Flags and count are set together so they stay in step. Confirm is enabled only when
+            // all-select has selected at least one item (not on an empty list), and deselecting all
+            // leaves count at 0, matching onItemClick.
             interestTypeModel.setIsSelected(isAllSelect ? 1 : 0);
         }
 
@@ -379,8 +381,8 @@ public class InterestSelectActivity extends BaseUIActivity {
             count = 0;
         }
 
-        mTvSure.setEnabled(isAllSelect);
-        mTvSure.setClickable(isAllSelect);
+        mTvSure.setEnabled(count > 0);
+        mTvSure.setClickable(count > 0);
 
         mAdapter.notifyDataSetChanged();
     }

@@ -309,7 +309,8 @@ public class UserProfileActivity extends BaseUIActivity implements PhotoItemSele
 
                     @Override
                     public void onError(Throwable e) {
-
+                        hideDialog();
+                        toast("图片压缩失败，请重新上传图片");
                     }
                 }).launch();
     }

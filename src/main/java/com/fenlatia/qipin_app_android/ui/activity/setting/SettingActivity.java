@@ -242,8 +242,8 @@ public class SettingActivity extends BaseUIActivity implements LanguageItemSelec
         if (V2TIMManager.V2TIM_STATUS_LOGINED == loginStatus) {
             getIMNumber();
         } else if (V2TIMManager.V2TIM_STATUS_LOGOUT == loginStatus) {
-            // The loading dialog shown here is hidden either by getIMNumber's callbacks or by
-            // onError below.
+            // The loading dialog shown here is hidden by getIMNumber's callbacks, by a failed IM
+            // login, by a refused request or by onError below.
             showDialog();
 
             OkGo.<String>get(Constants.GET_T_IM_NUMBER)
@@ -266,9 +266,12 @@ public class SettingActivity extends BaseUIActivity implements LanguageItemSelec
 
                                     @Override
                                     public void onError(int code, String desc) {
+                                        hideDialog();
+                                        toast(desc);
                                     }
                                 });
                             } else if (111 == object.getIntValue("code")) {
+                                hideDialog();
                                 SpUtils.clearCustomAppProfile("token");
                                 UserManager.getInstance().clearUser();
 
@@ -283,6 +286,8 @@ public class SettingActivity extends BaseUIActivity implements LanguageItemSelec
                                         }
                                     }
                                 });
+                            } else {
+                                hideDialog();
                             }
                         }
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewStub;
@@ -82,6 +83,7 @@ public class WebBannerActivity extends BaseUIActivity {
 
     private List<Cookie> mList = new ArrayList<>();
     private String mUrl = "";
+    private volatile String mPageUrl = null;
     private CompletionHandler<String> mHandler = null;
 
     @Override
@@ -186,6 +188,18 @@ public class WebBannerActivity extends BaseUIActivity {
         CookieSyncManager.getInstance().sync();
     }
 
+    // The token goes only to pages of the banner's own site, the one its cookies are written for
+    private boolean isBannerPage(String url) {
+        if (url == null) {
+            return false;
+        }
+        Uri page = Uri.parse(url);
+        Uri base = Uri.parse(mUrl);
+        return TextUtils.equals(page.getScheme(), base.getScheme())
+                && TextUtils.equals(page.getHost(), base.getHost())
+                && page.getPort() == base.getPort();
+    }
+
     private void saveFile(String url) {
         OkGo.<File>get(url).tag(this).execute(new FileCallback() {
 
@@ -267,6 +281,12 @@ public class WebBannerActivity extends BaseUIActivity {
         }
 
         @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            mPageUrl = url;
+        }
+
+        @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
         }
@@ -336,7 +356,11 @@ public class WebBannerActivity extends BaseUIActivity {
             } else {
                 jsonObject.put("mid", "");
             }
-            jsonObject.put("token", UserManager.getInstance().getToken());
+            if (isBannerPage(mPageUrl)) {
+                jsonObject.put("token", UserManager.getInstance().getToken());
+            } else {
+                jsonObject.put("token", "");
+            }
             jsonObject.put("app_name", AppGlobals.getAppName(AppGlobals.getApplication()));
             jsonObject.put("app_version", AppGlobals.getAppVersionName(AppGlobals.getApplication()) + "");
             jsonObject.put("platform", "android");
@@ -449,7 +473,7 @@ public class WebBannerActivity extends BaseUIActivity {
                 }
             }else if(345 == requestCode){
                 mDwebView.clearCache(true);
-                syncCookie(Constants.h5_url+mUrl);
+                syncCookie(mUrl);
                 mDwebView.reload();
             }
         }
