@@ -8,6 +8,8 @@ import static com.fenlatia.qipin_app_android.PurchaseListTest.cartId;
 import static com.fenlatia.qipin_app_android.PurchaseListTest.member;
 import static com.fenlatia.qipin_app_android.PurchaseListTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,11 +27,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.fenlatia.lib_base.util.sp.SpUtils;
 import com.fenlatia.qipin_app_android.ui.activity.me.OrderDetailActivity;
 import com.fenlatia.qipin_app_android.ui.activity.order.CashierActivity;
 import com.fenlatia.qipin_app_android.ui.activity.order.CashierUpImgActivity;
 import com.fenlatia.qipin_app_android.ui.activity.order.ConfirmOrderActivity;
 import com.fenlatia.qipin_app_android.ui.activity.web.WebActivity;
+import com.lzy.okgo.OkGo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +50,7 @@ import java.util.Random;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import stubserver.StubServer;
 
 /** Jobs 34–38 and 44: confirm order, H5 address/invoice pick, submit, cashier, payment voucher, paying an unpaid order. */
 @RunWith(AppTestRunner.class)
@@ -52,13 +58,23 @@ public class OrderPaymentTest {
 
     /** ConfirmOrderActivity opened the way the purchase list's 结算 opens it, for these lines of the member's list; loaded. */
     private static ConfirmOrderActivity confirm(String token, String... specIds) {
+        ConfirmOrderActivity confirm = open(token, specIds);
+        Ui.waitUntil("order with freight", () -> Ui.shows(confirm, "标准快递") && confirm.findViewById(R.id.tv_to_pay).isEnabled());
+        return confirm;
+    }
+
+    private static ConfirmOrderActivity open(String token, String... specIds) {
         JSONArray ids = new JSONArray();
         for (String spec : specIds) ids.add(String.valueOf(cartId(token, spec)));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfirmOrderActivity.class)
                 .putExtra("data", new JSONObject().fluentPut("token", token).fluentPut("idList", ids).toString());
-        ConfirmOrderActivity confirm = Robolectric.buildActivity(ConfirmOrderActivity.class, intent).setup().get();
-        Ui.waitUntil("order with freight", () -> Ui.shows(confirm, "标准快递") && confirm.findViewById(R.id.tv_to_pay).isEnabled());
-        return confirm;
+        return Robolectric.buildActivity(ConfirmOrderActivity.class, intent).setup().get();
+    }
+
+    /** Waits until the app's requests have answered and their answers have reached the screen. */
+    private static void settle() {
+        Ui.waitUntil("requests answered", () -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        Ui.pass(100);
     }
 
     private static ConfirmOrderActivity lastConfirm;
@@ -120,6 +136,33 @@ public class OrderPaymentTest {
         JSONObject order = Ui.call("/order/showOrderDetail?token=" + token + "&orderSn=" + cashier.getIntent().getStringExtra("orderSn"), null).getJSONObject("data");
         assertEquals("Milano", order.getJSONObject("addressInfo").getString("cityName"));
         assertEquals("用户0012 Group S.p.A.", order.getJSONObject("invoiceInfo").getString("companyName"));
+    }
+
+    @Test
+    public void storeAndGoodsRowsBoundAgainKeepOneGapBelowEachRow() {
+        String token = member("3331100021");
+        add(token, "102", 12);
+        add(token, "303", 5);
+        ConfirmOrderActivity confirm = confirm(token, "102", "303"); // store rows are bound again when the freight arrives
+        RecyclerView goods = ((RecyclerView) confirm.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.recycler_view);
+        assertEquals(1, goods.getItemDecorationCount());
+        goods.getAdapter().notifyDataSetChanged();
+        Ui.pass(100);
+        assertEquals(1, ((RecyclerView) goods.getChildAt(0).findViewById(R.id.recycler_view)).getItemDecorationCount());
+    }
+
+    @Test
+    public void payTappedWhenTheFreightFailedPlacesNoOrder() {
+        String token = member("3331100022");
+        add(token, "102", 12);
+        StubServer.shared().failNext("/order/fareInfo/queryFarePriceInfo");
+        ConfirmOrderActivity confirm = open(token, "102");
+        Ui.waitUntil("address and invoice", () -> confirm.findViewById(R.id.tv_to_pay).isEnabled());
+        settle();
+        Ui.click(confirm, R.id.tv_to_pay);
+        settle();
+        assertNull(shadowOf(confirm).peekNextStartedActivity());
+        assertEquals(0, Ui.call("/order/queryOrderPage?appStatus=100&token=" + token, null).getJSONObject("data").getJSONArray("data").size());
     }
 
     @Test
@@ -202,6 +245,43 @@ public class OrderPaymentTest {
                 .stream().map(o -> ((JSONObject) o).getIntValue("appStatus")).collect(java.util.stream.Collectors.toList()).toString());
         shadowOf(cashier).receiveResult(up.getIntent(), shadowOf(up).getResultCode(), null);
         Ui.waitUntil("voucher step", () -> Ui.shows(cashier, "财务加急开具付款发票中..."));
+    }
+
+    @Test
+    public void removingAnImageFromAFullGridOfSixBringsBackTheAddCell() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CashierUpImgActivity.class)
+                .putExtra("imageurls", "file:///v1.jpg;file:///v2.jpg;file:///v3.jpg;file:///v4.jpg;file:///v5.jpg;file:///v6.jpg");
+        CashierUpImgActivity up = Robolectric.buildActivity(CashierUpImgActivity.class, intent).setup().get();
+        RecyclerView grid = up.findViewById(R.id.rv_list);
+        Ui.waitUntil("six images", () -> grid.getChildCount() == 6);
+        int[] told = {6}; // the item count the grid learns from the adapter's notifications
+        grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeRemoved(int start, int count) { told[0] -= count; }
+            @Override public void onItemRangeInserted(int start, int count) { told[0] += count; }
+            @Override public void onItemRangeChanged(int start, int count) { assertTrue("changed past the end", start + count <= told[0]); }
+        });
+        Ui.click(grid.getChildAt(1).findViewById(R.id.iv_x));
+        assertEquals(6, told[0]);
+        Ui.waitUntil("five images and the add cell", () -> grid.getChildCount() == 6 && grid.getChildAt(5).findViewById(R.id.iv_x).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void cashierReloadsOnceAfterReLoginOnAnExpiredToken() {
+        String[] order = buy("3331100023", "102", 12);
+        Ui.call("/login/logout", new JSONObject().fluentPut("token", member("3331100023"))); // the session expires on the server
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CashierActivity.class).putExtra("orderSn", order[1]);
+        ActivityController<CashierActivity> controller = Robolectric.buildActivity(CashierActivity.class, intent).setup();
+        CashierActivity cashier = controller.get();
+        Ui.waitUntil("login asked", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        settle();
+        member("3331100023"); // logs in again, then comes back to the cashier
+        controller.pause().resume();
+        Ui.waitUntil("amount", () -> Ui.shows(cashier, "待付款金额€165.00"));
+        SpUtils.clearCustomAppProfile("token"); // logged out on another screen: a later resume no longer reacts
+        controller.pause().resume();
+        Ui.pass(100);
+        assertFalse(cashier.isFinishing());
+        controller.pause().stop().destroy();
     }
 
     /** A photo of more than 1 MB, as a camera takes them: JPEG of noise. */

@@ -178,8 +178,10 @@ public class CashierActivity extends BaseUIActivity {
 
                 @Override
                 public void onActivityResumed(Activity activity) {
-                    // Each resume re-checks the login state, so the order is reloaded after a
-                    // successful login and the cashier closes otherwise.
+                    // The first resume after the token error removes this callback and checks the
+                    // login state once: the order is reloaded after a successful login and the
+                    // cashier closes otherwise.
+                    unregisterActivityLifecycleCallbacks(this);
                     if (UserManager.getInstance().isLogin()) {
                         getData(orderid);
                     } else {

@@ -120,10 +120,11 @@ public class CashierUpImgActivity extends BaseUIActivity implements
                         // back, so the user can add again.
                         if (!TextUtils.isEmpty(dataImg.get(dataImg.size() - 1))){
                             dataImg.add("");
+                            imageAdapter.notifyItemInserted(dataImg.size() - 1);
                         }
                         // Items after the removed one have shifted down by one. Rebinding them
                         // keeps the positions passed to the click listeners in line with dataImg.
-                        imageAdapter.notifyItemRangeChanged(position, dataImg.size());
+                        imageAdapter.notifyItemRangeChanged(position, dataImg.size() - position);
                     }
                 }
             }

@@ -361,9 +361,10 @@ public class ConfirmOrderActivity extends BaseUIActivity {
                 });
                 break;
             case R.id.tv_to_pay:
-                // Taps within 3000 ms of the last accepted tap are ignored, so one press cannot
-                // start two stock checks and orders.
-                if (XClickUtil.isFastDoubleClick(R.id.tv_to_pay,3000l)){
+                // Taps before the freight has arrived are ignored (the order needs its fare), and
+                // so are taps within 3000 ms of the last accepted tap, so one press cannot start
+                // two stock checks and orders.
+                if (freightPriceModel == null || XClickUtil.isFastDoubleClick(R.id.tv_to_pay,3000l)){
                     return;
                 }
                 checkGoodsStock();

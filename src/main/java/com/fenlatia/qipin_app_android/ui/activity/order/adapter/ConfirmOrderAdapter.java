@@ -68,7 +68,7 @@ public class ConfirmOrderAdapter extends BaseQuickAdapter<ConfirmOrderModel, Bas
             // recycled holder shows the current model's goods.
             RecyclerView recyclerView = helper.getView(R.id.recycler_view);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-            recyclerView.addItemDecoration(new SpaceItemDecoration(0,0,0,PixUtils.dp2px(10)));
+            if (recyclerView.getItemDecorationCount() == 0) recyclerView.addItemDecoration(new SpaceItemDecoration(0,0,0,PixUtils.dp2px(10)));
             ConfirmOrderBigAdapter mAdapter = new ConfirmOrderBigAdapter(model.getOneStoreGoodsList());
             recyclerView.setAdapter(mAdapter);
 
@@ -95,7 +95,7 @@ public class ConfirmOrderAdapter extends BaseQuickAdapter<ConfirmOrderModel, Bas
 
             RecyclerView recyclerView = helper.getView(R.id.recycler_view);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-            recyclerView.addItemDecoration(new SpaceItemDecoration(0,0,0,PixUtils.dp2px(10)));
+            if (recyclerView.getItemDecorationCount() == 0) recyclerView.addItemDecoration(new SpaceItemDecoration(0,0,0,PixUtils.dp2px(10)));
             ConfirmOrderBigAdapter mAdapter = new ConfirmOrderBigAdapter(model.getOneStoreGoodsList());
             recyclerView.setAdapter(mAdapter);
         }

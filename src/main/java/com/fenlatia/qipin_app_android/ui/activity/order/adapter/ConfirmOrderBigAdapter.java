@@ -33,11 +33,11 @@ public class ConfirmOrderBigAdapter extends BaseQuickAdapter<ConfirmOrderModel.S
     protected void convert(BaseViewHolder helper, ConfirmOrderModel.StoreGoodsListBean bean) {
         helper.setText(R.id.tv_name,bean.getGoodsName());
 
-        // The inner list is rebuilt on each bind with a new layout manager, a 10 dp spacing
-        // decoration and an adapter over this bean's spec list.
+        // The inner list is rebuilt on each bind with a new layout manager and an adapter over
+        // this bean's spec list; its 10 dp spacing decoration is added on the first bind only.
         RecyclerView recyclerView = helper.getView(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.addItemDecoration(new SpaceItemDecoration(0,0,0,PixUtils.dp2px(10)));
+        if (recyclerView.getItemDecorationCount() == 0) recyclerView.addItemDecoration(new SpaceItemDecoration(0,0,0,PixUtils.dp2px(10)));
         ConfirmOrderSmallAdapter mAdapter = new ConfirmOrderSmallAdapter(bean.getStoreSpecList());
         recyclerView.setAdapter(mAdapter);
 
