@@ -2,29 +2,44 @@ package com.fenlatia.qipin_app_android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.fenlatia.lib_base.base.AppAdapter;
+import com.fenlatia.lib_base.net.model.GoodsSpecListModel;
 import com.fenlatia.lib_base.net.model.UserModel;
+import com.fenlatia.lib_base.util.screen.PixUtils;
 import com.fenlatia.lib_base.util.sp.SpUtils;
 import com.fenlatia.qipin_app_android.other.UserManager;
 import com.fenlatia.qipin_app_android.ui.activity.chat.TUIC2CChatActivity;
 import com.fenlatia.qipin_app_android.ui.activity.detail.GoodsDetailActivity;
+import com.fenlatia.qipin_app_android.ui.activity.detail.purchase.PurchaseThreeView;
+import com.fenlatia.qipin_app_android.ui.activity.detail.purchase.PurchaseTwoView;
+import com.fenlatia.qipin_app_android.ui.activity.detail.purchase.RoundedCornersTransform;
 import com.fenlatia.qipin_app_android.ui.activity.login.LoginActivity;
 import com.fenlatia.qipin_app_android.ui.activity.photo.ImageActivity;
 import com.fenlatia.qipin_app_android.ui.activity.stock.StockActivity;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -42,7 +57,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Jobs 22–28: the goods page (layouts 1–4, FAQ, similar goods), purchase-list steps, collect, share, poster, service chat. */
@@ -138,6 +155,125 @@ public class GoodsPageTest {
         Ui.pass(200);
     }
 
+    /** The TextView under the view showing this text (a tab's title: its parent is the tab). */
+    private static TextView text(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = text(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static List<GoodsSpecListModel> specs(int goods) {
+        String data = Ui.call("/goods/queryGoodsSpecList?goodsSn=G1000" + goods, null).getString("data");
+        return new Gson().fromJson(data, new TypeToken<List<GoodsSpecListModel>>() {
+        }.getType());
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void rowsAndPagesBoundAgainKeepOneSpacingTheAddButtonOfAnUnlimitedSpecAndTheirOwnTab() {
+        GoodsDetailActivity a = open(4);
+        RecyclerView list = a.findViewById(R.id.recycler_view);
+        list.getAdapter().notifyDataSetChanged(); // the rows bound again, as after a reload
+        Ui.pass(300);
+        assertEquals(1, ((RecyclerView) a.findViewById(R.id.photo_recycler)).getItemDecorationCount());
+        assertEquals(1, ((RecyclerView) row(a.getWindow().getDecorView(), R.id.tv_title, "手工编织包").getParent()).getItemDecorationCount());
+
+        // a spec row greyed for stock below a box, its holder then bound to a spec without stock limit
+        View row = specRow(a, "37");
+        RecyclerView rows = (RecyclerView) row.getParent();
+        RecyclerView.ViewHolder holder = rows.getChildViewHolder(row);
+        GoodsSpecListModel.KeyResponseListBean.ValueResponseListBean spec =
+                ((AppAdapter<GoodsSpecListModel.KeyResponseListBean.ValueResponseListBean>) rows.getAdapter()).getItem(holder.getAdapterPosition());
+        spec.setStockAmount("1");
+        ((RecyclerView.Adapter) rows.getAdapter()).onBindViewHolder(holder, holder.getAdapterPosition());
+        assertFalse(row.findViewById(R.id.iv_item_add).isEnabled());
+        spec.setStockAmount("");
+        ((RecyclerView.Adapter) rows.getAdapter()).onBindViewHolder(holder, holder.getAdapterPosition());
+        assertTrue(row.findViewById(R.id.iv_item_add).isEnabled());
+
+        // the 国内仓 page's holder shows Prato仓 (one colour) for a while, then 国内仓 again; the user picks 黑色
+        ViewPager2 stores = ((ViewGroup) a.findViewById(R.id.ll_purchase)).getChildAt(0).findViewById(R.id.view_pager);
+        RecyclerView.ViewHolder page = ((RecyclerView) stores.getChildAt(0)).findViewHolderForAdapterPosition(0);
+        RecyclerView.Adapter pages = stores.getAdapter();
+        pages.onBindViewHolder(page, 1);
+        pages.onBindViewHolder(page, 0);
+        Ui.click((View) text(page.itemView.findViewById(R.id.tabLayout), "黑色").getParent());
+        assertEquals(1, ((AppAdapter<GoodsSpecListModel>) pages).getItem(0).getTab());
+        assertEquals(0, ((AppAdapter<GoodsSpecListModel>) pages).getItem(1).getTab());
+    }
+
+    @Test
+    public void aStepThePurchaseListDidNotTakeIsTakenBackOnTheRow() {
+        member("3331000105");
+        String[][] cases = {{"3", "蓝色"}, {"4", "37"}};
+        for (String[] c : cases) {
+            GoodsDetailActivity a = open(Integer.parseInt(c[0]));
+            stubserver.StubServer.shared().failNext("/purchaseCart/updatePurchaseGoods");
+            clickRowChild(specRow(a, c[1]), R.id.iv_item_add);
+            Ui.waitUntil("step taken back", () -> "0".equals(((TextView) specRow(a, c[1]).findViewById(R.id.tv_number)).getText().toString()));
+            assertEquals(View.VISIBLE, specRow(a, c[1]).findViewById(R.id.iv_item_add).getVisibility());
+        }
+    }
+
+    @Test
+    public void specPanelsSizeTheirOwnPagerAndSpecsSetAgainReplaceTheOld() {
+        PurchaseThreeView first = new PurchaseThreeView(main);
+        first.setData(specs(4)); // 国内仓 two colours, Prato仓 one
+        new PurchaseThreeView(main).setData(specs(3)); // the panel of a second goods page
+        Ui.click((View) text(first, "Prato仓").getParent());
+        assertEquals(PixUtils.dp2px(95), first.findViewById(R.id.view_pager).getLayoutParams().height);
+
+        PurchaseTwoView two = new PurchaseTwoView(main);
+        List<GoodsSpecListModel.KeyResponseListBean> colours = specs(2).get(0).getKeyResponseList();
+        two.setData(colours);
+        two.setData(colours); // the spec list loaded again
+        assertEquals(colours.size(), ((ViewPager2) two.findViewById(R.id.view_pager)).getAdapter().getItemCount());
+    }
+
+    /** As Glide applies it: a portrait image cut to a square target, then compared and keyed against others. */
+    @Test
+    public void roundedCornersCropASquareInsideTheImageKeepTheirRadiusAndKeyTheirCorners() throws Exception {
+        RoundedCornersTransform corners = new RoundedCornersTransform(main, 2);
+        Bitmap tall = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888);
+        Bitmap square = corners.transform(main, BitmapResource.obtain(tall, Glide.get(main).getBitmapPool()), 50, 50).get();
+        assertEquals(100, square.getWidth());
+        assertEquals(100, square.getHeight());
+        assertEquals(new RoundedCornersTransform(main, 2), corners);
+        RoundedCornersTransform left = new RoundedCornersTransform(main, 2);
+        left.setNeedCorner(true, false, true, false);
+        assertNotEquals(left, corners);
+        assertFalse(Arrays.equals(key(left), key(corners)));
+    }
+
+    private static byte[] key(Key key) throws Exception {
+        MessageDigest digest = MessageDigest.getInstance("SHA-256");
+        key.updateDiskCacheKey(digest);
+        return digest.digest();
+    }
+
+    @Test
+    public void serviceOnAnExpiredSessionHidesTheWaitAndACancelledLoginAsksNoMore() throws Exception {
+        JSONObject session = new JSONObject();
+        session.put("token", member("3331000106"));
+        GoodsDetailActivity a = open(8);
+        V2TIMManager.getInstance().logout(null);
+        Ui.call("/login/logout", session); // the session expires on the server
+        Ui.click(a, R.id.ll_service);
+        Ui.waitUntil("login asked", () -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent login = shadowOf(a).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertFalse("wait dialog hidden", Ui.dialog().isShowing());
+        shadowOf(a).receiveResult(login, Activity.RESULT_CANCELED, null);
+        for (int i = 0; i < 30; i++) {
+            Ui.pass(100);
+            Thread.sleep(50);
+        }
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
     @Test
     public void goodsPageShowsEachSpecLayoutFaqAndSimilarGoodsAndOffShelfGoodsClose() {
         GoodsDetailActivity one = open(1);
@@ -227,6 +363,7 @@ public class GoodsPageTest {
         Ui.waitUntil("poster", () -> Ui.dialog().findViewById(R.id.iv_share_photo) != null && Ui.dialog().isShowing());
         Ui.click(Ui.dialog().findViewById(R.id.ll_save));
         Ui.waitUntil("saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.waitUntil("the saving thread ends", () -> Thread.getAllStackTraces().values().stream().noneMatch(t -> Arrays.toString(t).contains("MySaveImageListener")));
 
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";

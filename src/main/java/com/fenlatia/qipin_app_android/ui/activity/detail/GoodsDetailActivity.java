@@ -534,6 +534,7 @@ public class GoodsDetailActivity extends BaseUIActivity {
                     .execute(new JsonCallback<String>() {
                         @Override
                         public void onSuccess(Response<String> response) {
+                            hideDialog();
                             JSONObject responseObj = JSON.parseObject(response.body());
                             if (responseObj.getIntValue("code") == 0) {
                                 JSONObject sigData = responseObj.getJSONObject("data");
@@ -547,7 +548,7 @@ public class GoodsDetailActivity extends BaseUIActivity {
 
                                     @Override
                                     public void onError(int code, String desc) {
-
+                                        toast(desc);
                                     }
                                 });
                             } else if (111 == responseObj.getIntValue("code")) {
@@ -557,7 +558,9 @@ public class GoodsDetailActivity extends BaseUIActivity {
                                 startActivityForResult(LoginActivity.class, new OnActivityCallback() {
                                     @Override
                                     public void onActivityResult(int resultCode, @Nullable Intent data) {
-                                        getGoodsData(4);
+                                        if (UserManager.getInstance().isLogin()) {
+                                            getGoodsData(4);
+                                        }
                                     }
                                 });
                             }
@@ -608,7 +611,9 @@ public class GoodsDetailActivity extends BaseUIActivity {
                             startActivityForResult(LoginActivity.class, new OnActivityCallback() {
                                 @Override
                                 public void onActivityResult(int resultCode, @Nullable Intent data) {
-                                    getGoodsData(4);
+                                    if (UserManager.getInstance().isLogin()) {
+                                        getGoodsData(4);
+                                    }
                                 }
                             });
                         }
@@ -814,7 +819,9 @@ public class GoodsDetailActivity extends BaseUIActivity {
                             startActivityForResult(LoginActivity.class, new OnActivityCallback() {
                                 @Override
                                 public void onActivityResult(int resultCode, @Nullable Intent data) {
-                                    addToCart(dialog, param);
+                                    if (UserManager.getInstance().isLogin()) {
+                                        addToCart(dialog, param);
+                                    }
                                 }
                             });
                         }
@@ -948,14 +955,15 @@ public class GoodsDetailActivity extends BaseUIActivity {
                         showDialog();
                     }
                 });
-                // Uses the first entry of the ';'-separated image list. An empty entry or an
-                // IOException falls back to the icon_normal resource.
+                // Uses the first entry of the ';'-separated image list. An empty entry, an
+                // IOException or data that is no image falls back to the icon_normal resource.
                 String thumUrl = mModel.getGoodsImgs().split(";")[0];
                 if (!TextUtils.isEmpty(thumUrl)) {
                     try {
                         URL url = new URL(thumUrl);
                         InputStream inputStream = url.openStream();
                         Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+                        if (bmp == null) throw new IOException("no image at " + thumUrl);
                         Bitmap miniBmp = FileUtils.drawWXMiniBitmap(bmp, bmp.getWidth(), bmp.getHeight());
 
                         // Oversized images are scaled to 300×240 before the thumbnail is made.
@@ -1109,14 +1117,15 @@ public class GoodsDetailActivity extends BaseUIActivity {
     private class MySaveImageListener implements onUpSuccessClick {
         @Override
         public void onSuccess(boolean success, String filePath) {
-            // toast() needs a Looper on the calling thread. This worker thread has none until
-            // prepare() gives it one.
+            // toast() posts to the UI thread. The looper prepared here is quit before loop(), so
+            // loop() returns at once and the worker thread ends.
             Looper.prepare();
             if (success) {
                 toast("保存成功");
             } else {
                 toast("保存失败");
             }
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }

@@ -63,11 +63,13 @@ public class NewGoodsItemAdapter extends BaseQuickAdapter<GoodsSpecListModel.Key
         }
         //处理加号按钮的显示，控制库存显示
         String stockAmount = item.getStockAmount();
-        // Without a stock figure there is no upper limit: plus stays enabled and the stock label
-        // is hidden.
+        // Without a stock figure there is no upper limit: plus and add stay enabled and the stock
+        // label is hidden.
         if (TextUtils.isEmpty(stockAmount)) {
             helper.setEnabled(R.id.iv_item_plus, true);
             helper.setImageResource(R.id.iv_item_plus, R.drawable.icon_plus);
+            helper.setEnabled(R.id.iv_item_add, true);
+            helper.setImageResource(R.id.iv_item_add, R.drawable.icon_plus);
             helper.setGone(R.id.tv_stock, true);
         } else {
             helper.setVisible(R.id.tv_stock, true);

@@ -354,6 +354,12 @@ public final class AddToPurchaseFourDialog {
                                     mListener.onAddToCart(getDialog(), json);
                             }
                         }
+
+                        @Override
+                        public void onError(Response<BaseResponse<List<CheckGoodsStockModel>>> response) {
+                            super.onError(response);
+                            mTvSure.setEnabled(true);
+                        }
                     });
         }
 

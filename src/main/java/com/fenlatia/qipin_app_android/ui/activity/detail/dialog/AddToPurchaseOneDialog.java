@@ -261,6 +261,12 @@ public final class AddToPurchaseOneDialog {
                              }
 
                          }
+
+                         @Override
+                         public void onError(Response<BaseResponse<List<CheckGoodsStockModel>>> response) {
+                             super.onError(response);
+                             mTvSure.setEnabled(true);
+                         }
                      });
         }
 

@@ -397,6 +397,12 @@ public final class AddToPurchaseThreeDialog {
                                 }
                             }
                         }
+
+                        @Override
+                        public void onError(Response<BaseResponse<List<CheckGoodsStockModel>>> response) {
+                            super.onError(response);
+                            mTvSure.setEnabled(true);
+                        }
                     });
         }
 

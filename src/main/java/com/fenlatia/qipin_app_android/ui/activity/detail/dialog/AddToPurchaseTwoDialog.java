@@ -359,6 +359,12 @@ public final class AddToPurchaseTwoDialog {
                                 }
                             }
                         }
+
+                        @Override
+                        public void onError(Response<BaseResponse<List<CheckGoodsStockModel>>> response) {
+                            super.onError(response);
+                            mTvSure.setEnabled(true);
+                        }
                     });
         }
 

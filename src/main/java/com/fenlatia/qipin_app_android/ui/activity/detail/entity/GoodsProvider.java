@@ -78,7 +78,7 @@ public class GoodsProvider extends BaseItemProvider<GoodsDetailEntity> {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         photoRecycler.setLayoutManager(layoutManager);
-        photoRecycler.addItemDecoration(new SpaceItemDecoration(0, 0, PixUtils.dp2px(7), 0));
+        if (photoRecycler.getItemDecorationCount() == 0) photoRecycler.addItemDecoration(new SpaceItemDecoration(0, 0, PixUtils.dp2px(7), 0));
 
         ArrayList<PhotoItemEntity> photoList = new ArrayList<>();
 

@@ -63,7 +63,7 @@ public class WarehouseProvider extends BaseItemProvider<GoodsDetailEntity> {
 
             recyclerView.setLayoutManager(layoutManager);
 
-            recyclerView.addItemDecoration(new SpaceItemDecoration(0, 0, PixUtils.dp2px(10), 0));
+            if (recyclerView.getItemDecorationCount() == 0) recyclerView.addItemDecoration(new SpaceItemDecoration(0, 0, PixUtils.dp2px(10), 0));
 
             // The adapter gets its own copy. Positions match similarList order.
             ArrayList<GoodsDetailModel.SimilarListBean> list = new ArrayList<>();

@@ -59,10 +59,10 @@ public class PurchaseFourView extends ConstraintLayout {
 
     private CommonTabLayout mTabLayout;
     /**
-     * Static so that the static nested adapters can resize the outer pager. Every new instance
-     * overwrites it, so only the most recently built view is resized.
+     * This view's outer pager. The nested adapters get it through their constructors, so each view
+     * resizes its own pager.
      */
-    private static ViewPager2 mViewPager;
+    private ViewPager2 mViewPager;
     private ArrayList<CustomTabEntity> mTabEntities = new ArrayList<>();
     private List<GoodsSpecListModel> mList = new ArrayList<>();
 
@@ -140,7 +140,7 @@ public class PurchaseFourView extends ConstraintLayout {
             }
         });
 
-        mAdapter = new TabPagerAdapter(context);
+        mAdapter = new TabPagerAdapter(context, mViewPager);
         mAdapter.setOnAddListener(new TabPagerAdapter.OnTabAddListener() {
             @Override
             public void onMinus(int position, int pos, int pos1) {
@@ -163,7 +163,7 @@ public class PurchaseFourView extends ConstraintLayout {
                 jsonObject.put("goodsSpecId", item.getGoodsSpecId());
                 jsonObject.put("storeType", mList.get(position).getStoreType());
                 jsonObject.put("token", SpUtils.getCustomAppProfile("token"));
-                updateStock(jsonObject);
+                updateStock(jsonObject, item);
             }
 
             @Override
@@ -185,7 +185,7 @@ public class PurchaseFourView extends ConstraintLayout {
                 jsonObject.put("goodsSpecId", item.getGoodsSpecId());
                 jsonObject.put("storeType", mList.get(position).getStoreType());
                 jsonObject.put("token", SpUtils.getCustomAppProfile("token"));
-                updateStock(jsonObject);
+                updateStock(jsonObject, item);
             }
 
             @Override
@@ -203,7 +203,7 @@ public class PurchaseFourView extends ConstraintLayout {
         mListener = listener;
     }
 
-    private void updateStock(JSONObject jsonObject) {
+    private void updateStock(JSONObject jsonObject, GoodsSpecListModel.KeyResponseListBean.ValueResponseListBean item) {
         // The request is tagged with this view, so OkGo can cancel it by tag.
         PostRequest<String> postRequestDetail = OkGo.<String>post(Constants.POST_UPDATE_PURCHASE_GOODS).tag(this);
         postRequestDetail.upJson(jsonObject.toString()).execute(new JsonCallback<String>() {
@@ -212,7 +212,12 @@ public class PurchaseFourView extends ConstraintLayout {
                 JSONObject jsonObject1 = JSONObject.parseObject(response.body());
                 int code = jsonObject1.getIntValue("code");
                 // Code 0 tells the other screens to refresh the cart and stock. Code 111 drops the
-                // stored token and user, then asks for login. Any other code is ignored.
+                // stored token and user, then asks for login. Any code but 0, and a failed request
+                // (onError), take the step shown at once back off the model.
+                if (0 != code) {
+                    item.setGoodsAmount(item.getGoodsAmount() - jsonObject.getIntValue("goodsAmount"));
+                    mAdapter.notifyDataSetChanged();
+                }
                 if (0 == code) {
                     EventBus.getDefault().post(new AddToCartEvent());
                     EventBus.getDefault().post(new GetStockNumEvent());
@@ -225,17 +230,25 @@ public class PurchaseFourView extends ConstraintLayout {
                     }
                 }
             }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                item.setGoodsAmount(item.getGoodsAmount() - jsonObject.getIntValue("goodsAmount"));
+                mAdapter.notifyDataSetChanged();
+            }
         });
     }
 
     /**
-     * Each call appends to the tabs and to mList without clearing them, so calling it twice
-     * repeats every warehouse. The tab titles, the minimum-order subtitles and the pages all
-     * follow list order.
+     * Each call replaces the tabs and mList, so calling it twice shows each warehouse once. The tab
+     * titles, the minimum-order subtitles and the pages all follow list order.
      */
     public void setData(List<GoodsSpecListModel> list) {
 
         List<String> oList = new ArrayList<>();
+        mTabEntities.clear();
+        mList.clear();
 
         for (GoodsSpecListModel model : list) {
             // storeType 0 gets the domestic label. Any other value gets the Prato label.
@@ -257,9 +270,11 @@ public class PurchaseFourView extends ConstraintLayout {
     private final static class TabPagerAdapter extends AppAdapter<GoodsSpecListModel> {
 
         private OnTabAddListener mListener;
+        private final ViewPager2 mViewPager;
 
-        private TabPagerAdapter(Context context) {
+        private TabPagerAdapter(Context context, ViewPager2 pager) {
             super(context);
+            mViewPager = pager;
         }
 
         @Override
@@ -275,6 +290,7 @@ public class PurchaseFourView extends ConstraintLayout {
             SegmentTabLayout tabLayout;
             ViewPager2 viewPager;
             SPUTabAdapter mAdapter;
+            ViewPager2.OnPageChangeCallback mTabCallback;
 
             private ViewHolder(View itemView) {
                 super(itemView);
@@ -310,7 +326,7 @@ public class PurchaseFourView extends ConstraintLayout {
                     }
                 });
                 // Each holder makes one adapter, and every bind reuses it.
-                mAdapter = new SPUTabAdapter(getContext());
+                mAdapter = new SPUTabAdapter(getContext(), mViewPager);
 
             }
 
@@ -323,6 +339,9 @@ public class PurchaseFourView extends ConstraintLayout {
                 }
                 String[] tabTitles = tabTexts.toArray(new String[tabTexts.size()]);
 
+                // The callback of the earlier bind goes first, so it cannot write into the model
+                // this holder showed before.
+                if (mTabCallback != null) viewPager.unregisterOnPageChangeCallback(mTabCallback);
                 mAdapter.setData(model.getKeyResponseList());
                 viewPager.setAdapter(mAdapter);
                 tabLayout.setViewPager(viewPager, tabTitles);
@@ -331,10 +350,10 @@ public class PurchaseFourView extends ConstraintLayout {
                 // spec again.
                 tabLayout.setCurrentTab(model.getTab(), false);
                 viewPager.setCurrentItem(model.getTab(), false);
-                // A callback is added on each bind. It writes the chosen spec index into the
-                // model, and the outer pager reads that index back in onPageSelected to size
-                // itself.
-                viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+                // One callback per holder, made for the model of this bind. It writes the chosen
+                // spec index into the model, and the outer pager reads that index back in
+                // onPageSelected to size itself.
+                mTabCallback = new ViewPager2.OnPageChangeCallback() {
                     @Override
                     public void onPageSelected(int position) {
                         super.onPageSelected(position);
@@ -355,7 +374,8 @@ public class PurchaseFourView extends ConstraintLayout {
                         }
                         mViewPager.setLayoutParams(layoutParams);
                     }
-                });
+                };
+                viewPager.registerOnPageChangeCallback(mTabCallback);
 
                 mAdapter.setOnAddListener(new SPUTabAdapter.OnAddListener() {
                     @Override
@@ -399,10 +419,12 @@ public class PurchaseFourView extends ConstraintLayout {
     private final static class SPUTabAdapter extends AppAdapter<GoodsSpecListModel.KeyResponseListBean> {
 
         private OnAddListener mListener;
+        private final ViewPager2 mViewPager;
 
 
-        private SPUTabAdapter(Context context) {
+        private SPUTabAdapter(Context context, ViewPager2 pager) {
             super(context);
+            mViewPager = pager;
         }
 
         @Override
@@ -631,12 +653,14 @@ public class PurchaseFourView extends ConstraintLayout {
 
                 String stockAmount = item.getStockAmount();
 
-                // An empty stock string means there is no limit, so plus stays enabled and the
-                // stock label is hidden.
+                // An empty stock string means there is no limit, so plus and the first-add button
+                // stay enabled and the stock label is hidden.
                 if (TextUtils.isEmpty(stockAmount)) {
                     //库存为空，加号可点击
                     ivItemPlus.setEnabled(true);
                     ivItemPlus.setImageResource(R.drawable.icon_plus);
+                    ivItemAdd.setEnabled(true);
+                    ivItemAdd.setImageResource(R.drawable.icon_plus);
                     tvStock.setVisibility(View.GONE);
                 } else {
                     tvStock.setVisibility(View.VISIBLE);

@@ -125,7 +125,7 @@ public class PurchaseOneView extends ConstraintLayout implements View.OnClickLis
                     object.put("goodsSpecId", bean.getGoodsSpecId());
                     object.put("storeType",storeType);
                     object.put("token", SpUtils.getCustomAppProfile("token"));
-                    updateStock(object);
+                    updateStock(object, bean);
                 } else if (view.getId() == R.id.iv_item_plus) {
                     int goodsAmount = bean.getGoodsAmount();// 数量
                     int boxAmount = bean.getBoxAmount();
@@ -145,7 +145,7 @@ public class PurchaseOneView extends ConstraintLayout implements View.OnClickLis
                     object.put("goodsSpecId", bean.getGoodsSpecId());
                     object.put("storeType",storeType);
                     object.put("token", SpUtils.getCustomAppProfile("token"));
-                    updateStock(object);
+                    updateStock(object, bean);
                 } else if (view.getId() == R.id.iv_item_add) {
                     // This is the only button that checks login before changing the amount.
                     if (!UserManager.getInstance().isLogin()) {
@@ -174,7 +174,7 @@ public class PurchaseOneView extends ConstraintLayout implements View.OnClickLis
                     object.put("goodsSpecId", bean.getGoodsSpecId());
                     object.put("storeType",storeType);
                     object.put("token", SpUtils.getCustomAppProfile("token"));
-                    updateStock(object);
+                    updateStock(object, bean);
                 }
 
             }
@@ -188,16 +188,22 @@ public class PurchaseOneView extends ConstraintLayout implements View.OnClickLis
     /**
      * 每次改变更新sku数量
      */
-    private void updateStock(JSONObject object) {
+    private void updateStock(JSONObject object, GoodsSpecListModel.KeyResponseListBean bean) {
+        int step = object.getIntValue("goodsAmount");
         // Tagged with this view so OkGo can cancel it by tag.
         PostRequest<String> req = OkGo.<String>post(Constants.POST_UPDATE_PURCHASE_GOODS)
                 .tag(this);
-        // The shown amount is already changed; neither reply branch below alters mList.
+        // The shown amount is already changed; any reply but code 0, or a failed request, takes
+        // the step back.
         req.upJson(object.toString()).execute(new JsonCallback<String>() {
 
             @Override
             public void onSuccess(Response<String> response) {
                 JSONObject object = JSONObject.parseObject(response.body());
+                if (object.getIntValue("code") != 0) {
+                    bean.setGoodsAmount(bean.getGoodsAmount() - step);
+                    mAdapter.notifyDataSetChanged();
+                }
                 // Code 0 posts both events for their subscribers.
                 if (object.getIntValue("code") == 0) {
                     EventBus.getDefault().post(new AddToCartEvent());
@@ -211,6 +217,13 @@ public class PurchaseOneView extends ConstraintLayout implements View.OnClickLis
                         mListener.onLogin();
                     }
                 }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                bean.setGoodsAmount(bean.getGoodsAmount() - step);
+                mAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -260,7 +273,8 @@ public class PurchaseOneView extends ConstraintLayout implements View.OnClickLis
     }
 
     public void setData(List<GoodsSpecListModel.KeyResponseListBean> lists) {
-        // Appends to the list the adapter shares; rows from an earlier call stay.
+        // Replaces the list the adapter shares; rows from an earlier call go.
+        mList.clear();
         mList.addAll(lists);
         // The check uses the size of this batch, not mList. Four or more specs show four rows and
         // the shadow card; fewer show all rows and hide the card.

@@ -57,10 +57,10 @@ public class PurchaseThreeView extends ConstraintLayout implements View.OnClickL
      */
     public static boolean isOpen = false;
     /**
-     * Static, so every instance and the nested static page adapter share one pager reference; the
-     * last view initialised owns it.
+     * This view's own pager. The nested page adapter gets it through its constructor, so each view
+     * resizes only its own pager.
      */
-    private static ViewPager2 mViewPager;
+    private ViewPager2 mViewPager;
     private RecyclerViewAdapter mAdapter;
 
     private List<GoodsSpecListModel> mList = new ArrayList<>();
@@ -137,7 +137,7 @@ public class PurchaseThreeView extends ConstraintLayout implements View.OnClickL
             }
         });
 
-        mAdapter = new RecyclerViewAdapter(activity);
+        mAdapter = new RecyclerViewAdapter(activity, mViewPager);
 
         mAdapter.setOnAddListener(new RecyclerViewAdapter.OnAddListener() {
             @Override
@@ -162,7 +162,7 @@ public class PurchaseThreeView extends ConstraintLayout implements View.OnClickL
                 must.put("goodsSpecId", bean.getGoodsSpecId());
                 must.put("storeType", mList.get(groupPosition).getStoreType());
                 must.put("token", SpUtils.getCustomAppProfile("token"));
-                updateStock(must);
+                updateStock(must, bean);
             }
 
             @Override
@@ -185,7 +185,7 @@ public class PurchaseThreeView extends ConstraintLayout implements View.OnClickL
                 must.put("goodsSpecId", bean.getGoodsSpecId());
                 must.put("storeType", mList.get(groupPosition).getStoreType());
                 must.put("token", SpUtils.getCustomAppProfile("token"));
-                updateStock(must);
+                updateStock(must, bean);
             }
 
             @Override
@@ -208,18 +208,22 @@ public class PurchaseThreeView extends ConstraintLayout implements View.OnClickL
 
     /**
      * Posts one stock change. On code 0 it broadcasts AddToCartEvent and GetStockNumEvent so other
-     * screens refresh.
+     * screens refresh. Any other answer, or a failed request, takes the change back off bean.
      */
-    private void updateStock(JSONObject must) {
+    private void updateStock(JSONObject must, GoodsSpecListModel.KeyResponseListBean bean) {
         ((PostRequest) OkGo.post(Constants.POST_UPDATE_PURCHASE_GOODS).tag(this)
                 .upJson(must.toString()))
                 .execute(new JsonCallback<String>() {
                     @Override
                     public void onSuccess(Response<String> response) {
                         JSONObject jsonObject = JSONObject.parseObject(response.body());
-                        // Only code 0 and 111 are handled; any other code leaves the optimistic
-                        // local count as it is.
+                        // Any code but 0 means the change was not stored, so the local count
+                        // shown at once goes back.
                         int code = jsonObject.getIntValue("code");
+                        if (code != 0) {
+                            bean.setGoodsAmount(bean.getGoodsAmount() - must.getIntValue("goodsAmount"));
+                            mAdapter.notifyDataSetChanged();
+                        }
                         if (code == 0) {
                             EventBus.getDefault().post(new AddToCartEvent());
                             EventBus.getDefault().post(new GetStockNumEvent());
@@ -233,6 +237,13 @@ public class PurchaseThreeView extends ConstraintLayout implements View.OnClickL
                                 mListener.onLogin();
                             }
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        bean.setGoodsAmount(bean.getGoodsAmount() - must.getIntValue("goodsAmount"));
+                        mAdapter.notifyDataSetChanged();
                     }
                 });
     }
@@ -253,8 +264,9 @@ public class PurchaseThreeView extends ConstraintLayout implements View.OnClickL
             }
             amountText.add("起订量: "+model.getMinOrderAmount()+model.getGoodsUnit());
         }
-        // Tab entries and mList are appended, not replaced. Call this once per view, or tabs and
-        // pages repeat.
+        // Tab entries and mList are replaced, so a second call does not repeat tabs and pages.
+        mTabEntities.clear();
+        mList.clear();
         for (String entity : title) {
             mTabEntities.add(new TabEntity(entity, R.mipmap.ic_launcher, R.mipmap.ic_launcher));
         }
@@ -271,9 +283,11 @@ public class PurchaseThreeView extends ConstraintLayout implements View.OnClickL
      */
     private final static class RecyclerViewAdapter extends AppAdapter<GoodsSpecListModel> {
         private OnAddListener mListener;
+        private final ViewPager2 mViewPager;
 
-        private RecyclerViewAdapter(Context context) {
+        private RecyclerViewAdapter(Context context, ViewPager2 pager) {
             super(context);
+            mViewPager = pager;
         }
 
         @NonNull
@@ -503,10 +517,12 @@ public class PurchaseThreeView extends ConstraintLayout implements View.OnClickL
                 }
 
                 String stockAmount = item.getStockAmount();
-                // With no stock value, plus is always enabled and the stock line is hidden.
+                // With no stock value, plus and add are always enabled and the stock line is hidden.
                 if (TextUtils.isEmpty(stockAmount)) {
                     iv_item_plus.setEnabled(true);
                     iv_item_plus.setImageResource(R.drawable.icon_plus);
+                    iv_item_add.setEnabled(true);
+                    iv_item_add.setImageResource(R.drawable.icon_plus);
                     tv_stock.setVisibility(GONE);
                 }else {
                     tv_stock.setVisibility(VISIBLE);

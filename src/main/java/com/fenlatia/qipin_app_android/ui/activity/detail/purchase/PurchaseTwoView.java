@@ -145,7 +145,7 @@ public class PurchaseTwoView extends ConstraintLayout implements View.OnClickLis
                 object.put("goodsSpecId", bean.getGoodsSpecId());
                 object.put("storeType", storeType);
                 object.put("token", SpUtils.getCustomAppProfile("token"));
-                updateStock(object);
+                updateStock(object, bean);
             }
 
             @Override
@@ -170,7 +170,7 @@ public class PurchaseTwoView extends ConstraintLayout implements View.OnClickLis
                 object.put("goodsSpecId", bean.getGoodsSpecId());
                 object.put("storeType", storeType);
                 object.put("token", SpUtils.getCustomAppProfile("token"));
-                updateStock(object);
+                updateStock(object, bean);
             }
 
             @Override
@@ -191,7 +191,8 @@ public class PurchaseTwoView extends ConstraintLayout implements View.OnClickLis
         mListener = listener;
     }
 
-    private void updateStock(JSONObject object) {
+    private void updateStock(JSONObject object, GoodsSpecListModel.KeyResponseListBean.ValueResponseListBean bean) {
+        int step = object.getIntValue("goodsAmount");
         PostRequest<String> request = OkGo.<String>post(Constants.POST_UPDATE_PURCHASE_GOODS)
                 .tag(this)
                 .upJson(object.toString());
@@ -201,7 +202,11 @@ public class PurchaseTwoView extends ConstraintLayout implements View.OnClickLis
             public void onSuccess(Response<String> response) {
                 JSONObject object = JSONObject.parseObject(response.body());
                 // Code 0 means the change was stored; both events let other screens reload cart
-                // and stock counts. Codes other than 0 and 111 are not handled.
+                // and stock counts. Any other code, or a failed request, takes the step back.
+                if (object.getIntValue("code") != 0) {
+                    bean.setGoodsAmount(bean.getGoodsAmount() - step);
+                    mAdapter.notifyDataSetChanged();
+                }
                 if (object.getIntValue("code") == 0) {
                     //刷新购物车数量
                     EventBus.getDefault().post(new AddToCartEvent());
@@ -214,6 +219,13 @@ public class PurchaseTwoView extends ConstraintLayout implements View.OnClickLis
                         mListener.onLogin();
                     }
                 }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                bean.setGoodsAmount(bean.getGoodsAmount() - step);
+                mAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -235,9 +247,9 @@ public class PurchaseTwoView extends ConstraintLayout implements View.OnClickLis
             titleList.add(bean.getSpecValue());
         }
         String[] tabs = titleList.toArray(new String[titleList.size()]);
-        // mList is appended to, not replaced; groupPos in the add/minus callbacks indexes into it.
-        // Tab titles come only from the list passed in, one per group in the same order as the
-        // pages.
+        // mList is replaced, not appended to; groupPos in the add/minus callbacks indexes into it.
+        // Tab titles come from the same list, one per group in the same order as the pages.
+        mList.clear();
         mList.addAll(list);
         mAdapter.setData(mList);
         mViewPager.setAdapter(mAdapter);
@@ -469,11 +481,13 @@ public class PurchaseTwoView extends ConstraintLayout implements View.OnClickLis
                 //根据库存判断加号是否可点击
                 String stockAmount = item.getStockAmount();//库存数量
 
-                // Empty stock means the plus button is enabled regardless of count and the stock
-                // line is hidden.
+                // Empty stock means the plus and add buttons are enabled regardless of count and
+                // the stock line is hidden.
                 if (TextUtils.isEmpty(stockAmount)) {
                     iv_item_plus.setEnabled(true);
                     iv_item_plus.setImageResource(R.drawable.icon_plus);
+                    iv_item_add.setEnabled(true);
+                    iv_item_add.setImageResource(R.drawable.icon_plus);
                     tv_stock.setVisibility(GONE);
                 } else {
                     tv_stock.setVisibility(VISIBLE);

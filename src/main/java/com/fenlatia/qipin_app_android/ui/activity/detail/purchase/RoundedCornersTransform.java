@@ -79,11 +79,11 @@ public class RoundedCornersTransform implements Transformation<Bitmap> {
                 targetHeight = (int) (source.getWidth() * ((float) outHeight / outWidth));
             }
         } else {
-            targetWidth = targetHeight = source.getHeight();
+            targetWidth = targetHeight = Math.min(source.getWidth(), source.getHeight());
         }
         // Scales the radius from view pixels to bitmap pixels: radius 10, outHeight 100 and
-        // targetHeight 200 give 20. The result is stored back in the field.
-        radius = radius * ((float) targetHeight / outHeight);
+        // targetHeight 200 give 20. The result is kept in a local, so the field stays as given.
+        float radius = this.radius * ((float) targetHeight / outHeight);
 
         Bitmap bitmap = mBitmapPool.get(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
@@ -136,23 +136,26 @@ public class RoundedCornersTransform implements Transformation<Bitmap> {
     }
 
     /**
-     * Only ID and the radius, truncated to an int, go into the key. The corner flags do not.
+     * ID, the radius truncated to an int and the four corner flags go into the key.
      */
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
         messageDigest.update(ByteBuffer.allocate(4).putInt((int) radius).array());
+        messageDigest.update(new byte[]{(byte) (isLeftTop ? 1 : 0), (byte) (isRightTop ? 1 : 0), (byte) (isLeftBottom ? 1 : 0), (byte) (isRightBotoom ? 1 : 0)});
     }
 
     @Override
     public boolean equals(Object obj) {
-        // Equality uses the radius alone, and hashCode uses the same value so the two stay
-        // consistent.
-        return obj instanceof RoundedCornersTransform && radius == ((RoundedCornersTransform) obj).radius;
+        // Equality uses the radius and the corner flags, and hashCode uses the same values so the
+        // two stay consistent.
+        if (!(obj instanceof RoundedCornersTransform)) return false;
+        RoundedCornersTransform o = (RoundedCornersTransform) obj;
+        return radius == o.radius && isLeftTop == o.isLeftTop && isRightTop == o.isRightTop && isLeftBottom == o.isLeftBottom && isRightBotoom == o.isRightBotoom;
     }
 
     @Override
     public int hashCode() {
-        return Util.hashCode(722809441, Util.hashCode(radius));
+        return Util.hashCode(722809441, Util.hashCode(radius, Util.hashCode(isLeftTop, Util.hashCode(isRightTop, Util.hashCode(isLeftBottom, Util.hashCode(isRightBotoom))))));
     }
 }
