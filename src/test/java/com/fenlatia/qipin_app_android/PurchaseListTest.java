@@ -22,10 +22,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenlatia.lib_base.net.model.UserModel;
 import com.fenlatia.lib_base.util.sp.SpUtils;
 import com.fenlatia.qipin_app_android.other.UserManager;
+import com.fenlatia.qipin_app_android.ui.activity.detail.event.AddToCartEvent;
 import com.fenlatia.qipin_app_android.ui.activity.order.ConfirmOrderActivity;
 import com.fenlatia.qipin_app_android.ui.activity.stock.StockActivity;
 import com.google.gson.Gson;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -139,6 +142,16 @@ public class PurchaseListTest {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Binds a new holder of the list's adapter to one row, then to another, as a recycled holder is; answers its view. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    static View rebind(RecyclerView list, int first, int then) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(first));
+        adapter.bindViewHolder(holder, first);
+        adapter.bindViewHolder(holder, then);
+        return holder.itemView;
     }
 
     /** MainActivity on the stock tab, its list loaded. */
@@ -285,6 +298,28 @@ public class PurchaseListTest {
     }
 
     @Test
+    public void job33SettleOnTheListScreenKeepsTheStoresOtherGoodsTicked() {
+        String token = member("3331100016");
+        add(token, "601", 2);
+        add(token, "602", 2);
+        add(token, "303", 5);
+        ActivityController<StockActivity> controller = Robolectric.buildActivity(StockActivity.class).setup();
+        StockActivity stock = controller.get();
+        Ui.waitUntil("list", () -> Ui.shows(stock, "纯棉男士衬衫"));
+        Ui.click(stock, R.id.ll_all_select);
+        Ui.waitUntil("total", () -> "€197.50".equals(text(stock, R.id.tv_total_price)));
+        String[] other = buy("3331100017", "601", 14);
+        try {
+            Ui.click(stock, R.id.tv_settlement);
+            Ui.waitUntil("without the short spec", () -> "€127.50".equals(text(stock, R.id.tv_total_price)));
+            assertTrue(row(stock, "纯棉男士衬衫").findViewById(R.id.iv_select).isEnabled());
+        } finally {
+            cancel(other);
+        }
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void job29EmptyListRecommendsGoodsAndGoesBackHome() {
         member("3331100002");
         StockActivity stock = Robolectric.buildActivity(StockActivity.class).setup().get();
@@ -295,5 +330,156 @@ public class PurchaseListTest {
         Intent home = shadowOf(stock).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(0, home.getIntExtra("index", -1));
+    }
+
+    @Test
+    public void job29FailedReloadsLeaveNoStaleRowsToTap() {
+        String token = member("3331100009");
+        add(token, "102", 6);
+        add(token, "303", 5);
+        String list = "/purchaseCart/queryPurchaseCartList";
+        ActivityController<MainActivity> controller = stockTab("纯棉男士衬衫");
+        MainActivity main = controller.get();
+        Ui.click(main, R.id.tv_edit);
+        Ui.click(row(main, "国内仓").findViewById(R.id.iv_select));
+        Ui.waitUntil("delete enabled", () -> main.findViewById(R.id.tv_settlement).isEnabled());
+        Ui.click(main, R.id.tv_settlement);
+        StubServer.shared().failNext(list);
+        Ui.click(Ui.dialog().findViewById(R.id.tv_ui_confirm));
+        Ui.waitUntil("deleted, the reload failed, no rows", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && !Ui.shows(main, "纯棉男士衬衫"));
+        controller.pause().stop().destroy();
+
+        add(token, "102", 6);
+        StockActivity stock = Robolectric.buildActivity(StockActivity.class).setup().get();
+        Ui.waitUntil("list", () -> Ui.shows(stock, "纯棉男士衬衫"));
+        Ui.click(stock, R.id.tv_edit);
+        Ui.click(row(stock, "国内仓").findViewById(R.id.iv_select));
+        Ui.waitUntil("delete enabled", () -> stock.findViewById(R.id.tv_settlement).isEnabled());
+        Ui.click(stock, R.id.tv_settlement);
+        StubServer.shared().failNext(list);
+        Ui.click(Ui.dialog().findViewById(R.id.tv_ui_confirm));
+        Ui.waitUntil("deleted, the reload failed, no rows", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && !Ui.shows(stock, "纯棉男士衬衫"));
+        SmartRefreshLayout refresh = stock.findViewById(R.id.smart_refresh);
+        refresh.autoRefresh();
+        Ui.waitUntil("refreshed", () -> Ui.shows(stock, "纯棉男士衬衫"));
+        StubServer.shared().failNext(list);
+        refresh.autoRefresh();
+        Ui.waitUntil("the refresh failed, no rows", () -> !Ui.shows(stock, "纯棉男士衬衫"));
+    }
+
+    @Test
+    public void job29EmptyAgainShowsEachRecommendationOnce() throws Exception {
+        member("3331100010");
+        ActivityController<MainActivity> controller = stockTab("您还没有商品哦~");
+        MainActivity main = controller.get();
+        RecyclerView grid = (RecyclerView) ((View) find(main.getWindow().getDecorView(), "去选好货").getParent()).findViewById(R.id.recycler_view);
+        Ui.waitUntil("recommendations", () -> grid.getAdapter().getItemCount() > 0);
+        int shown = grid.getAdapter().getItemCount();
+        onSale(7, true);
+        try {
+            EventBus.getDefault().post(new AddToCartEvent()); // the list reloads, as after an add on the goods page, and is still empty
+            Ui.waitUntil("recommendations again", () -> grid.getAdapter().getItemCount() != shown);
+        } finally {
+            onSale(7, false);
+        }
+        assertEquals(shown + 1, grid.getAdapter().getItemCount());
+        assertEquals(1, grid.getItemDecorationCount());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void job29AfterAnExpiredSessionTheListReloadsOnceOnReturn() {
+        String token = member("3331100011");
+        add(token, "102", 6);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        Ui.call("/login/logout", new JSONObject().fluentPut("token", token));
+        Ui.click(main, R.id.ll_stock);
+        Ui.waitUntil("session cleared", () -> !UserManager.getInstance().isLogin() && !Ui.dialog().isShowing());
+        String again = member("3331100011"); // logged in again on the login screen the app opened
+        controller.pause().resume();
+        Ui.waitUntil("reloaded", () -> Ui.shows(main, "M"));
+        add(again, "301", 5);
+        controller.pause().resume();
+        Ui.waitUntil("no load in flight", () -> !Ui.dialog().isShowing());
+        assertFalse(Ui.shows(main, "纯棉男士衬衫"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void job30StoreStaysTickedWhenItsGoodsWentOffTheShelfAtSettlement() throws Exception {
+        String token = member("3331100012");
+        add(token, "102", 6);
+        add(token, "301", 5);
+        ActivityController<MainActivity> controller = stockTab("纯棉男士衬衫");
+        MainActivity main = controller.get();
+        Ui.click(main, R.id.ll_all_select);
+        Ui.waitUntil("total", () -> "€124.50".equals(text(main, R.id.tv_total_price)));
+        onSale(1, false);
+        try {
+            Ui.click(main, R.id.tv_settlement);
+            Ui.waitUntil("without the goods off the shelf", () -> "€49.50".equals(text(main, R.id.tv_total_price)));
+            Ui.click(row(main, "纯棉男士衬衫").findViewById(R.id.iv_select));
+            Ui.waitUntil("nothing", () -> "€0.00".equals(text(main, R.id.tv_total_price)));
+            Ui.click(row(main, "纯棉男士衬衫").findViewById(R.id.iv_select));
+            Ui.waitUntil("the shirt again", () -> "€49.50".equals(text(main, R.id.tv_total_price)));
+            Ui.click(row(main, "国内仓").findViewById(R.id.iv_select));
+            Ui.waitUntil("store unticked", () -> "€0.00".equals(text(main, R.id.tv_total_price)));
+        } finally {
+            onSale(1, true);
+        }
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void job30RecycledRowsDropTheShortfallLabelAndTheDisabledPlus() {
+        String token = member("3331100013");
+        add(token, "102", 3);
+        add(token, "103", 30);
+        add(token, "301", 5);
+        ActivityController<MainActivity> controller = stockTab("纯棉男士衬衫");
+        MainActivity main = controller.get();
+        Ui.click(row(main, "M").findViewById(R.id.iv_select));
+        Ui.waitUntil("below the minimum order", () -> Ui.shows(main, "未达起订量"));
+        View goods = rebind((RecyclerView) row(main, "国内仓").findViewById(R.id.recycler_view), 0, 1);
+        assertEquals(View.GONE, goods.findViewById(R.id.tv_not_enough).getVisibility());
+        assertFalse(row(main, "L").findViewById(R.id.iv_item_plus).isEnabled());
+        View spec = rebind((RecyclerView) row(main, "M").getParent(), 1, 0);
+        assertTrue(spec.findViewById(R.id.iv_item_plus).isEnabled());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void job31PlusIsOnWhenOneMoreBoxFillsTheStockOfAShortSpec() {
+        String token = member("3331100014");
+        add(token, "601", 1);
+        setAmount(token, "601", 16);
+        ActivityController<MainActivity> controller = stockTab("米色 小号");
+        MainActivity main = controller.get();
+        Ui.click(row(main, "米色 小号").findViewById(R.id.iv_item_minus));
+        Ui.click(row(main, "米色 小号").findViewById(R.id.iv_item_minus));
+        assertEquals("14", ((TextView) row(main, "米色 小号").findViewById(R.id.tv_number)).getText().toString());
+        Ui.waitUntil("server amount 14", () -> cart(token).equals("{601=14}"));
+        Ui.tap(row(main, "米色 小号").findViewById(R.id.iv_item_plus));
+        Ui.waitUntil("server amount 15, the stock", () -> cart(token).equals("{601=15}"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void job32AStoreOfRemovedGoodsCanBeTickedInEditMode() throws Exception {
+        String token = member("3331100015");
+        onSale(7, true);
+        try {
+            add(token, "701", 3);
+        } finally {
+            onSale(7, false);
+        }
+        ActivityController<MainActivity> controller = stockTab("标准");
+        MainActivity main = controller.get();
+        assertFalse(row(main, "国内仓").findViewById(R.id.iv_select).isEnabled());
+        Ui.click(main, R.id.tv_edit);
+        Ui.tap(row(main, "国内仓").findViewById(R.id.iv_select));
+        Ui.waitUntil("delete enabled", () -> main.findViewById(R.id.tv_settlement).isEnabled());
+        controller.pause().stop().destroy();
     }
 }

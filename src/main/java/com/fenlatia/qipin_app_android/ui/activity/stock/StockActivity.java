@@ -297,8 +297,8 @@ public class StockActivity extends BaseUIActivity implements OnRefreshListener {
     }
 
     /**
-     * This acts only on TokenException. It then registers callbacks that, on resume, reload the
-     * data if the user is logged in and otherwise close this screen.
+     * This acts only on TokenException. It then registers a callback that, on the next resume,
+     * removes itself and reloads the data if the user is logged in, or otherwise closes this screen.
      */
     private void registerLifecycle(Response<BaseResponse<List<StockListModel>>> response) {
         if (response.getException() instanceof TokenException) {
@@ -313,6 +313,7 @@ public class StockActivity extends BaseUIActivity implements OnRefreshListener {
 
                 @Override
                 public void onActivityResumed(@NonNull Activity activity) {
+                    unregisterActivityLifecycleCallbacks(this);
                     if (UserManager.getInstance().isLogin()) {
                         initData();
                     } else {
@@ -396,12 +397,23 @@ public class StockActivity extends BaseUIActivity implements OnRefreshListener {
                                             guessLikeRefreshLayout.setNoMoreData(false);
                                             mTvNoData.setVisibility(View.GONE);
                                         }
+                                    } else {
+                                        // An empty page ends loading as having no more data.
+                                        guessLikeRefreshLayout.finishLoadMore(0, true, true);
                                     }
                                 } else {
                                     // A null model ends loading and marks that there is no more
                                     // data.
                                     guessLikeRefreshLayout.finishLoadMore(0, true, true);
                                 }
+                            }
+
+                            @Override
+                            public void onError(Response<BaseResponse<HomeGoodsModel>> response) {
+                                super.onError(response);
+                                // The failed page is asked for again on the next load-more.
+                                pageNo--;
+                                guessLikeRefreshLayout.finishLoadMore(false);
                             }
                         });
             }
@@ -410,7 +422,10 @@ public class StockActivity extends BaseUIActivity implements OnRefreshListener {
         RecyclerView recyclerView = mInflate.findViewById(R.id.recycler_view);
         // The recommendations are shown in a two-column grid.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
-        recyclerView.addItemDecoration(new SpaceItemDecoration(0, 0, PixUtils.dp2px(9), PixUtils.dp2px(9)));
+        // The empty view is set up again each time the cart empties; the spacing is added once.
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new SpaceItemDecoration(0, 0, PixUtils.dp2px(9), PixUtils.dp2px(9)));
+        }
         mGuessLikeAdapter = new GuessLikeAdapter(mGuessList, true);
         recyclerView.setAdapter(mGuessLikeAdapter);
         mGuessLikeAdapter.setOnItemClickListener(new OnItemClickListener() {
@@ -447,11 +462,12 @@ public class StockActivity extends BaseUIActivity implements OnRefreshListener {
     }
 
     /**
-     * mList is emptied before the request, so the list stays empty while loading and after a
-     * failure.
+     * mList and its rows are emptied before the request, so the list stays empty while loading and
+     * after a failure.
      */
     private void getStockData() {
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         OkGo.<BaseResponse<List<StockListModel>>>get(Constants.GET_STOCK_LIST).tag(this)
                 .params("token", SpUtils.getCustomAppProfile("token"))
                 .execute(new JsonCallback<BaseResponse<List<StockListModel>>>() {
@@ -539,7 +555,7 @@ public class StockActivity extends BaseUIActivity implements OnRefreshListener {
 
     /**
      * This resets pageNo for load-more. The first page is requested without pageNo or pageSize, so
-     * its size is whatever the server defaults to. Items are appended to mGuessList.
+     * its size is whatever the server defaults to. It replaces what mGuessList held.
      */
     private void getRecommendData() {
         pageNo = 1;
@@ -552,6 +568,7 @@ public class StockActivity extends BaseUIActivity implements OnRefreshListener {
                         if (null != model) {
                             List<GoodsDetailModel.SimilarListBean> list = model.getData();
                             if (null != list && list.size() > 0) {
+                                mGuessList.clear();
                                 mGuessList.addAll(list);
                                 mGuessLikeAdapter.notifyDataSetChanged();
 
@@ -666,14 +683,13 @@ public class StockActivity extends BaseUIActivity implements OnRefreshListener {
                             for (CheckGoodsStockModel model : list) {
                                 for (int i = 0; i < mList.size(); i++) {
                                     if (model.getStoreType() == mList.get(i).getStoreType()) {
-                                        int num = 0;
                                         for (int k = 0; k < mList.get(i).getGoodsList().size(); k++) {
+                                            int num = 0;
                                             for (int j = 0; j < mList.get(i).getGoodsList().get(k).getGoodsSpecList().size(); j++) {
                                                 StockListModel.GoodsListBean.GoodsSpecListBean goodsSpecListBean = mList.get(i).getGoodsList().get(k).getGoodsSpecList().get(j);
                                                 // Matching is by storeType first, then by
-                                                // goodsSpecId. num is not reset per goods, so it
-                                                // counts matches across all goods of the store
-                                                // scanned so far.
+                                                // goodsSpecId. num counts the matches within one
+                                                // goods.
                                                 if (model.getGoodsSpecId().equals(goodsSpecListBean.getGoodsSpecId())) {
                                                     //规格
                                                     mList.get(i).getGoodsList().get(k).getGoodsSpecList().get(j).setSpecStatus(model.getSpecStatus() == 0 ? 2 : 1);
@@ -1039,11 +1055,12 @@ public class StockActivity extends BaseUIActivity implements OnRefreshListener {
     /**
      * This reloads like getStockData but without the loading dialog or the empty view. It always
      * leaves edit mode, zeroes the total and finishes the refresh on both success and error. An
-     * empty response leaves the list empty.
+     * empty response or a failure leaves the list empty.
      */
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         OkGo.<BaseResponse<List<StockListModel>>>get(Constants.GET_STOCK_LIST).tag(this)
                 .params("token", SpUtils.getCustomAppProfile("token"))
                 .execute(new JsonCallback<BaseResponse<List<StockListModel>>>() {

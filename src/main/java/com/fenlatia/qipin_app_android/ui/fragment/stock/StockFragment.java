@@ -476,9 +476,10 @@ public class StockFragment extends BaseLazyFragment<MainActivity> implements OnR
     }
 
     private void getStockData() {
-        // mList is emptied before the request starts, so the list stays empty until the response
-        // arrives or when it fails.
+        // mList and its rows are emptied before the request starts, so the list stays empty until
+        // the response arrives or when it fails.
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         OkGo.<BaseResponse<List<StockListModel>>>get(Constants.GET_STOCK_LIST)
                 .tag(this)
                 .params("token",SpUtils.getCustomAppProfile("token"))
@@ -564,8 +565,8 @@ public class StockFragment extends BaseLazyFragment<MainActivity> implements OnR
     }
 
     private void registerLifecycle(Response<BaseResponse<List<StockListModel>>> response) {
-        // Only a TokenException registers a callback. After that, each resume of the attached
-        // activity reruns initLazyData while the user is logged in. The callback stays registered.
+        // Only a TokenException registers a callback. The next resume of the attached activity
+        // removes it and reruns initLazyData if the user is logged in.
         if (response.getException() instanceof TokenException) {
             getAttachActivity().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override
@@ -580,6 +581,7 @@ public class StockFragment extends BaseLazyFragment<MainActivity> implements OnR
 
                 @Override
                 public void onActivityResumed(Activity activity) {
+                    activity.unregisterActivityLifecycleCallbacks(this);
                     if (UserManager.getInstance().isLogin()) {
                         initLazyData();
                     }
@@ -670,12 +672,23 @@ public class StockFragment extends BaseLazyFragment<MainActivity> implements OnR
                                             guessLikeRefreshLayout.setNoMoreData(false);
                                             mTvNoData.setVisibility(View.GONE);
                                         }
+                                    } else {
+                                        // An empty page ends the load-more as having no more data.
+                                        guessLikeRefreshLayout.finishLoadMore(0, true, true);
                                     }
                                 } else {
                                     // A null model ends the load-more as having no more data.
                                     guessLikeRefreshLayout.finishLoadMore(0, true, true);
                                 }
 
+                            }
+
+                            @Override
+                            public void onError(Response<BaseResponse<HomeGoodsModel>> response) {
+                                super.onError(response);
+                                // The failed page is asked for again on the next load-more.
+                                pageNo--;
+                                guessLikeRefreshLayout.finishLoadMore(false);
                             }
                         });
 
@@ -684,7 +697,9 @@ public class StockFragment extends BaseLazyFragment<MainActivity> implements OnR
         llRecommend.setVisibility(View.VISIBLE);
         RecyclerView recyclerView = mInflate.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
-        recyclerView.addItemDecoration(new SpaceItemDecoration(0, 0, PixUtils.dp2px(9), PixUtils.dp2px(9)));
+        // The empty view is set up again each time the cart empties; the spacing is added once.
+        if (recyclerView.getItemDecorationCount() == 0)
+            recyclerView.addItemDecoration(new SpaceItemDecoration(0, 0, PixUtils.dp2px(9), PixUtils.dp2px(9)));
         mGuessLikeAdapter = new GuessLikeAdapter(mGuessList, true);
         recyclerView.setAdapter(mGuessLikeAdapter);
         mGuessLikeAdapter.setOnItemClickListener(new OnItemClickListener() {
@@ -729,8 +744,8 @@ public class StockFragment extends BaseLazyFragment<MainActivity> implements OnR
     private GuessLikeAdapter mGuessLikeAdapter;
 
     private void getRecommendData() {
-        // Only pageNo is reset here. This first request sends no pageNo or pageSize, unlike
-        // load-more.
+        // pageNo is reset here, and the first page replaces what mGuessList held. This first request
+        // sends no pageNo or pageSize, unlike load-more.
         pageNo = 1;
         OkGo.<BaseResponse<HomeGoodsModel>>get(Constants.GET_RECOMMEND_GOODS_LIST)
                 .tag(this)
@@ -742,6 +757,7 @@ public class StockFragment extends BaseLazyFragment<MainActivity> implements OnR
                         if (homeGoodsModel != null) {
                             List<GoodsDetailModel.SimilarListBean> data = homeGoodsModel.getData();
                             if (data != null && data.size() > 0) {
+                                mGuessList.clear();
                                 mGuessList.addAll(data);
                                 mGuessLikeAdapter.notifyDataSetChanged();
                                 if (data.size() < pageSize) {
@@ -1059,9 +1075,10 @@ public class StockFragment extends BaseLazyFragment<MainActivity> implements OnR
 
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
-        // The list is cleared before the reload. On an empty or null reply it stays empty, and
-        // this path never switches to the empty view.
+        // The list and its rows are cleared before the reload. On an empty or null reply or a
+        // failure it stays empty, and this path never switches to the empty view.
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         OkGo.<BaseResponse<List<StockListModel>>>get(Constants.GET_STOCK_LIST)
                 .tag(this)
                 .params("token", SpUtils.getCustomAppProfile("token"))
@@ -1104,6 +1121,7 @@ public class StockFragment extends BaseLazyFragment<MainActivity> implements OnR
     @Subscribe
     public void onAddToCart(AddToCartEvent event) {
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         OkGo.<BaseResponse<List<StockListModel>>>get(Constants.GET_STOCK_LIST)
                 .tag(this)
                 .params("token", SpUtils.getCustomAppProfile("token"))

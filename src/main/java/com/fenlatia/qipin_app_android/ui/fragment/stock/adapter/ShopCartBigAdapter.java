@@ -76,7 +76,7 @@ public class ShopCartBigAdapter extends BaseQuickAdapter<StockListModel.GoodsLis
                 }
             }
         }
-        // When nothing is counted, the shortfall label's visibility is not set here.
+        // When nothing is counted, the shortfall label is hidden.
         if (goodsCount > 0) {
             if (goodsCount < item.getMinOrderAmount()) {   //至少下xx件
                 if (!item.isEdit()) {
@@ -87,6 +87,8 @@ public class ShopCartBigAdapter extends BaseQuickAdapter<StockListModel.GoodsLis
             } else {   //满足
                 holder.setGone(R.id.tv_not_enough, true);
             }
+        } else {
+            holder.setGone(R.id.tv_not_enough, true);
         }
         // A spec is left out of the all-selected check when its status is 1, or when a stock value
         // is set and the amount is above it. An empty stock means unlimited and never excludes. A

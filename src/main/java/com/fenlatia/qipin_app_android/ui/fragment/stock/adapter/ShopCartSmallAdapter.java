@@ -104,9 +104,9 @@ public class ShopCartSmallAdapter extends BaseQuickAdapter<StockListModel.GoodsL
                     holder.setEnabled(R.id.iv_item_minus, true);
                     holder.setImageResource(R.id.iv_item_minus, R.drawable.icon_minus);
                 }
-                // Here plus needs amount plus one box to stay strictly below stock. For example,
-                // box 6, amount 12 and stock 18 give 18 < 18, so plus is disabled.
-                if (item.getGoodAmount() + item.getBoxAmount() < Integer.parseInt(stockAmount)) {
+                // Here plus needs amount plus one box to fit within stock. For example, box 6,
+                // amount 12 and stock 18 give 18 <= 18, so plus is enabled.
+                if (item.getGoodAmount() + item.getBoxAmount() <= Integer.parseInt(stockAmount)) {
                     holder.setEnabled(R.id.iv_item_plus, true);
                     holder.setImageResource(R.id.iv_item_plus, R.drawable.icon_plus);
                 } else {
@@ -125,8 +125,8 @@ public class ShopCartSmallAdapter extends BaseQuickAdapter<StockListModel.GoodsL
                     holder.setEnabled(R.id.iv_item_minus, true);
                     holder.setImageResource(R.id.iv_item_minus, R.drawable.icon_minus);
                 }
-                // With unlimited stock, the plus state is not set in this branch. Otherwise one
-                // more box must fit within stock, e.g. 12 + 6 <= 18 enables plus.
+                // With unlimited stock, plus is enabled. Otherwise one more box must fit within
+                // stock, e.g. 12 + 6 <= 18 enables plus.
                 if (!TextUtils.isEmpty(stockAmount)) {
                     if (item.getGoodAmount() < Integer.parseInt(stockAmount) && item.getGoodAmount() + item.getBoxAmount() <= Integer.parseInt(stockAmount)) {
                         holder.setEnabled(R.id.iv_item_plus, true);
@@ -135,6 +135,9 @@ public class ShopCartSmallAdapter extends BaseQuickAdapter<StockListModel.GoodsL
                         holder.setEnabled(R.id.iv_item_plus, false);
                         holder.setImageResource(R.id.iv_item_plus, R.drawable.icon_plus_enable);
                     }
+                } else {
+                    holder.setEnabled(R.id.iv_item_plus, true);
+                    holder.setImageResource(R.id.iv_item_plus, R.drawable.icon_plus);
                 }
             }
         }

@@ -104,7 +104,7 @@ public class StockAdapter extends BaseQuickAdapter<StockListModel,BaseViewHolder
 
         // The store checkbox is set here only when every good outside the excluded count is
         // selected. For example, with 5 goods, 2 excluded and 3 selected, 3 == 5 - 2 holds.
-        // Otherwise the icon chosen from isSelect above stays.
+        // Otherwise the icon chosen from isSelect above stays and the checkbox is enabled.
         if (num == model.getGoodsList().size() - selectGoodsCount){
 
             if (model.isEdit()){
@@ -138,6 +138,8 @@ public class StockAdapter extends BaseQuickAdapter<StockListModel,BaseViewHolder
                 }
             }
 
+        } else {
+            holder.setEnabled(R.id.iv_select,true);
         }
 
         //商品展示
@@ -203,13 +205,15 @@ public class StockAdapter extends BaseQuickAdapter<StockListModel,BaseViewHolder
                             number++;
                         }
 
-                        // This recount uses its own rule. A status-2 good is left out only if
-                        // every spec has isEnough 0 or spec status 1, a non-empty stock amount,
-                        // and a good amount above that stock.
+                        // This recount uses the observer's rule below, as bind does. A status-2 good
+                        // is left out only if every spec has spec status 1, or a non-empty stock
+                        // amount below its good amount.
                         if (2 == entity.getStatus()){
                             int nGoodsCount = 0;
                             for (StockListModel.GoodsListBean.GoodsSpecListBean specBean : entity.getGoodsSpecList()){
-                                if (specBean.getIsEnough() == 0 || 1 == specBean.getSpecStatus()){
+                                if (1 == specBean.getSpecStatus()){
+                                    ++nGoodsCount;
+                                }else {
                                     String useNumber = specBean.getStockAmount();
                                     if (!TextUtils.isEmpty(useNumber)){
                                         int maxNum = Integer.parseInt(useNumber);
@@ -271,8 +275,8 @@ public class StockAdapter extends BaseQuickAdapter<StockListModel,BaseViewHolder
             }
         });
         // This observer reacts only to whole-set changes of the nested adapter. It recomputes the
-        // store checkbox with a third rule: a spec counts if its spec status is 1, or if it has a
-        // non-empty stock amount below its good amount.
+        // store checkbox with the click recount's rule: a spec counts if its spec status is 1, or if
+        // it has a non-empty stock amount below its good amount.
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
