@@ -1,6 +1,8 @@
 package com.fenlatia.qipin_app_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.fenlatia.lib_base.net.model.GoodsDetailModel;
 import com.fenlatia.qipin_app_android.ui.activity.detail.GoodsDetailActivity;
 import com.fenlatia.qipin_app_android.ui.activity.login.LoginActivity;
 import com.fenlatia.qipin_app_android.ui.activity.product.NewProductActivity;
@@ -25,7 +29,11 @@ import com.fenlatia.qipin_app_android.ui.activity.product.OverseasHairActivity;
 import com.fenlatia.qipin_app_android.ui.activity.search.SearchActivity;
 import com.fenlatia.qipin_app_android.ui.activity.web.WebActivity;
 import com.fenlatia.qipin_app_android.ui.activity.web.WebBannerActivity;
+import com.fenlatia.qipin_app_android.ui.fragment.sort.adapter.RvRightAdapter;
+import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import stubserver.StubServer;
 
 /** Jobs 13–18, 20, 21: home banner, hot word, zones, custom inquiry, overseas, new products, categories and search. */
 @RunWith(AppTestRunner.class)
@@ -92,6 +102,10 @@ public class HomeSearchTest {
         return intent.getIntExtra(GoodsDetailActivity.INTENT_EXTRA_IMAGE, 0);
     }
 
+    private static boolean idle() {
+        return OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0;
+    }
+
     private static List<String> titles(View list) {
         List<String> out = new ArrayList<>();
         RecyclerView rv = (RecyclerView) list;
@@ -125,6 +139,21 @@ public class HomeSearchTest {
         Intent goods = shadowOf(main).getNextStartedActivity();
         assertEquals(GoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
         assertEquals(1, goods.getIntExtra(GoodsDetailActivity.INTENT_EXTRA_IMAGE, 0));
+    }
+
+    @Test
+    public void aBannerPageTappedAfterAFailedRefreshOpensNothing() {
+        ViewPager2 pager = (ViewPager2) ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0);
+        Ui.waitUntil("banners", () -> pager.getAdapter() != null && pager.getAdapter().getItemCount() == 3);
+        View page = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(0).itemView;
+        StubServer.shared().failNext("/home/queryFileInfoList");
+        SmartRefreshLayout refresh = main.findViewById(R.id.smart_refresh);
+        refresh.autoRefresh();
+        Ui.waitUntil("refreshed", () -> !refresh.isRefreshing() && idle());
+        Ui.click(page);
+        Ui.waitUntil("no request", HomeSearchTest::idle);
+        assertEquals(0, pager.getAdapter().getItemCount());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -165,6 +194,19 @@ public class HomeSearchTest {
         Ui.waitUntil("refreshed", () -> !((SmartRefreshLayout) main.findViewById(R.id.smart_refresh)).isRefreshing());
         RecyclerView again = main.findViewById(R.id.recycler_view);
         Ui.waitUntil("guess-you-like reloaded", () -> again.getAdapter().getItemCount() == 7);
+    }
+
+    @Test
+    public void aZonePageThatFailsEndsTheLoadMoreSpinner() {
+        ViewPager zones = main.findViewById(R.id.view_pager);
+        StubServer.shared().failNext("/home/queryPrefectureGoodsPage");
+        zones.setCurrentItem(1);
+        Ui.waitUntil("first page failed", HomeSearchTest::idle);
+        SmartRefreshLayout more = zones.getChildAt(1).findViewById(R.id.smart_refresh);
+        StubServer.shared().failNext("/home/queryPrefectureGoodsPage");
+        assertTrue(more.autoLoadMore());
+        Ui.pass(1000); // the pull's animation, the request and its failure
+        Ui.waitUntil("load-more ended", () -> more.getState() == RefreshState.None);
     }
 
     @Test
@@ -217,6 +259,21 @@ public class HomeSearchTest {
     }
 
     @Test
+    public void aSortCardWithoutAnImageShowsThePlaceholder() {
+        Ui.click(main, R.id.ll_sort);
+        Ui.waitUntil("hot goods", () -> Ui.shows(main, "纯棉男士衬衫"));
+        RecyclerView right = main.findViewById(R.id.rv_right);
+        ((RvRightAdapter) right.getAdapter()).addData(0, new Gson().fromJson("{\"goodsName\":\"无图商品\"}", GoodsDetailModel.SimilarListBean.class));
+        right.scrollToPosition(0);
+        Ui.waitUntil("card", () -> find(right, R.id.tv_title, "无图商品") != null);
+        View card = find(right, R.id.tv_title, "无图商品");
+        while (card.getParent() != right) card = (View) card.getParent();
+        ImageView image = card.findViewById(R.id.iv_img);
+        assertNotNull("placeholder", image.getDrawable());
+        assertEquals(R.drawable.imgs_error, shadowOf(image.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void searchSortsByPriceFiltersByWarehouseAndAnEmptyResultRecommends() {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
                 new Intent(main, SearchActivity.class).putExtra("searchTv", "衬衫")).setup().get();
@@ -236,5 +293,15 @@ public class HomeSearchTest {
                 && titles(search.findViewById(R.id.rv_tuijian)).size() == 7);
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(1, openedGoods(search, search.findViewById(R.id.rv_tuijian), "意大利亚麻连衣裙"));
+    }
+
+    @Test
+    public void aFailedSearchPageIsAskedForAgainOnTheNextPull() {
+        StubServer.shared().failNext("/goods/queryGoodsPage");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(main, SearchActivity.class).putExtra("searchTv", "衬衫")).setup().get();
+        Ui.waitUntil("failure", () -> "网络异常，请稍后再试试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(((SmartRefreshLayout) search.findViewById(R.id.sw_layout)).autoLoadMore());
+        Ui.waitUntil("shirts", () -> titles(search.findViewById(R.id.rv_list)).equals(Arrays.asList("真丝印花衬衫", "纯棉男士衬衫")));
     }
 }

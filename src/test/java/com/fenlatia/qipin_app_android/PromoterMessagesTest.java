@@ -31,6 +31,9 @@ import com.fenlatia.qipin_app_android.ui.activity.salesman.SalesManActivity;
 import com.fenlatia.qipin_app_android.ui.activity.salesman.SalesManMessageDetailActivity;
 import com.fenlatia.qipin_app_android.ui.fragment.message.MessageFragment;
 import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.tencent.qcloud.tuicore.TUILogin;
@@ -81,6 +84,25 @@ public class PromoterMessagesTest {
     }
 
     @Test
+    public void myPromoterReloadsOnceAfterLoggingInAgain() {
+        smsLogin("3331300004");
+        Ui.call("/login/logout", token()); // the session expires on the server
+        ActivityController<SalesManActivity> c = Robolectric.buildActivity(SalesManActivity.class).setup();
+        Ui.waitUntil("refusal", () -> !UserManager.getInstance().isLogin() && idle());
+        Ui.pass(50);
+        smsLogin("3331300004");
+        c.pause().resume();
+        Ui.waitUntil("bind form", () -> c.get().findViewById(R.id.ll_has_promoter).getVisibility() == View.GONE);
+        JSONObject bind = Ui.call("/promoter/bindPromoter?code=TK8888&token=" + SpUtils.getCustomAppProfile("token"), null);
+        assertEquals(0, bind.getIntValue("code"));
+        c.pause().resume(); // no reload on later resumes
+        Ui.waitUntil("no request", PromoterMessagesTest::idle);
+        Ui.pass(100);
+        assertEquals(View.GONE, c.get().findViewById(R.id.ll_has_promoter).getVisibility());
+        c.pause().stop().destroy();
+    }
+
+    @Test
     public void marketingCentreShowsCodeCustomersTheirOrdersAndAnOrder() {
         Ui.login("3339876543", "888888");
         int customers = Ui.call("/promoter/queryPromoterCenter", token()).getJSONObject("data").getIntValue("customNum");
@@ -126,6 +148,21 @@ public class PromoterMessagesTest {
         centre.onRequestPermissionsResult(5, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Ui.waitUntil("saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.waitUntil("save thread ended", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> java.util.Arrays.toString(t.getStackTrace()).contains("MarketingCenterActivity$MySaveImageListener")));
+    }
+
+    @Test
+    public void aFailedCustomerPageEndsTheLoadMoreSpinner() {
+        Ui.login("3339876543", "888888");
+        StubServer.shared().failNext("/promoter/queryPromoterCenterCustomBind");
+        MarketingCenterActivity centre = Robolectric.buildActivity(MarketingCenterActivity.class).setup().get();
+        Ui.waitUntil("first page failed", () -> Ui.shows(centre, "TK8888") && idle());
+        SmartRefreshLayout more = centre.findViewById(R.id.smart_refresh);
+        StubServer.shared().failNext("/promoter/queryPromoterCenterCustomBind");
+        assertTrue(more.autoLoadMore());
+        Ui.pass(1000); // the pull's animation, the request and its failure
+        Ui.waitUntil("load-more ended", () -> more.getState() == RefreshState.None);
     }
 
     @Test
@@ -217,6 +254,44 @@ public class PromoterMessagesTest {
     }
 
     @Test
+    public void noticesReloadOnceAfterLoggingInAgain() {
+        placeOrderAs("3330000002");
+        Ui.login("3339876543", "888888");
+        Ui.call("/login/logout", token()); // the session expires on the server
+        ActivityController<SalesManMessageDetailActivity> c = Robolectric.buildActivity(SalesManMessageDetailActivity.class).setup();
+        Ui.waitUntil("refusal", () -> !UserManager.getInstance().isLogin() && idle());
+        Ui.pass(50);
+        Ui.login("3339876543", "888888");
+        int rows = Math.min(10, notices().getIntValue("total"));
+        RecyclerView list = c.get().findViewById(R.id.recycler_view);
+        c.pause().resume();
+        Ui.waitUntil("notices", () -> list.getAdapter().getItemCount() == rows);
+        c.pause().resume();
+        Ui.waitUntil("no request", PromoterMessagesTest::idle);
+        Ui.pass(100);
+        assertEquals(rows, list.getAdapter().getItemCount());
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFailedNoticePageIsLoadedOnTheNextPull() {
+        Ui.login("3339876543", "888888");
+        while (notices().getIntValue("total") <= 10) placeOrderAs("3330000002");
+        int total = notices().getIntValue("total");
+        ActivityController<SalesManMessageDetailActivity> c = Robolectric.buildActivity(SalesManMessageDetailActivity.class).setup();
+        RecyclerView list = c.get().findViewById(R.id.recycler_view);
+        Ui.waitUntil("first page", () -> list.getAdapter().getItemCount() == 10);
+        SmartRefreshLayout more = c.get().findViewById(R.id.smart_refresh);
+        StubServer.shared().failNext("/promoter/queryPromoterMessage");
+        assertTrue(more.autoLoadMore());
+        Ui.pass(1000); // the pull's animation, the request and its failure
+        Ui.waitUntil("load-more ended", () -> more.getState() == RefreshState.None);
+        assertTrue(more.autoLoadMore());
+        Ui.waitUntil("second page", () -> list.getAdapter().getItemCount() == Math.min(total, 20));
+        c.pause().stop().destroy();
+    }
+
+    @Test
     public void aNoticeReadReachesOnlyLiveMessageTabsAndCopesWithAnEmptyOne() {
         placeOrderAs("3330000002");
         Ui.login("3339876543", "888888");
@@ -240,6 +315,15 @@ public class PromoterMessagesTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    private static boolean idle() {
+        return OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0;
+    }
+
+    /** The promoter's notices as the server holds them: total and first page. */
+    private static JSONObject notices() {
+        return Ui.call("/promoter/queryPromoterMessage", token().fluentPut("pageNo", 1).fluentPut("pageSize", 10)).getJSONObject("data");
+    }
 
     private static JSONObject token() {
         return new JSONObject().fluentPut("token", SpUtils.getCustomAppProfile("token"));

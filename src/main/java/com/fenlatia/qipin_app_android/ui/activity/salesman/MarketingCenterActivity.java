@@ -85,7 +85,7 @@ public class MarketingCenterActivity extends BaseUIActivity implements OnLoadMor
     private List<MarketingCenterCustomerModel.DataBean> mList = new ArrayList<>();
     /**
      * Page numbers start at 1. initData resets this to 1 before the first page; onLoadMore
-     * increments it before each request.
+     * increments it before each request and steps it back when that request fails.
      */
     private int page = 1;
     private int pageSize = 10;
@@ -132,8 +132,9 @@ public class MarketingCenterActivity extends BaseUIActivity implements OnLoadMor
     @Override
     protected void initData() {
         // Cleared first so that a rerun of initData, such as after logging in again, does not
-        // append duplicates to rows already shown.
+        // append duplicates to rows already shown; the adapter is told at once.
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         showDialog();
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("token", SpUtils.getCustomAppProfile("token"));
@@ -207,8 +208,8 @@ public class MarketingCenterActivity extends BaseUIActivity implements OnLoadMor
     }
 
     /**
-     * Acts only on a TokenException. The callback reruns initData whenever any activity in the app
-     * resumes while a user is logged in. Each such error registers another callback.
+     * Acts only on a TokenException. The callback removes itself the next time this screen
+     * resumes and then reruns initData if a user is logged in by then.
      */
     private void registerLifecycle(Response<BaseResponse<MarketingCenterModel>> response) {
         if (response.getException() instanceof TokenException) {
@@ -225,6 +226,7 @@ public class MarketingCenterActivity extends BaseUIActivity implements OnLoadMor
 
                 @Override
                 public void onActivityResumed(@NonNull Activity activity) {
+                    unregisterActivityLifecycleCallbacks(this);
                     if (UserManager.getInstance().isLogin()) {
                         initData();
                     }
@@ -391,6 +393,14 @@ public class MarketingCenterActivity extends BaseUIActivity implements OnLoadMor
                             mRefreshLayout.finishLoadMore(0, true, true);
                         }
                     }
+
+                    @Override
+                    public void onError(Response<BaseResponse<MarketingCenterCustomerModel>> response) {
+                        super.onError(response);
+                        // The failed page is asked for again on the next pull.
+                        page--;
+                        mRefreshLayout.finishLoadMore(false);
+                    }
                 });
     }
 
@@ -411,8 +421,8 @@ public class MarketingCenterActivity extends BaseUIActivity implements OnLoadMor
 
     /**
      * Receives the save result on the worker thread started by save. Since every save uses a fresh
-     * thread, Looper.prepare runs once per thread, which lets the toast be shown there.
-     * Looper.loop then keeps that thread running.
+     * thread, Looper.prepare runs once per thread, which lets the toast be shown there. The looper
+     * is told to quit before Looper.loop, so the loop ends and the thread with it.
      */
     private class MySaveImageListener implements onUpSuccessClick {
 
@@ -424,6 +434,7 @@ public class MarketingCenterActivity extends BaseUIActivity implements OnLoadMor
             } else {
                 toast("保存失败");
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     }

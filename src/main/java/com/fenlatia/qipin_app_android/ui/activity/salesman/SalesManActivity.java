@@ -188,8 +188,8 @@ public class SalesManActivity extends BaseUIActivity {
     }
 
     private void registerLifecycle(Response<BaseResponse<PromoterInfoModel>> response) {
-        // Acts only on a TokenException. The callback reruns initData whenever any activity
-        // resumes while a user is logged in. Each such error registers another callback.
+        // Acts only on a TokenException. The callback removes itself the next time this screen
+        // resumes and then reruns initData if a user is logged in by then.
         if (response.getException() instanceof TokenException) {
             registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override
@@ -204,6 +204,7 @@ public class SalesManActivity extends BaseUIActivity {
 
                 @Override
                 public void onActivityResumed(@NonNull Activity activity) {
+                    unregisterActivityLifecycleCallbacks(this);
                     if (UserManager.getInstance().isLogin()) {
                         initData();
                     }

@@ -141,7 +141,8 @@ public class SalesManMessageDetailActivity extends BaseUIActivity implements OnL
     }
 
     /**
-     * 1-based page number sent as pageNo. It is advanced only by onLoadMore.
+     * 1-based page number sent as pageNo. It is advanced only by onLoadMore, and stepped back when
+     * that load fails.
      */
     private int page = 1;
 
@@ -234,9 +235,10 @@ public class SalesManMessageDetailActivity extends BaseUIActivity implements OnL
         if (response.getException() instanceof TokenException) {
             registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 
-                // Runs on resume and reloads data only if the user is logged in by then.
+                // Runs on the next resume only, and reloads data only if the user is logged in by then.
                 @Override
                 public void onActivityResumed(Activity activity) {
+                    unregisterActivityLifecycleCallbacks(this);
                     if (UserManager.getInstance().isLogin()) {
                         initData();
                     }
@@ -352,6 +354,12 @@ public class SalesManMessageDetailActivity extends BaseUIActivity implements OnL
                         super.onError(response);
 
                         hideDialog();
+                        // The failed page is asked for again on the next pull; after a
+                        // TokenException the reload once logged in asks for it instead.
+                        if (!(response.getException() instanceof TokenException)) {
+                            page--;
+                        }
+                        mRefreshLayout.finishLoadMore(false);
                         registerLifecycle(response);
 
                     }

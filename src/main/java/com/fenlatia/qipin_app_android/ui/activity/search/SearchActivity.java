@@ -108,7 +108,7 @@ public class SearchActivity extends BaseUIActivity {
     private boolean isScreen;
 
     /**
-     * 1-based page for whichever list is currently being paged.
+     * 1-based page for whichever list is currently being paged; a failed request steps it back.
      */
     private int pageNo = 1;
     private String searchStr;//搜索词
@@ -193,10 +193,10 @@ public class SearchActivity extends BaseUIActivity {
                 refreshLayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // The page is bumped before the request, and the list that is visible
-                        // picks the request. rvList is hidden only when a search came back empty,
-                        // so pulling up then pages the recommendations instead of the search
-                        // results.
+                        // The page is bumped before the request (a failed request steps it
+                        // back), and the list that is visible picks the request. rvList is hidden
+                        // only when a search came back empty, so pulling up then pages the
+                        // recommendations instead of the search results.
                         pageNo++;
                         if (rvList.getVisibility() == View.VISIBLE) {
                             getSearchData();
@@ -294,6 +294,7 @@ public class SearchActivity extends BaseUIActivity {
                             }
 
                         } else {
+                            pageNo--;
                             toast(response.body().message);
                         }
                     }
@@ -301,6 +302,7 @@ public class SearchActivity extends BaseUIActivity {
                     @Override
                     public void onError(Response<BaseResponse<HomeGoodsModel>> response) {
                         super.onError(response);
+                        pageNo--;
                         swLayout.finishRefresh();
                         swLayout.finishLoadMore();
                         toast("网络异常，请稍后再试试");
@@ -366,6 +368,7 @@ public class SearchActivity extends BaseUIActivity {
                                 upDateLikeUi(response.body().data);
                             }
                         } else {
+                            pageNo--;
                             toast(response.body().message);
                         }
                     }
@@ -373,6 +376,7 @@ public class SearchActivity extends BaseUIActivity {
                     @Override
                     public void onError(Response<BaseResponse<HomeGoodsModel>> response) {
                         super.onError(response);
+                        pageNo--;
                         swLayout.finishRefresh();
                         swLayout.finishLoadMore();
                         toast("网络异常，请稍后再试试");

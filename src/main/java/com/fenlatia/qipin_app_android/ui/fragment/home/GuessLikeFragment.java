@@ -186,8 +186,8 @@ public class GuessLikeFragment extends BaseLazyFragment<MainActivity> implements
                             mRefreshLayout.finishLoadMore(0, true, data.size() < 10);
                             mList.addAll(data);
                             // The range starts at the old list size: with 10 items already shown
-                            // and 6 added, it covers positions 10 to 15.
-                            mAdapter.notifyItemRangeChanged(mList.size() - data.size(), data.size());
+                            // and 6 added, it inserts positions 10 to 15.
+                            mAdapter.notifyItemRangeInserted(mList.size() - data.size(), data.size());
                             if (data.size() < 10) {
                                 mRefreshLayout.finishLoadMoreWithNoMoreData();
                                 mRefreshLayout.setEnableLoadMore(false);
@@ -203,6 +203,14 @@ public class GuessLikeFragment extends BaseLazyFragment<MainActivity> implements
                             // more data remains.
                             mRefreshLayout.finishLoadMore(0, true, true);
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<BaseResponse<HomeGoodsModel>> response) {
+                        super.onError(response);
+                        // The failed page is asked for again on the next pull.
+                        pageNo--;
+                        mRefreshLayout.finishLoadMore(false);
                     }
                 });
     }

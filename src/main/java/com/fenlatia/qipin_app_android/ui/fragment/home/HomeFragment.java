@@ -253,9 +253,10 @@ public class HomeFragment extends BaseLazyFragment<MainActivity> implements OnRe
     }
 
     private void getBannerData() {
-        // The list is cleared before the request, so an empty or null response leaves the banner
-        // with no pages. Click positions index into this same list.
+        // The list is cleared before the request, and the banner with it, so an empty or null
+        // response leaves the banner with no pages. Click positions index into this same list.
         mBannerList.clear();
+        mBanner.refreshData(mBannerList);
         OkGo.<BaseResponse<List<BannerModel>>>get(Constants.GET_HOME_BANNER)
                 .tag(this)
                 .execute(new JsonCallback<BaseResponse<List<BannerModel>>>() {

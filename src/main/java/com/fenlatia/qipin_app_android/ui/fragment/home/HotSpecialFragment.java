@@ -163,7 +163,7 @@ public class HotSpecialFragment extends BaseLazyFragment<MainActivity> implement
                         if (data != null && data.size() > 0) {
                             mRefreshLayout.finishLoadMore(0, true, data.size() < 10);
                             mList.addAll(data);
-                            mAdapter.notifyItemRangeChanged(mList.size() - data.size(), data.size());
+                            mAdapter.notifyItemRangeInserted(mList.size() - data.size(), data.size());
                             if (data.size() < 10) {
                                 mRefreshLayout.finishLoadMoreWithNoMoreData();
                                 mRefreshLayout.setEnableLoadMore(false);
@@ -177,6 +177,14 @@ public class HotSpecialFragment extends BaseLazyFragment<MainActivity> implement
                         } else {
                             mRefreshLayout.finishLoadMore(0, true, true);
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<BaseResponse<HomeGoodsModel>> response) {
+                        super.onError(response);
+                        // The failed page is asked for again on the next pull.
+                        pageNo--;
+                        mRefreshLayout.finishLoadMore(false);
                     }
                 });
     }

@@ -45,6 +45,6 @@ public class RvRightAdapter extends BaseQuickAdapter<GoodsDetailModel.SimilarLis
         AppCompatImageView view = holder.getView(R.id.iv_img);
         // Cropping runs before rounding, so the corners are cut on the visible image. 5 dp becomes
         // pixels, e.g. 15 px at density 3.0.
-        GlideApp.with(getContext()).load(item.getMainImage()).transform(new MultiTransformation(new CenterCrop(), new RoundedCorners((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getContext().getResources().getDisplayMetrics())))).into(view);
+        GlideApp.with(getContext()).load(item.getMainImage()).apply(options).transform(new MultiTransformation(new CenterCrop(), new RoundedCorners((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getContext().getResources().getDisplayMetrics())))).into(view);
     }
 }
