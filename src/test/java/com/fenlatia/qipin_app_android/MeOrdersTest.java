@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -16,19 +17,23 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.fenlatia.lib_base.net.model.OrderListModel;
 import com.fenlatia.lib_base.net.model.UserModel;
 import com.fenlatia.lib_base.util.sp.SpUtils;
 import com.fenlatia.qipin_app_android.other.UserManager;
 import com.fenlatia.qipin_app_android.other.constant.Constants;
 import com.fenlatia.qipin_app_android.ui.activity.chat.TUIC2CChatActivity;
+import com.fenlatia.qipin_app_android.ui.activity.customer.adapter.CustomerDetailAdapter;
 import com.fenlatia.qipin_app_android.ui.activity.detail.GoodsDetailActivity;
 import com.fenlatia.qipin_app_android.ui.activity.invoice.InvoiceActivity;
 import com.fenlatia.qipin_app_android.ui.activity.invoice.fragment.InvoiceFragment;
@@ -36,11 +41,15 @@ import com.fenlatia.qipin_app_android.ui.activity.login.LoginActivity;
 import com.fenlatia.qipin_app_android.ui.activity.me.MyCollectActivity;
 import com.fenlatia.qipin_app_android.ui.activity.me.MyOrderActivity;
 import com.fenlatia.qipin_app_android.ui.activity.me.OrderDetailActivity;
+import com.fenlatia.qipin_app_android.ui.activity.me.adapter.RvMyOrderAdapter;
+import com.fenlatia.qipin_app_android.ui.activity.me.adapter.RvOrderAdapter;
 import com.fenlatia.qipin_app_android.ui.activity.me.fragment.OrderItemFragment;
 import com.fenlatia.qipin_app_android.ui.activity.web.LookInvoiceActivity;
 import com.fenlatia.qipin_app_android.ui.activity.web.WebActivity;
 import com.fenlatia.qipin_app_android.ui.fragment.me.MeFragment;
 import com.google.gson.Gson;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.qcloud.tuicore.TUILogin;
 
@@ -50,12 +59,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -405,6 +416,78 @@ public class MeOrdersTest {
         shadowOf(detail).receiveResult(login, Activity.RESULT_OK, null);
         assertEquals(TUIC2CChatActivity.class.getName(), started(detail).getComponent().getClassName());
         assertTrue(UserManager.getInstance().isLogin());
+    }
+
+    @Test
+    public void aFailedPageOfOrdersIsAskedForAgain() { // job 42
+        String token = member("3331200052");
+        for (int i = 0; i < 11; i++) order(token, "502");
+        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        RecyclerView list = tab(orders, 0).getView().findViewById(R.id.recycler_view);
+        SmartRefreshLayout more = tab(orders, 0).getView().findViewById(R.id.refresh_layout);
+        Ui.waitUntil("first page", () -> list.getAdapter().getItemCount() == 10);
+        StubServer.shared().failNext("/order/queryOrderPage");
+        more.autoLoadMore();
+        Ui.waitUntil("failed page", () -> more.getState() == RefreshState.None);
+        more.autoLoadMore();
+        Ui.waitUntil("second page", () -> list.getAdapter().getItemCount() == 11 && list.isShown());
+        orders.finish();
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void recycledOrderRowsShowOnlyTheirOwnGoods() { // jobs 42, 51: a row bound again keeps no text of its last order
+        OrderListModel.DataBean full = new OrderListModel.DataBean(), bare = new OrderListModel.DataBean();
+        full.setGoodsName("珍珠项链");
+        full.setGoodsSpecValue("45cm");
+        full.setGoodsAmount("12");
+        full.setStoreName("国内仓");
+        full.setAppStatus(300);
+        bare.setAppStatus(300);
+        List<OrderListModel.DataBean> data = Arrays.asList(full, bare);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RecyclerView parent = new RecyclerView(host);
+        parent.setLayoutManager(new LinearLayoutManager(host));
+        for (RecyclerView.Adapter adapter : new RecyclerView.Adapter[]{new RvMyOrderAdapter(host, data),
+                new RvOrderAdapter(new ArrayList<>(data)), new CustomerDetailAdapter(host, data)}) {
+            parent.setAdapter(adapter);
+            RecyclerView.ViewHolder row = adapter.createViewHolder(parent, 0);
+            adapter.bindViewHolder(row, 0);
+            assertTrue(Ui.texts(row.itemView).contains("x12"));
+            adapter.bindViewHolder(row, 1);
+            for (int id : new int[]{R.id.tv_title, R.id.tv_des, R.id.tv_count, R.id.tv_store})
+                assertEquals(adapter.getClass().getSimpleName(), "", ((TextView) row.itemView.findViewById(id)).getText().toString());
+        }
+    }
+
+    @Test
+    public void logisticsLeftWhileLoadingDropsItsWaitDialog() { // job 47
+        String[] sn = order(member("3331200053"), "501");
+        StubServer.shared().shipOrder(sn[1]);
+        ActivityController<OrderDetailActivity> controller = Robolectric.buildActivity(OrderDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("ordersn", sn[1])).setup();
+        Ui.waitUntil("order detail", () -> Ui.shows(controller.get(), "订单编号：" + sn[1]));
+        controller.get().findViewById(R.id.bt_one).performClick();
+        controller.get().getSupportFragmentManager().executePendingTransactions(); // the dialog asks, its answer not yet in
+        assertEquals(2, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        controller.pause().stop().destroy();
+        boolean left = ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing);
+        Ui.pass(100); // the click guard's re-enable (and an answer already on its way) runs
+        assertFalse(left);
+    }
+
+    @Test
+    public void serviceChatWithAnExpiredSessionLeavesNoWaitDialog() { // job 48, IM logged out
+        String token = member("3331200054");
+        String[] sn = order(token, "801");
+        V2TIMManager.getInstance().logout(null);
+        OrderDetailActivity detail = detail(sn[0]);
+        JSONObject logout = new JSONObject();
+        logout.put("token", token);
+        Ui.call("/login/logout", logout);
+        Ui.click(detail, R.id.ll_service);
+        assertEquals(LoginActivity.class.getName(), started(detail).getComponent().getClassName());
+        assertFalse(Ui.dialog().isShowing());
     }
 
     // ------------------------------------------------------------------ more helpers

@@ -31,6 +31,8 @@ import com.fenlatia.qipin_app_android.ui.activity.salesman.SalesManActivity;
 import com.fenlatia.qipin_app_android.ui.activity.salesman.SalesManMessageDetailActivity;
 import com.fenlatia.qipin_app_android.ui.fragment.message.MessageFragment;
 import com.google.gson.Gson;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.tencent.qcloud.tuicore.TUILogin;
@@ -237,6 +239,52 @@ public class PromoterMessagesTest {
         controller.pause().stop().destroy();
         assertFalse(EventBus.getDefault().isRegistered(tab));
         notices.pause().stop().destroy();
+    }
+
+    @Test
+    public void customerScreensReloadOnceAfterReLogin() { // job 51
+        Ui.login("3339876543", "888888");
+        String sn = Ui.call("/promoter/listCustomOrder", token().fluentPut("memberNo", "3330000001").fluentPut("pageNo", 1).fluentPut("pageSize", 10))
+                .getJSONObject("data").getJSONArray("data").getJSONObject(0).getString("orderSn");
+        Ui.call("/login/logout", token()); // the session expires on the server
+        ActivityController<CustomerDetailActivity> customer = Robolectric.buildActivity(CustomerDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivity.class).putExtra("url", "3330000001")).setup();
+        Ui.waitUntil("expired", () -> !UserManager.getInstance().isLogin() && !Ui.dialog().isShowing());
+        ActivityController<CustomerOrderDetailActivity> order = Robolectric.buildActivity(CustomerOrderDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CustomerOrderDetailActivity.class).putExtra("url", sn)).setup();
+        Ui.waitUntil("expired", () -> !Ui.dialog().isShowing());
+        RecyclerView orders = customer.get().findViewById(R.id.recycler_view), goods = order.get().findViewById(R.id.recycler_view);
+
+        Ui.login("3339876543", "888888");
+        customer.pause().resume();
+        order.pause().resume();
+        Ui.waitUntil("reloaded", () -> orders.getAdapter().getItemCount() == 2 && goods.getAdapter().getItemCount() > 0);
+        int lines = goods.getAdapter().getItemCount();
+        customer.pause().resume();
+        order.pause().resume();
+        boolean reloading = Ui.dialog().isShowing();
+        Ui.pass(500);
+        assertFalse(reloading);
+        assertEquals(2, orders.getAdapter().getItemCount());
+        assertEquals(lines, goods.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedPageOfCustomerOrdersIsAskedForAgain() { // job 51
+        for (int i = 0; i < 11; i++) placeOrderAs("3330000002");
+        Ui.login("3339876543", "888888");
+        int total = Ui.call("/promoter/listCustomOrder", token().fluentPut("memberNo", "3330000002").fluentPut("pageNo", 1).fluentPut("pageSize", 10))
+                .getJSONObject("data").getIntValue("total");
+        CustomerDetailActivity customer = Robolectric.buildActivity(CustomerDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivity.class).putExtra("url", "3330000002")).setup().get();
+        RecyclerView list = customer.findViewById(R.id.recycler_view);
+        SmartRefreshLayout more = customer.findViewById(R.id.smart_refresh);
+        Ui.waitUntil("first page", () -> list.getAdapter().getItemCount() == 10);
+        StubServer.shared().failNext("/promoter/listCustomOrder");
+        more.autoLoadMore();
+        Ui.waitUntil("failed page", () -> more.getState() == RefreshState.None);
+        more.autoLoadMore();
+        Ui.waitUntil("second page", () -> list.getAdapter().getItemCount() == Math.min(total, 20));
     }
 
     // ---------------------------------------------------------------- helpers

@@ -224,8 +224,8 @@ public class CustomerDetailActivity extends BaseUIActivity implements OnLoadMore
     private void registerLifecycle(Response<BaseResponse<CustomerDetailModel>> response) {
         // Registers a retry only when the failure came from an expired token.
         if (response.getException() instanceof TokenException) {
-            // On a later resume, if the user is logged in again, initData runs the whole load
-            // again.
+            // On the next resume, if the user is logged in again, initData runs the whole load
+            // again. The callback removes itself first, so it reloads once.
             registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
@@ -239,6 +239,7 @@ public class CustomerDetailActivity extends BaseUIActivity implements OnLoadMore
 
                 @Override
                 public void onActivityResumed(@NonNull Activity activity) {
+                    unregisterActivityLifecycleCallbacks(this);
                     if (UserManager.getInstance().isLogin()) {
                         initData();
                     }
@@ -329,7 +330,19 @@ public class CustomerDetailActivity extends BaseUIActivity implements OnLoadMore
                                 mRefreshLayout.finishLoadMore(0,true,true);
                             }
 
+                        } else {
+                            // No data object: the page is asked for again on the next load-more.
+                            page--;
+                            mRefreshLayout.finishLoadMore(false);
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<BaseResponse<OrderListModel>> response) {
+                        super.onError(response);
+                        // A failed page is asked for again on the next load-more.
+                        page--;
+                        mRefreshLayout.finishLoadMore(false);
                     }
                 });
     }

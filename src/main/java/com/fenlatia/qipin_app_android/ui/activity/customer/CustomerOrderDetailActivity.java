@@ -133,8 +133,10 @@ public class CustomerOrderDetailActivity extends BaseUIActivity {
                             }
 
                             List<OrderDetailModel.GoodsListBean> list = mModel.getGoodsList();
-                            // A null or empty goods list leaves the list as it was.
+                            // A null or empty goods list leaves the list as it was. Otherwise the
+                            // rows are replaced, so a reload after re-login shows each row once.
                             if (list != null && list.size() > 0) {
+                                mList.clear();
                                 mList.addAll(list);
                                 mAdapter.notifyDataSetChanged();
                             }
@@ -156,8 +158,8 @@ public class CustomerOrderDetailActivity extends BaseUIActivity {
      */
     private void registerLifecycle(Response<BaseResponse<CustomerOrderDetailModel>> response) {
         if (response.getException() instanceof TokenException) {
-            // On a later resume, if the user is logged in again, initData requests the order
-            // detail again.
+            // On the next resume, if the user is logged in again, initData requests the order
+            // detail again. The callback removes itself first, so it reloads once.
             registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
@@ -171,6 +173,7 @@ public class CustomerOrderDetailActivity extends BaseUIActivity {
 
                 @Override
                 public void onActivityResumed(@NonNull Activity activity) {
+                    unregisterActivityLifecycleCallbacks(this);
                     if (UserManager.getInstance().isLogin()) {
                         initData();
                     }

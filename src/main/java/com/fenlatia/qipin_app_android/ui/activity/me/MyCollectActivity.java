@@ -233,6 +233,10 @@ public class MyCollectActivity extends BaseUIActivity {
                             }
 
                         } else {
+                            // A failed later page is asked for again on the next load-more.
+                            if (page > 1) {
+                                page--;
+                            }
                             toast(response.body().message);
                         }
                     }
@@ -243,6 +247,11 @@ public class MyCollectActivity extends BaseUIActivity {
                         hideDialog();
                         swLayout.finishRefresh();
                         swLayout.finishLoadMore();
+                        // A failed later page is asked for again on the next load-more. After a
+                        // TokenException the retry asks for the same page itself.
+                        if (page > 1 && !(response.getException() instanceof TokenException)) {
+                            page--;
+                        }
                         registerLifecycle(response);
                     }
                 });
@@ -265,8 +274,9 @@ public class MyCollectActivity extends BaseUIActivity {
 
                 @Override
                 public void onActivityResumed(Activity activity) {
-                    // On each later resume, the list is reloaded if a user is logged in. Otherwise
-                    // this screen closes.
+                    // On the next resume the callback removes itself, then the list is reloaded
+                    // if a user is logged in. Otherwise this screen closes.
+                    MyCollectActivity.this.unregisterActivityLifecycleCallbacks(this);
                     if(UserManager.getInstance().isLogin()){
                          MyCollectActivity.this.initData();
                     }else{

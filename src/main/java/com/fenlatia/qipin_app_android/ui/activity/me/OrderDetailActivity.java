@@ -213,8 +213,8 @@ public class OrderDetailActivity extends BaseUIActivity {
 
                 @Override
                 public void onActivityResumed(Activity activity) {
-                    // This runs on every later resume, not only the first one after the token
-                    // error.
+                    // This runs on the first resume after the token error only.
+                    unregisterActivityLifecycleCallbacks(this);
                     if (UserManager.getInstance().isLogin()) {
                         getData();
                     } else {
@@ -546,6 +546,7 @@ public class OrderDetailActivity extends BaseUIActivity {
                     .execute(new JsonCallback<String>() {
                         @Override
                         public void onSuccess(Response<String> response) {
+                            hideDialog();
                             JSONObject jsonObject = JSON.parseObject(response.body());
                             if (jsonObject.getIntValue("code") == 0) {
                                 JSONObject dataObject = jsonObject.getJSONObject("data");

@@ -419,6 +419,14 @@ public class MeFragment extends BaseLazyFragment<MainActivity> implements OnLoad
                             mRefreshLayout.finishLoadMore(0, true, true);
                         }
                     }
+
+                    @Override
+                    public void onError(Response<BaseResponse<HomeGoodsModel>> response) {
+                        super.onError(response);
+                        // A failed page is asked for again on the next load-more.
+                        pageNo--;
+                        mRefreshLayout.finishLoadMore(false);
+                    }
                 });
     }
 }

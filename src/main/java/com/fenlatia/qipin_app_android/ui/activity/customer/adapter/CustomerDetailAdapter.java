@@ -150,14 +150,21 @@ public class CustomerDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // getIsMultiple() 0 shows a single product with name, spec, amount and image. Any other
         // value shows a horizontal strip of images.
         if (bean.getIsMultiple() == 0) {
+            // An empty field clears its view, so a recycled holder shows no text of its last order.
             if (!TextUtils.isEmpty(bean.getGoodsName())) {
                 mHolder.tv_title.setText(bean.getGoodsName());
+            } else {
+                mHolder.tv_title.setText("");
             }
             if (!TextUtils.isEmpty(bean.getGoodsSpecValue())) {
                 mHolder.tv_des.setText(bean.getGoodsSpecValue());
+            } else {
+                mHolder.tv_des.setText("");
             }
             if (!TextUtils.isEmpty(bean.getGoodsAmount())) {
                 mHolder.tv_count.setText("x" + bean.getGoodsAmount());
+            } else {
+                mHolder.tv_count.setText("");
             }
             mHolder.ll_one.setVisibility(View.VISIBLE);
             mHolder.ll_two.setVisibility(View.GONE);
@@ -191,6 +198,8 @@ public class CustomerDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         if (!TextUtils.isEmpty(bean.getStoreName())) {
             mHolder.tv_store.setText("【" + bean.getStoreName() + "】");
+        } else {
+            mHolder.tv_store.setText("");
         }
         mHolder.tv_price.setText("总计:€" + bean.getTotalEuroPrice() + "(含运费€" + bean.getFreightEuroPrice() + ")");
 

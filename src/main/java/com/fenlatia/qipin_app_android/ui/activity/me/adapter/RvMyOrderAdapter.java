@@ -146,16 +146,23 @@ public class RvMyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // IsMultiple 0 shows a single goods row with its image. Any other value shows a horizontal
         // strip of thumbnails.
+        // An empty field clears its view, so a recycled holder shows no text of its last order.
         if(data.getIsMultiple()==0){
             if(!TextUtils.isEmpty(data.getGoodsName())){
                 baseViewHolder.tv_title.setText(data.getGoodsName());
+            }else {
+                baseViewHolder.tv_title.setText("");
             }
 
             if(!TextUtils.isEmpty(data.getGoodsSpecValue())){
                 baseViewHolder.tv_des.setText(data.getGoodsSpecValue());
+            }else {
+                baseViewHolder.tv_des.setText("");
             }
             if(!TextUtils.isEmpty(data.getGoodsAmount())){
                 baseViewHolder.tv_count.setText("x"+data.getGoodsAmount());
+            }else {
+                baseViewHolder.tv_count.setText("");
             }
             baseViewHolder.ll_one.setVisibility(View.VISIBLE);
             baseViewHolder.ll_two.setVisibility(View.GONE);
@@ -189,6 +196,8 @@ public class RvMyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         if(!TextUtils.isEmpty(data.getStoreName())){
             baseViewHolder.tv_store.setText("【"+data.getStoreName()+"】");
+        }else {
+            baseViewHolder.tv_store.setText("");
         }
         baseViewHolder.tv_price.setText("总计:€"+data.getTotalEuroPrice()+"(含运费€"+data.getFreightEuroPrice()+")");
 

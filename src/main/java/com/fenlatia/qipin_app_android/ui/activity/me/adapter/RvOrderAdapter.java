@@ -131,14 +131,21 @@ public class RvOrderAdapter extends BaseQuickAdapter<OrderListModel.DataBean, Ba
         // 判断是否是多商品
         if (item.getIsMultiple() == 0) {
             // 单商品
+            // An empty field clears its view, so a recycled row shows no text of its last order.
             if (!TextUtils.isEmpty(item.getGoodsName())) {
                 helper.setText(R.id.tv_title, item.getGoodsName());
+            } else {
+                helper.setText(R.id.tv_title, "");
             }
             if (!TextUtils.isEmpty(item.getGoodsSpecValue())) {
                 helper.setText(R.id.tv_des, item.getGoodsSpecValue());
+            } else {
+                helper.setText(R.id.tv_des, "");
             }
             if (!TextUtils.isEmpty(item.getGoodsAmount())) {
                 helper.setText(R.id.tv_count, "x" + item.getGoodsAmount());
+            } else {
+                helper.setText(R.id.tv_count, "");
             }
             helper.getView(R.id.ll_one).setVisibility(View.VISIBLE);
             helper.getView(R.id.ll_two).setVisibility(View.GONE);
@@ -174,6 +181,8 @@ public class RvOrderAdapter extends BaseQuickAdapter<OrderListModel.DataBean, Ba
         if (!TextUtils.isEmpty(item.getStoreName())) {
             // The store name is wrapped in 【】 brackets.
             helper.setText(R.id.tv_store, "【"+item.getStoreName()+"】");
+        } else {
+            helper.setText(R.id.tv_store, "");
         }
         // Prices are concatenated as returned, e.g. total 12.5 and freight 2 give
         // "总计:€12.5(含运费€2)".

@@ -150,5 +150,14 @@ public class LogisticsDialogFragment extends BaseDialogFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        // A request still pending is dropped with its wait dialog, so no late answer reaches a
+        // destroyed fragment.
+        OkGo.getInstance().cancelTag(this);
+        hideDialog();
+        super.onDestroy();
+    }
+
 
 }

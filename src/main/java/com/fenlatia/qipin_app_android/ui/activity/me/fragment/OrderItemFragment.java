@@ -300,6 +300,10 @@ public class OrderItemFragment extends BaseLazyFragment<MyOrderActivity> {
                                 recyclerView.setVisibility(View.GONE);
                             }
                         } else {
+                            // A failed later page is asked for again on the next load-more.
+                            if (page > 1) {
+                                page--;
+                            }
                             toast(response.body().message);
                         }
                     }
@@ -310,8 +314,12 @@ public class OrderItemFragment extends BaseLazyFragment<MyOrderActivity> {
                         hideDialog();
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
-                        // Only a TokenException gets extra handling here. Other errors just stop
-                        // the loading indicators.
+                        // A failed later page is asked for again on the next load-more. After a
+                        // TokenException the retry below asks for the same page itself.
+                        if (page > 1 && !(response.getException() instanceof TokenException)) {
+                            page--;
+                        }
+                        // Only a TokenException schedules a retry.
                         registerLifecycle(response);
 
                     }
@@ -320,8 +328,7 @@ public class OrderItemFragment extends BaseLazyFragment<MyOrderActivity> {
 
     /**
      * On a TokenException, registers a callback on the host activity. On its next resume it
-     * reloads if the user is logged in, and otherwise calls finish(). Each TokenException
-     * registers another callback.
+     * removes itself, then reloads if the user is logged in, and otherwise calls finish().
      */
     private void registerLifecycle(Response<BaseResponse<OrderListModel>> response) {
         if (response.getException() instanceof TokenException) {
@@ -338,6 +345,7 @@ public class OrderItemFragment extends BaseLazyFragment<MyOrderActivity> {
 
                 @Override
                 public void onActivityResumed(Activity activity) {
+                    activity.unregisterActivityLifecycleCallbacks(this);
                     if (UserManager.getInstance().isLogin()) {
                         initLazyData();
                     } else {
