@@ -148,7 +148,7 @@ public class HomeSearchTest {
         View page = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(0).itemView;
         StubServer.shared().failNext("/home/queryFileInfoList");
         SmartRefreshLayout refresh = main.findViewById(R.id.smart_refresh);
-        refresh.autoRefresh();
+        assertTrue(refresh.autoRefresh());
         Ui.waitUntil("refreshed", () -> !refresh.isRefreshing() && idle());
         Ui.click(page);
         Ui.waitUntil("no request", HomeSearchTest::idle);

@@ -427,9 +427,9 @@ public class MeOrdersTest {
         SmartRefreshLayout more = tab(orders, 0).getView().findViewById(R.id.refresh_layout);
         Ui.waitUntil("first page", () -> list.getAdapter().getItemCount() == 10);
         StubServer.shared().failNext("/order/queryOrderPage");
-        more.autoLoadMore();
+        assertTrue(more.autoLoadMore());
         Ui.waitUntil("failed page", () -> more.getState() == RefreshState.None);
-        more.autoLoadMore();
+        assertTrue(more.autoLoadMore());
         Ui.waitUntil("second page", () -> list.getAdapter().getItemCount() == 11 && list.isShown());
         orders.finish();
     }

@@ -354,9 +354,9 @@ public class PromoterMessagesTest {
         SmartRefreshLayout more = customer.findViewById(R.id.smart_refresh);
         Ui.waitUntil("first page", () -> list.getAdapter().getItemCount() == 10);
         StubServer.shared().failNext("/promoter/listCustomOrder");
-        more.autoLoadMore();
+        assertTrue(more.autoLoadMore());
         Ui.waitUntil("failed page", () -> more.getState() == RefreshState.None);
-        more.autoLoadMore();
+        assertTrue(more.autoLoadMore());
         Ui.waitUntil("second page", () -> list.getAdapter().getItemCount() == Math.min(total, 20));
     }
 

@@ -27,6 +27,7 @@ import com.fenlatia.qipin_app_android.ui.activity.order.ConfirmOrderActivity;
 import com.fenlatia.qipin_app_android.ui.activity.stock.StockActivity;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -299,7 +300,7 @@ public class PurchaseListTest {
 
     @Test
     public void job33SettleOnTheListScreenKeepsTheStoresOtherGoodsTicked() {
-        String token = member("3331100016");
+        String token = member("3331400016");
         add(token, "601", 2);
         add(token, "602", 2);
         add(token, "303", 5);
@@ -308,7 +309,7 @@ public class PurchaseListTest {
         Ui.waitUntil("list", () -> Ui.shows(stock, "纯棉男士衬衫"));
         Ui.click(stock, R.id.ll_all_select);
         Ui.waitUntil("total", () -> "€197.50".equals(text(stock, R.id.tv_total_price)));
-        String[] other = buy("3331100017", "601", 14);
+        String[] other = buy("3331400017", "601", 14);
         try {
             Ui.click(stock, R.id.tv_settlement);
             Ui.waitUntil("without the short spec", () -> "€127.50".equals(text(stock, R.id.tv_total_price)));
@@ -361,9 +362,9 @@ public class PurchaseListTest {
         Ui.waitUntil("deleted, the reload failed, no rows", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && !Ui.shows(stock, "纯棉男士衬衫"));
         SmartRefreshLayout refresh = stock.findViewById(R.id.smart_refresh);
         refresh.autoRefresh();
-        Ui.waitUntil("refreshed", () -> Ui.shows(stock, "纯棉男士衬衫"));
+        Ui.waitUntil("refreshed", () -> Ui.shows(stock, "纯棉男士衬衫") && refresh.getState() == RefreshState.None);
         StubServer.shared().failNext(list);
-        refresh.autoRefresh();
+        assertTrue(refresh.autoRefresh());
         Ui.waitUntil("the refresh failed, no rows", () -> !Ui.shows(stock, "纯棉男士衬衫"));
     }
 
@@ -389,14 +390,14 @@ public class PurchaseListTest {
 
     @Test
     public void job29AfterAnExpiredSessionTheListReloadsOnceOnReturn() {
-        String token = member("3331100011");
+        String token = member("3331400011");
         add(token, "102", 6);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         Ui.call("/login/logout", new JSONObject().fluentPut("token", token));
         Ui.click(main, R.id.ll_stock);
         Ui.waitUntil("session cleared", () -> !UserManager.getInstance().isLogin() && !Ui.dialog().isShowing());
-        String again = member("3331100011"); // logged in again on the login screen the app opened
+        String again = member("3331400011"); // logged in again on the login screen the app opened
         controller.pause().resume();
         Ui.waitUntil("reloaded", () -> Ui.shows(main, "M"));
         add(again, "301", 5);
@@ -408,7 +409,7 @@ public class PurchaseListTest {
 
     @Test
     public void job30StoreStaysTickedWhenItsGoodsWentOffTheShelfAtSettlement() throws Exception {
-        String token = member("3331100012");
+        String token = member("3331400012");
         add(token, "102", 6);
         add(token, "301", 5);
         ActivityController<MainActivity> controller = stockTab("纯棉男士衬衫");
@@ -433,7 +434,7 @@ public class PurchaseListTest {
 
     @Test
     public void job30RecycledRowsDropTheShortfallLabelAndTheDisabledPlus() {
-        String token = member("3331100013");
+        String token = member("3331400013");
         add(token, "102", 3);
         add(token, "103", 30);
         add(token, "301", 5);
@@ -451,7 +452,7 @@ public class PurchaseListTest {
 
     @Test
     public void job31PlusIsOnWhenOneMoreBoxFillsTheStockOfAShortSpec() {
-        String token = member("3331100014");
+        String token = member("3331400014");
         add(token, "601", 1);
         setAmount(token, "601", 16);
         ActivityController<MainActivity> controller = stockTab("米色 小号");
@@ -467,7 +468,7 @@ public class PurchaseListTest {
 
     @Test
     public void job32AStoreOfRemovedGoodsCanBeTickedInEditMode() throws Exception {
-        String token = member("3331100015");
+        String token = member("3331400015");
         onSale(7, true);
         try {
             add(token, "701", 3);
