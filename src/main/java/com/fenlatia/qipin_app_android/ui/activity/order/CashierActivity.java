@@ -264,6 +264,8 @@ public class CashierActivity extends BaseUIActivity {
             // layout text.
             long l = Long.parseLong(infoBean.getAutoCloseTime()) - System.currentTimeMillis();
             if (l > 0) {
+                // A reload replaces the running countdown, so onDestroy can stop the one that ticks.
+                if (countDownTimer != null) countDownTimer.cancel();
                 countDownTimer = new CountDownTimer(l, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
