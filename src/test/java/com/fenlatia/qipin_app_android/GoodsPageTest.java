@@ -313,12 +313,18 @@ public class GoodsPageTest {
         clickRowChild(specRow(a, "L"), R.id.iv_item_add);
         Ui.waitUntil("one box in the purchase list", () -> cartAmount(token, "103") == 6);
         Ui.waitUntil("badge shows one line", () -> stockBadge() == 1);
-        for (int i = 0; i < 4; i++) clickRowChild(specRow(a, "L"), R.id.iv_item_plus);
+        for (int i = 0; i < 4; i++) { // a step at a time, each answered before the next tap
+            clickRowChild(specRow(a, "L"), R.id.iv_item_plus);
+            Ui.settle();
+        }
         Ui.waitUntil("five boxes", () -> cartAmount(token, "103") == 30);
         View l = specRow(a, "L");
         assertEquals("30", ((TextView) l.findViewById(R.id.tv_number)).getText().toString());
         assertFalse("stock 30 reached", l.findViewById(R.id.iv_item_plus).isEnabled());
-        for (int i = 0; i < 5; i++) clickRowChild(specRow(a, "L"), R.id.iv_item_minus);
+        for (int i = 0; i < 5; i++) {
+            clickRowChild(specRow(a, "L"), R.id.iv_item_minus);
+            Ui.settle();
+        }
         Ui.waitUntil("removed from the purchase list", () -> cartAmount(token, "103") == 0);
         View empty = specRow(a, "L");
         assertEquals(View.VISIBLE, empty.findViewById(R.id.iv_item_add).getVisibility());

@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 @RunWith(AppTestRunner.class)
 public class MainTabsTest {
     private static Class<?> shownTab(MainActivity main) {
@@ -66,12 +68,16 @@ public class MainTabsTest {
         controller.pause().stop().destroy();
     }
 
-    /** Rebuilt (language change, restored process): the restored tabs are taken back, not doubled. */
+    /** Rebuilt (language change, restored process): the restored tabs are taken back, not doubled, and the old tabs' late answers reach no one. */
     @Test
     public void aRebuiltMainScreenKeepsOneOfEachTab() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        controller.recreate();
+        ActivityController<MainActivity> controller;
+        synchronized (StubServer.shared()) { // the server answers once the screen is rebuilt, as on a slow network
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            controller.recreate();
+        }
         MainActivity main = controller.get();
+        Ui.settle();
         Ui.click(main, R.id.ll_me);
         int tabs = 0, shown = 0;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof BaseLazyFragment) {

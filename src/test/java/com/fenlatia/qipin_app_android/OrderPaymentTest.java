@@ -33,7 +33,6 @@ import com.fenlatia.qipin_app_android.ui.activity.order.CashierActivity;
 import com.fenlatia.qipin_app_android.ui.activity.order.CashierUpImgActivity;
 import com.fenlatia.qipin_app_android.ui.activity.order.ConfirmOrderActivity;
 import com.fenlatia.qipin_app_android.ui.activity.web.WebActivity;
-import com.lzy.okgo.OkGo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,11 +71,6 @@ public class OrderPaymentTest {
     }
 
     /** Waits until the app's requests have answered and their answers have reached the screen. */
-    private static void settle() {
-        Ui.waitUntil("requests answered", () -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        Ui.pass(100);
-    }
-
     private static ConfirmOrderActivity lastConfirm;
 
     /** A member with 国内仓 12×M (€150) and Prato仓 5×白色 (€57.50) who pays from ConfirmOrderActivity; the cashier it opens. */
@@ -158,9 +152,9 @@ public class OrderPaymentTest {
         StubServer.shared().failNext("/order/fareInfo/queryFarePriceInfo");
         ConfirmOrderActivity confirm = open(token, "102");
         Ui.waitUntil("address and invoice", () -> confirm.findViewById(R.id.tv_to_pay).isEnabled());
-        settle();
+        Ui.settle();
         Ui.click(confirm, R.id.tv_to_pay);
-        settle();
+        Ui.settle();
         assertNull(shadowOf(confirm).peekNextStartedActivity());
         assertEquals(0, Ui.call("/order/queryOrderPage?appStatus=100&token=" + token, null).getJSONObject("data").getJSONArray("data").size());
     }
@@ -273,7 +267,7 @@ public class OrderPaymentTest {
         ActivityController<CashierActivity> controller = Robolectric.buildActivity(CashierActivity.class, intent).setup();
         CashierActivity cashier = controller.get();
         Ui.waitUntil("login asked", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        settle();
+        Ui.settle();
         member("3331100023"); // logs in again, then comes back to the cashier
         controller.pause().resume();
         Ui.waitUntil("amount", () -> Ui.shows(cashier, "待付款金额€165.00"));

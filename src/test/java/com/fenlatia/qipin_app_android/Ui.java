@@ -19,6 +19,7 @@ import com.fenlatia.lib_base.net.model.UserModel;
 import com.fenlatia.lib_base.util.sp.SpUtils;
 import com.fenlatia.qipin_app_android.other.UserManager;
 import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -55,6 +56,14 @@ public final class Ui {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until the app has no request out and their answers have run on its screens (which may send more). */
+    public static void settle() {
+        do {
+            waitUntil("requests answered", () -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+            pass(100);
+        } while (OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0);
     }
 
     /** Lets the main looper run for the given time of the app's clock. */

@@ -12,6 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.lzy.okgo.OkGo;
+
 import butterknife.ButterKnife;
 
 /**
@@ -68,6 +70,14 @@ public abstract class BaseLazyFragment<A extends BaseActivity> extends Fragment 
         if (!hidden && getUserVisibleHint() && isResumed()) {
             lazyInit();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Requests are tagged with their fragment: one still pending when the fragment goes (the
+        // screen rebuilt or closed) is dropped, as its answer has no attached fragment to reach.
+        OkGo.getInstance().cancelTag(this);
+        super.onDestroy();
     }
 
     @Override
