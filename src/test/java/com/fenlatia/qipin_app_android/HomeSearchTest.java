@@ -31,7 +31,6 @@ import com.fenlatia.qipin_app_android.ui.activity.web.WebActivity;
 import com.fenlatia.qipin_app_android.ui.activity.web.WebBannerActivity;
 import com.fenlatia.qipin_app_android.ui.fragment.sort.adapter.RvRightAdapter;
 import com.google.gson.Gson;
-import com.lzy.okgo.OkGo;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
@@ -102,10 +101,6 @@ public class HomeSearchTest {
         return intent.getIntExtra(GoodsDetailActivity.INTENT_EXTRA_IMAGE, 0);
     }
 
-    private static boolean idle() {
-        return OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0;
-    }
-
     private static List<String> titles(View list) {
         List<String> out = new ArrayList<>();
         RecyclerView rv = (RecyclerView) list;
@@ -149,9 +144,9 @@ public class HomeSearchTest {
         StubServer.shared().failNext("/home/queryFileInfoList");
         SmartRefreshLayout refresh = main.findViewById(R.id.smart_refresh);
         assertTrue(refresh.autoRefresh());
-        Ui.waitUntil("refreshed", () -> !refresh.isRefreshing() && idle());
+        Ui.waitUntil("refreshed", () -> !refresh.isRefreshing() && Ui.idle());
         Ui.click(page);
-        Ui.waitUntil("no request", HomeSearchTest::idle);
+        Ui.waitUntil("no request", Ui::idle);
         assertEquals(0, pager.getAdapter().getItemCount());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
@@ -201,7 +196,7 @@ public class HomeSearchTest {
         ViewPager zones = main.findViewById(R.id.view_pager);
         StubServer.shared().failNext("/home/queryPrefectureGoodsPage");
         zones.setCurrentItem(1);
-        Ui.waitUntil("first page failed", HomeSearchTest::idle);
+        Ui.waitUntil("first page failed", Ui::idle);
         SmartRefreshLayout more = zones.getChildAt(1).findViewById(R.id.smart_refresh);
         StubServer.shared().failNext("/home/queryPrefectureGoodsPage");
         assertTrue(more.autoLoadMore());

@@ -245,7 +245,7 @@ public class LibBaseRulesTest {
         UserNameAndPasswordActivity again = c2.get();
         Ui.waitUntil("login asked", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         // the login screen starts on the network thread, before the refusal is posted to the screen
-        Ui.waitUntil("refusal posted", () -> com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        Ui.waitUntil("refusal posted", Ui::idle);
         Ui.pass(50);
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());

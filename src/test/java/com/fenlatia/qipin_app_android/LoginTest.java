@@ -277,7 +277,7 @@ public class LoginTest {
     public void selectAllOnAnEmptyListLeavesConfirmOff() {
         StubServer.shared().failNext("/home/queryCategoryList");
         InterestSelectActivity empty = Robolectric.buildActivity(InterestSelectActivity.class).setup().get();
-        Ui.waitUntil("load failed", () -> com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        Ui.waitUntil("load failed", Ui::idle);
         Ui.pass(50);
         Ui.click(empty, R.id.ll_all_select);
         assertFalse(empty.findViewById(R.id.tv_sure).isEnabled());

@@ -31,7 +31,6 @@ import com.fenlatia.qipin_app_android.ui.activity.salesman.SalesManActivity;
 import com.fenlatia.qipin_app_android.ui.activity.salesman.SalesManMessageDetailActivity;
 import com.fenlatia.qipin_app_android.ui.fragment.message.MessageFragment;
 import com.google.gson.Gson;
-import com.lzy.okgo.OkGo;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -88,7 +87,7 @@ public class PromoterMessagesTest {
         smsLogin("3331300004");
         Ui.call("/login/logout", token()); // the session expires on the server
         ActivityController<SalesManActivity> c = Robolectric.buildActivity(SalesManActivity.class).setup();
-        Ui.waitUntil("refusal", () -> !UserManager.getInstance().isLogin() && idle());
+        Ui.waitUntil("refusal", () -> !UserManager.getInstance().isLogin() && Ui.idle());
         Ui.pass(50);
         smsLogin("3331300004");
         c.pause().resume();
@@ -96,7 +95,7 @@ public class PromoterMessagesTest {
         JSONObject bind = Ui.call("/promoter/bindPromoter?code=TK8888&token=" + SpUtils.getCustomAppProfile("token"), null);
         assertEquals(0, bind.getIntValue("code"));
         c.pause().resume(); // no reload on later resumes
-        Ui.waitUntil("no request", PromoterMessagesTest::idle);
+        Ui.waitUntil("no request", Ui::idle);
         Ui.pass(100);
         assertEquals(View.GONE, c.get().findViewById(R.id.ll_has_promoter).getVisibility());
         c.pause().stop().destroy();
@@ -157,7 +156,7 @@ public class PromoterMessagesTest {
         Ui.login("3339876543", "888888");
         StubServer.shared().failNext("/promoter/queryPromoterCenterCustomBind");
         MarketingCenterActivity centre = Robolectric.buildActivity(MarketingCenterActivity.class).setup().get();
-        Ui.waitUntil("first page failed", () -> Ui.shows(centre, "TK8888") && idle());
+        Ui.waitUntil("first page failed", () -> Ui.shows(centre, "TK8888") && Ui.idle());
         SmartRefreshLayout more = centre.findViewById(R.id.smart_refresh);
         StubServer.shared().failNext("/promoter/queryPromoterCenterCustomBind");
         assertTrue(more.autoLoadMore());
@@ -259,7 +258,7 @@ public class PromoterMessagesTest {
         Ui.login("3339876543", "888888");
         Ui.call("/login/logout", token()); // the session expires on the server
         ActivityController<SalesManMessageDetailActivity> c = Robolectric.buildActivity(SalesManMessageDetailActivity.class).setup();
-        Ui.waitUntil("refusal", () -> !UserManager.getInstance().isLogin() && idle());
+        Ui.waitUntil("refusal", () -> !UserManager.getInstance().isLogin() && Ui.idle());
         Ui.pass(50);
         Ui.login("3339876543", "888888");
         int rows = Math.min(10, notices().getIntValue("total"));
@@ -267,7 +266,7 @@ public class PromoterMessagesTest {
         c.pause().resume();
         Ui.waitUntil("notices", () -> list.getAdapter().getItemCount() == rows);
         c.pause().resume();
-        Ui.waitUntil("no request", PromoterMessagesTest::idle);
+        Ui.waitUntil("no request", Ui::idle);
         Ui.pass(100);
         assertEquals(rows, list.getAdapter().getItemCount());
         c.pause().stop().destroy();
@@ -361,10 +360,6 @@ public class PromoterMessagesTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static boolean idle() {
-        return OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0;
-    }
 
     /** The promoter's notices as the server holds them: total and first page. */
     private static JSONObject notices() {

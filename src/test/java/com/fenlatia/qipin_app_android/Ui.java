@@ -58,12 +58,17 @@ public final class Ui {
         }
     }
 
+    /** No request of the app is out (an answer's callback may still wait on the main looper). */
+    public static boolean idle() {
+        return OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0;
+    }
+
     /** Waits until the app has no request out and their answers have run on its screens (which may send more). */
     public static void settle() {
         do {
-            waitUntil("requests answered", () -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+            waitUntil("requests answered", Ui::idle);
             pass(100);
-        } while (OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0);
+        } while (!idle());
     }
 
     /** Lets the main looper run for the given time of the app's clock. */
