@@ -283,10 +283,8 @@ public class FileUtils {
      * @param height
      */
     public static Bitmap drawWXMiniBitmap(Bitmap bm, int width, int height) {
-        Bitmap resultB;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        resultB = bitmap;
-        Canvas canvas = new Canvas(resultB);
+        Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         canvas.drawBitmap(bitmap, 0, 0, paint);
         int bmWidth = bm.getWidth();
@@ -295,7 +293,7 @@ public class FileUtils {
         canvas.save();
         canvas.restore();
 
-        return resultB;
+        return bitmap;
     }
 
     //判断图片压缩后是否超过maxSize kb
@@ -326,8 +324,7 @@ public class FileUtils {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         // 得到新的图片
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, (int) width, (int) height, matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(bm, 0, 0, (int) width, (int) height, matrix, true);
     }
 
     /**
