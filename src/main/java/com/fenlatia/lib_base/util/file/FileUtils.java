@@ -203,24 +203,24 @@ public class FileUtils {
         String fileName = System.currentTimeMillis() + ".jpg";
 
         File file = new File(downloadPath, fileName);
-        File file1 = new File(downloadPath);
-        if (!file1.exists()) {
+        File dir = new File(downloadPath);
+        if (!dir.exists()) {
             // mkdir creates only the last folder, not missing parents.
-            file1.mkdir();
+            dir.mkdir();
         }
-        ByteArrayOutputStream outStream1 = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outStream1);
+        ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outStream);
 
         try {
-            InputStream inputStream1 = null;
+            InputStream inputStream = null;
             FileOutputStream fos = null;
             file.createNewFile();
             //将outStream的数据写到fos去
             fos = new FileOutputStream(file);
-            inputStream1 = new ByteArrayInputStream(outStream1.toByteArray());
+            inputStream = new ByteArrayInputStream(outStream.toByteArray());
             byte[] buffer = new byte[100 * 1024];
             int len = 0;
-            while ((len = inputStream1.read(buffer)) != -1) {
+            while ((len = inputStream.read(buffer)) != -1) {
                 fos.write(buffer, 0, len);
             }
             fos.close();
