@@ -203,24 +203,24 @@ public class FileUtils {
         String fileName = System.currentTimeMillis() + ".jpg";
 
         File file = new File(downloadPath, fileName);
-        File file1 = new File(downloadPath);
-        if (!file1.exists()) {
+        File dir = new File(downloadPath);
+        if (!dir.exists()) {
             // mkdir creates only the last folder, not missing parents.
-            file1.mkdir();
+            dir.mkdir();
         }
-        ByteArrayOutputStream outStream1 = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outStream1);
+        ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outStream);
 
         try {
-            InputStream inputStream1 = null;
+            InputStream inputStream = null;
             FileOutputStream fos = null;
             file.createNewFile();
             //将outStream的数据写到fos去
             fos = new FileOutputStream(file);
-            inputStream1 = new ByteArrayInputStream(outStream1.toByteArray());
+            inputStream = new ByteArrayInputStream(outStream.toByteArray());
             byte[] buffer = new byte[100 * 1024];
             int len = 0;
-            while ((len = inputStream1.read(buffer)) != -1) {
+            while ((len = inputStream.read(buffer)) != -1) {
                 fos.write(buffer, 0, len);
             }
             fos.close();
@@ -283,10 +283,8 @@ public class FileUtils {
      * @param height
      */
     public static Bitmap drawWXMiniBitmap(Bitmap bm, int width, int height) {
-        Bitmap resultB;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        resultB = bitmap;
-        Canvas canvas = new Canvas(resultB);
+        Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         canvas.drawBitmap(bitmap, 0, 0, paint);
         int bmWidth = bm.getWidth();
@@ -295,7 +293,7 @@ public class FileUtils {
         canvas.save();
         canvas.restore();
 
-        return resultB;
+        return bitmap;
     }
 
     //判断图片压缩后是否超过maxSize kb
@@ -326,8 +324,7 @@ public class FileUtils {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         // 得到新的图片
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, (int) width, (int) height, matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(bm, 0, 0, (int) width, (int) height, matrix, true);
     }
 
     /**
