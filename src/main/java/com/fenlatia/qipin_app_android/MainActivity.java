@@ -441,35 +441,35 @@ public class MainActivity extends BaseUIActivity {
         if (mHomeFragment == null) {
             mHomeFragment = new HomeFragment();
             mHomeTransaction = getSupportFragmentManager().beginTransaction();
-            mHomeTransaction.add(R.id.mMainLayout, (Fragment) mHomeFragment);
+            mHomeTransaction.add(R.id.mMainLayout, mHomeFragment);
             mHomeTransaction.commit();
         }
 
         if (mSortFragment == null) {
             mSortFragment = new SortFragment();
             mSortTransaction = getSupportFragmentManager().beginTransaction();
-            mSortTransaction.add(R.id.mMainLayout, (Fragment) mSortFragment);
+            mSortTransaction.add(R.id.mMainLayout, mSortFragment);
             mSortTransaction.commit();
         }
 
         if (mMessageFragment == null) {
             mMessageFragment = new MessageFragment();
             mMessageTransaction = getSupportFragmentManager().beginTransaction();
-            mMessageTransaction.add(R.id.mMainLayout, (Fragment) mMessageFragment);
+            mMessageTransaction.add(R.id.mMainLayout, mMessageFragment);
             mMessageTransaction.commit();
         }
 
         if (mStockFragment == null) {
             mStockFragment = new StockFragment();
             mStockTransaction = getSupportFragmentManager().beginTransaction();
-            mStockTransaction.add(R.id.mMainLayout, (Fragment) mStockFragment);
+            mStockTransaction.add(R.id.mMainLayout, mStockFragment);
             mStockTransaction.commit();
         }
 
         if (mMeFragment == null) {
             mMeFragment = new MeFragment();
             mMeTransaction = getSupportFragmentManager().beginTransaction();
-            mMeTransaction.add(R.id.mMainLayout, (Fragment) mMeFragment);
+            mMeTransaction.add(R.id.mMainLayout, mMeFragment);
             mMeTransaction.commit();
         }
     }
@@ -493,27 +493,27 @@ public class MainActivity extends BaseUIActivity {
 
     private void hideAllFragment(FragmentTransaction transaction) {
         if (mHomeFragment != null) {
-            transaction.hide((Fragment) mHomeFragment);
+            transaction.hide(mHomeFragment);
             mHomeFragment.setUserVisibleHint(false);
         }
 
         if (mSortFragment != null) {
-            transaction.hide((Fragment) mSortFragment);
+            transaction.hide(mSortFragment);
             mSortFragment.setUserVisibleHint(false);
         }
 
         if (mMessageFragment != null) {
-            transaction.hide((Fragment) mMessageFragment);
+            transaction.hide(mMessageFragment);
             mMessageFragment.setUserVisibleHint(false);
         }
 
         if (mStockFragment != null) {
-            transaction.hide((Fragment) mStockFragment);
+            transaction.hide(mStockFragment);
             mStockFragment.setUserVisibleHint(false);
         }
 
         if (mMeFragment != null) {
-            transaction.hide((Fragment) mMeFragment);
+            transaction.hide(mMeFragment);
             mMeFragment.setUserVisibleHint(false);
         }
     }
@@ -525,7 +525,7 @@ public class MainActivity extends BaseUIActivity {
     private void checkMainTab(int pos) {
         switch (pos) {
             case 0:
-                showFragment((Fragment) mHomeFragment);
+                showFragment(mHomeFragment);
                 ImmersionBar.with(MainActivity.this).statusBarDarkFont(true, 0.2f).init();
                 iv_home.setImageResource(R.drawable.icon_home_selected);
                 iv_sort.setImageResource(R.drawable.icon_sort);
@@ -539,7 +539,7 @@ public class MainActivity extends BaseUIActivity {
                 tv_me.setTextColor(getResources().getColor(R.color.gray_A79E94));
                 break;
             case 1:
-                showFragment((Fragment) mSortFragment);
+                showFragment(mSortFragment);
                 ImmersionBar.with(MainActivity.this).statusBarDarkFont(true, 0.2f).init();
                 iv_home.setImageResource(R.drawable.icon_home);
                 iv_sort.setImageResource(R.drawable.icon_sort_selected);
@@ -553,7 +553,7 @@ public class MainActivity extends BaseUIActivity {
                 tv_me.setTextColor(getResources().getColor(R.color.gray_A79E94));
                 break;
             case 2:
-                showFragment((Fragment) mMessageFragment);
+                showFragment(mMessageFragment);
                 ImmersionBar.with(MainActivity.this).statusBarDarkFont(true, 0.2f).init();
                 iv_home.setImageResource(R.drawable.icon_home);
                 iv_sort.setImageResource(R.drawable.icon_sort);
@@ -567,7 +567,7 @@ public class MainActivity extends BaseUIActivity {
                 tv_me.setTextColor(getResources().getColor(R.color.gray_A79E94));
                 break;
             case 3:
-                showFragment((Fragment) mStockFragment);
+                showFragment(mStockFragment);
                 ImmersionBar.with(MainActivity.this).statusBarDarkFont(true, 0.2f).init();
                 iv_home.setImageResource(R.drawable.icon_home);
                 iv_sort.setImageResource(R.drawable.icon_sort);
@@ -581,7 +581,7 @@ public class MainActivity extends BaseUIActivity {
                 tv_me.setTextColor(getResources().getColor(R.color.gray_A79E94));
                 break;
             case 4:
-                showFragment((Fragment) mMeFragment);
+                showFragment(mMeFragment);
                 ImmersionBar.with(MainActivity.this).statusBarDarkFont(true, 0.2f).init();
                 iv_home.setImageResource(R.drawable.icon_home);
                 iv_sort.setImageResource(R.drawable.icon_sort);
