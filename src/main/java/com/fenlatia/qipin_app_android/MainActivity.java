@@ -259,13 +259,13 @@ public class MainActivity extends BaseUIActivity {
                     @Override
                     public UpdateEntity parseJson(String json) throws Exception {
                         JSONObject jsonObject = JSON.parseObject(json);
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
                         UpdateEntity updateEntity = new UpdateEntity();
-                        if (jsonObject1 != null) {
+                        if (data != null) {
                             //服务端提供的最新版本字符串
-                            String appVersion = jsonObject1.getString("appVersion");
+                            String appVersion = data.getString("appVersion");
                             int appVersionCode = AppGlobals.getAppVersionCode(MainActivity.this);
-                            int serviceAppVersionCode = jsonObject1.getIntValue("versionCode");
+                            int serviceAppVersionCode = data.getIntValue("versionCode");
                             //本地版本低于服务端版本时有更新
                             if (appVersionCode < serviceAppVersionCode) {
                                 updateEntity.setHasUpdate(true);
@@ -274,13 +274,13 @@ public class MainActivity extends BaseUIActivity {
                              * 0 非强制更新
                              * 1 强制更新
                              * */
-                            updateEntity.setForce(1 == jsonObject1.getIntValue("isMust"));
-                            updateEntity.setVersionCode(jsonObject1.getIntValue("versionCode"));
+                            updateEntity.setForce(1 == data.getIntValue("isMust"));
+                            updateEntity.setVersionCode(data.getIntValue("versionCode"));
                             updateEntity.setVersionName(appVersion);
                             //服务端提供的更新日志，一般用于更新提示显示
-                            updateEntity.setUpdateContent(jsonObject1.getString("updateContent"));
+                            updateEntity.setUpdateContent(data.getString("updateContent"));
                             //服务端提供的新版本下载的地址
-                            updateEntity.setDownloadUrl(jsonObject1.getString("appUrl"));
+                            updateEntity.setDownloadUrl(data.getString("appUrl"));
                         }
                         return updateEntity;
                     }
