@@ -239,8 +239,8 @@ public class MainActivity extends BaseUIActivity {
                             JSONObject jsonObject = object.getJSONObject("data");
                             // getIntValue returns 0 when "num" is missing, which hides the stock
                             // badge. Only code 0 updates it.
-                            int included = jsonObject.getIntValue("num");
-                            setStockBadge(included);
+                            int count = jsonObject.getIntValue("num");
+                            setStockBadge(count);
                         }
                     }
                 });
@@ -481,8 +481,8 @@ public class MainActivity extends BaseUIActivity {
      */
     private void showFragment(Fragment fragment) {
         if (fragment != null) {
-            FragmentManager appCompatActivity = this.getSupportFragmentManager();
-            FragmentTransaction trans = appCompatActivity.beginTransaction();
+            FragmentManager fragmentManager = this.getSupportFragmentManager();
+            FragmentTransaction trans = fragmentManager.beginTransaction();
             this.hideAllFragment(trans);
             trans.show(fragment);
             // The visibility hint is set along with hide and show for fragments that check it.
