@@ -273,17 +273,17 @@ public class LoginActivity extends BaseUIActivity {
     /**
      * 设置按钮是否可点击
      */
-    private void setCanClickView(final TextView view1, final TextView view2, View mainView) {
+    private void setCanClickView(final TextView firstField, final TextView secondField, View mainView) {
         // The listener returns true only when both fields hold at least one character. The helper
         // applies that result to mainView.
         InputTextHelper.with(this)
-                .addView(view1)
-                .addView(view2)
+                .addView(firstField)
+                .addView(secondField)
                 .setMain(mainView)
                 .setListener(new InputTextHelper.OnInputTextListener() {
                     @Override
                     public boolean onInputChange(InputTextHelper helper) {
-                        return (view1.getText().toString().length() > 0 && view2.getText().toString().length() > 0);
+                        return (firstField.getText().toString().length() > 0 && secondField.getText().toString().length() > 0);
                     }
                 }).build();
     }
