@@ -82,7 +82,7 @@ public class ForgetPasswordActivity extends BaseUIActivity {
                 break;
             case R.id.tv_area:
                 // Request code 1999 must match the check in onActivityResult.
-                startActivityForResult(new Intent(ForgetPasswordActivity.this, CountryAndAreaActivity.class), 1999);
+                startActivityForResult(new Intent(ForgetPasswordActivity.this, CountryAndAreaActivity.class), SELECT_AREA_CODE);
                 break;
             case R.id.tv_get_code:
                 // Taps within 1000 ms of the last one on this view are ignored.
@@ -218,7 +218,7 @@ public class ForgetPasswordActivity extends BaseUIActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result for request 1999 with a non-empty area_code changes the label.
-        if (resultCode == RESULT_OK && 1999 == requestCode) {
+        if (resultCode == RESULT_OK && SELECT_AREA_CODE == requestCode) {
             if (null != data) {
                 String areaCode = data.getStringExtra("area_code");
                 if (!TextUtils.isEmpty(areaCode)) {
