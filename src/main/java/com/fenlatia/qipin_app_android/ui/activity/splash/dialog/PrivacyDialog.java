@@ -66,10 +66,10 @@ public final class PrivacyDialog {
 
             int oneLindexOf =  text.indexOf("《");
             int oneRindexOf = text.indexOf("》");
-            int toLindexOf =  text.lastIndexOf("》");
-            int toRindexOf = text.lastIndexOf("《");
+            int twoRindexOf =  text.lastIndexOf("》");
+            int twoLindexOf = text.lastIndexOf("《");
 
-            ClickableSpan  andSpan = new ClickableSpan()   {
+            ClickableSpan  oneSpan = new ClickableSpan()   {
                 @Override
                 public void onClick(View widget) {
                         startActivity(WebActivity.class,"pages/setting/agreement");
@@ -84,10 +84,10 @@ public final class PrivacyDialog {
                     ((TextView)widget).setHighlightColor(getResources().getColor(android.R.color.transparent));
                 }
             };
-            builder.setSpan(twoSpan, toRindexOf, toLindexOf +1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            builder.setSpan(andSpan, oneLindexOf,  oneRindexOf +1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            builder.setSpan(twoSpan, twoLindexOf, twoRindexOf +1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            builder.setSpan(oneSpan, oneLindexOf,  oneRindexOf +1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-            builder.setSpan(two, toRindexOf, toLindexOf +1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            builder.setSpan(two, twoLindexOf, twoRindexOf +1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             builder.setSpan(one, oneLindexOf,  oneRindexOf +1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             return builder;
         }
