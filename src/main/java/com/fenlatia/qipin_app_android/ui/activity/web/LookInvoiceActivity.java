@@ -109,9 +109,9 @@ public class LookInvoiceActivity extends BaseUIActivity implements SendMailItemS
                 finish();
                 break;
             case R.id.iv_share:
-                SendMailItemSelectedDialog photos = SendMailItemSelectedDialog.newInstance();
-                photos.setOnItemClickListener(this);
-                photos.show(getSupportFragmentManager(), "PhotoItemSelectedDialog");
+                SendMailItemSelectedDialog dialog = SendMailItemSelectedDialog.newInstance();
+                dialog.setOnItemClickListener(this);
+                dialog.show(getSupportFragmentManager(), "PhotoItemSelectedDialog");
                 break;
         }
     }
