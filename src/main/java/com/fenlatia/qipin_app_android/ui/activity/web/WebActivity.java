@@ -498,7 +498,6 @@ public class WebActivity extends BaseUIActivity implements PhotoItemSelectedDial
                     @Override
                     public void onSuccess(Response<File> response) {
                         hideDialog();
-                        response.body().getAbsolutePath();
                         toast("已保存至手机");
                     }
 

@@ -210,7 +210,6 @@ public class WebBannerActivity extends BaseUIActivity {
 
             @Override
             public void onSuccess(Response<File> response) {
-                response.body().getAbsolutePath();
                 toast("已保存至手机");
             }
 
