@@ -356,7 +356,7 @@ public class WebActivity extends BaseUIActivity implements PhotoItemSelectedDial
 
         @JavascriptInterface
         public String selectAddress(Object msg) {
-            com.alibaba.fastjson.JSONObject item = JSON.parseObject(msg.toString()).getJSONObject("item");
+            JSONObject item = JSON.parseObject(msg.toString()).getJSONObject("item");
 
             Intent intent = new Intent();
             intent.putExtra("data", item.toString());

@@ -348,7 +348,7 @@ public class WebBannerActivity extends BaseUIActivity {
 
         @JavascriptInterface
         public String appInfo(Object msg) {
-            com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
+            JSONObject jsonObject = new JSONObject();
             UserModel userModel = UserManager.getInstance().getUser();
             if (userModel != null) {
                 jsonObject.put("mid", userModel.getMid());
@@ -401,7 +401,7 @@ public class WebBannerActivity extends BaseUIActivity {
 
         @JavascriptInterface
         public void chooseImage(Object msg,CompletionHandler<String> handler) {
-            com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(msg.toString());
+            JSONObject jsonObject = JSON.parseObject(msg.toString());
             WebBannerActivity.this.count = jsonObject.getIntValue("count");
             mHandler = handler;
         }
