@@ -376,7 +376,7 @@ public class WebBannerActivity extends BaseUIActivity {
             JSONObject item = jsonObject.getJSONObject("item");
             Intent intent = new Intent();
             intent.putExtra("data",item.toString());
-            setResult(0,intent);
+            setResult(RESULT_CANCELED,intent);
             finish();
             return "";
         }
