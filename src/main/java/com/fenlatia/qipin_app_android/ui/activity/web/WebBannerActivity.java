@@ -210,7 +210,6 @@ public class WebBannerActivity extends BaseUIActivity {
 
             @Override
             public void onSuccess(Response<File> response) {
-                response.body().getAbsolutePath();
                 toast("已保存至手机");
             }
 
@@ -349,7 +348,7 @@ public class WebBannerActivity extends BaseUIActivity {
 
         @JavascriptInterface
         public String appInfo(Object msg) {
-            com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
+            JSONObject jsonObject = new JSONObject();
             UserModel userModel = UserManager.getInstance().getUser();
             if (userModel != null) {
                 jsonObject.put("mid", userModel.getMid());
@@ -377,7 +376,7 @@ public class WebBannerActivity extends BaseUIActivity {
             JSONObject item = jsonObject.getJSONObject("item");
             Intent intent = new Intent();
             intent.putExtra("data",item.toString());
-            setResult(0,intent);
+            setResult(RESULT_CANCELED,intent);
             finish();
             return "";
         }
@@ -402,7 +401,7 @@ public class WebBannerActivity extends BaseUIActivity {
 
         @JavascriptInterface
         public void chooseImage(Object msg,CompletionHandler<String> handler) {
-            com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(msg.toString());
+            JSONObject jsonObject = JSON.parseObject(msg.toString());
             WebBannerActivity.this.count = jsonObject.getIntValue("count");
             mHandler = handler;
         }
