@@ -154,11 +154,10 @@ public class OrderDetailActivity extends BaseUIActivity {
     }
 
     private void getData() {
-        String token = SpUtils.getCustomAppProfile("token");
         OkGo.<BaseResponse<OrderDetailModel>>get(Constants.GET_ORDER_DETAIL_INFO)
                 .tag(this)
                 .params("orderSn", mOrderSn)
-                .params("token", (String) SpUtils.getCustomAppProfile("token"))
+                .params("token", SpUtils.getCustomAppProfile("token"))
                 .execute(new JsonCallback<BaseResponse<OrderDetailModel>>() {
                     @Override
                     public void onSuccess(Response<BaseResponse<OrderDetailModel>> response) {
@@ -379,7 +378,7 @@ public class OrderDetailActivity extends BaseUIActivity {
         showDialog();
         JSONObject postData = new JSONObject();
         postData.put("orderSn", ordersn);
-        postData.put("token", (String) SpUtils.getCustomAppProfile("token"));
+        postData.put("token", SpUtils.getCustomAppProfile("token"));
         OkGo.<String>post(Constants.POST_CANCEL_ORDER)
                 .tag(this)
                 .upJson(postData.toString())
@@ -429,7 +428,7 @@ public class OrderDetailActivity extends BaseUIActivity {
         showDialog();
         JSONObject postData = new JSONObject();
         postData.put("orderSn", ordersn);
-        postData.put("token", (String) SpUtils.getCustomAppProfile("token"));
+        postData.put("token", SpUtils.getCustomAppProfile("token"));
         OkGo.<String>post(Constants.POST_SURE_ORDER)
                 .tag(this)
                 .upJson(postData.toString())
@@ -470,9 +469,9 @@ public class OrderDetailActivity extends BaseUIActivity {
     }
 
 
-    private void showLogisDialog(String mUOrderSn) {
+    private void showLogisDialog(String orderSn) {
         //创建物流信息Dialog
-        LogisticsDialogFragment dialogFragment = LogisticsDialogFragment.newInstance(mUOrderSn);
+        LogisticsDialogFragment dialogFragment = LogisticsDialogFragment.newInstance(orderSn);
         //显示物流信息Dialog
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // commitAllowingStateLoss lets the dialog be added even after the activity state has been
@@ -539,7 +538,7 @@ public class OrderDetailActivity extends BaseUIActivity {
             getIMNumber();
         } else if (V2TIMManager.V2TIM_STATUS_LOGOUT == status) {
             showDialog();
-            String token = (String) SpUtils.getCustomAppProfile("token");
+            String token = SpUtils.getCustomAppProfile("token");
             OkGo.<String>get(Constants.GET_T_IM_NUMBER)
                     .tag(this)
                     .params("token", token)
@@ -592,7 +591,7 @@ public class OrderDetailActivity extends BaseUIActivity {
      */
     private void getIMNumber() {
         showDialog();
-        String token = (String) SpUtils.getCustomAppProfile("token");
+        String token = SpUtils.getCustomAppProfile("token");
         OkGo.<String>get(Constants.GET_T_IM_SERVICE_ID)
                 .tag(this)
                 .params("token", token)
