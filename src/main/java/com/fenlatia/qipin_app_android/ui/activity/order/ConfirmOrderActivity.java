@@ -36,8 +36,6 @@ import com.fenlatia.qipin_app_android.ui.activity.web.WebActivity;
 import com.gyf.immersionbar.ImmersionBar;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.GetRequest;
-import com.lzy.okgo.request.PostRequest;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -121,9 +119,9 @@ public class ConfirmOrderActivity extends BaseUIActivity {
         JSONObject jsonObject = JSON.parseObject(stringExtra);
         // The loading dialog is hidden on both success and error.
         showDialog();
-        ((PostRequest)OkGo.<BaseResponse<ConfirmOrderModel>>post(Constants.POST_PURCHASE_ORDER_DETAIL)
+        OkGo.<BaseResponse<ConfirmOrderModel>>post(Constants.POST_PURCHASE_ORDER_DETAIL)
                 .tag(this)
-                .upJson(jsonObject.toString()))
+                .upJson(jsonObject.toString())
                 .execute(new JsonCallback<BaseResponse<ConfirmOrderModel>>() {
                     @Override
                     public void onSuccess(Response<BaseResponse<ConfirmOrderModel>> response) {
@@ -174,8 +172,8 @@ public class ConfirmOrderActivity extends BaseUIActivity {
 
     private InvoiceModel invoiceModel;
     private void getDefaultInvoice(){
-        ((GetRequest) ((GetRequest) OkGo.<BaseResponse<InvoiceModel>>get(Constants.GET_DEFAULT_INVOICE)
-                .tag(this)).params("token", SpUtils.getCustomAppProfile("token")))
+        OkGo.<BaseResponse<InvoiceModel>>get(Constants.GET_DEFAULT_INVOICE)
+                .tag(this).params("token", SpUtils.getCustomAppProfile("token"))
                 .execute(new JsonCallback<BaseResponse<InvoiceModel>>() {
                     @Override
                     public void onSuccess(Response<BaseResponse<InvoiceModel>> response) {
@@ -195,8 +193,8 @@ public class ConfirmOrderActivity extends BaseUIActivity {
 
     private AddressModel addressModel;
     private void getDefaultAddress(){
-        ((GetRequest) ((GetRequest) OkGo.<BaseResponse<AddressModel>>get(Constants.GET_DEFAULT_ADDRESS)
-                .tag(this)).params("token", SpUtils.getCustomAppProfile("token")))
+        OkGo.<BaseResponse<AddressModel>>get(Constants.GET_DEFAULT_ADDRESS)
+                .tag(this).params("token", SpUtils.getCustomAppProfile("token"))
                 .execute(new JsonCallback<BaseResponse<AddressModel>>() {
                     @Override
                     public void onSuccess(Response<BaseResponse<AddressModel>> response) {
@@ -242,9 +240,9 @@ public class ConfirmOrderActivity extends BaseUIActivity {
 
     private FreightPriceModel freightPriceModel;
     private void getFreightPrice(JSONObject jsonObject){
-        ((PostRequest)((PostRequest)OkGo.<BaseResponse<FreightPriceModel>>post(Constants.POST_QUERY_FREIGHT_PRICE)
-                .tag(this))
-                .upJson(jsonObject.toString()))
+        OkGo.<BaseResponse<FreightPriceModel>>post(Constants.POST_QUERY_FREIGHT_PRICE)
+                .tag(this)
+                .upJson(jsonObject.toString())
                 .execute(new JsonCallback<BaseResponse<FreightPriceModel>>() {
                     @Override
                     public void onSuccess(Response<BaseResponse<FreightPriceModel>> response) {
@@ -396,8 +394,8 @@ public class ConfirmOrderActivity extends BaseUIActivity {
         jsonObject.put("dataList",jsonArray);
         // The dialog stays up until the stock check answers, and it is hidden on error as well.
         showDialog();
-        ((PostRequest) ((PostRequest) OkGo.<BaseResponse<List<CheckGoodsStockModel>>>post(Constants.POST_CHECK_GOODS_STOCK)
-                .tag(this)).upJson(jsonObject.toString())).execute(new JsonCallback<BaseResponse<List<CheckGoodsStockModel>>>() {
+        OkGo.<BaseResponse<List<CheckGoodsStockModel>>>post(Constants.POST_CHECK_GOODS_STOCK)
+                .tag(this).upJson(jsonObject.toString()).execute(new JsonCallback<BaseResponse<List<CheckGoodsStockModel>>>() {
             @Override
             public void onSuccess(Response<BaseResponse<List<CheckGoodsStockModel>>> response) {
                 hideDialog();
@@ -452,8 +450,8 @@ public class ConfirmOrderActivity extends BaseUIActivity {
         }
         jsonObject.put("orderAddGoodsList",jsonArray);
         showDialog();
-        ((PostRequest)((PostRequest) OkGo.<String>post(Constants.POST_ADD_NEW_ORDER)
-                .tag(this)).upJson(jsonObject.toString())).execute(new JsonCallback<String>() {
+        OkGo.<String>post(Constants.POST_ADD_NEW_ORDER)
+                .tag(this).upJson(jsonObject.toString()).execute(new JsonCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {
                 hideDialog();
