@@ -283,16 +283,16 @@ public class ConfirmOrderActivity extends BaseUIActivity {
                 });
     }
 
-    private void setAddressVisible(boolean b) {
+    private void setAddressVisible(boolean visible) {
         // The "select address" prompt and the address details are shown in opposite states: the
         // prompt shows when there is no address, the details when there is one.
-        mTvAddress.setVisibility(b?View.GONE:View.VISIBLE);
-        mTvToSelect.setVisibility(b?View.GONE:View.VISIBLE);
-        mTvName.setVisibility(b?View.VISIBLE:View.GONE);
-        mTvPhone.setVisibility(b?View.VISIBLE:View.GONE);
-        mTvRoadName.setVisibility(b?View.VISIBLE:View.GONE);
-        mTvCity.setVisibility(b?View.VISIBLE:View.GONE);
-        mTvCountry.setVisibility(b?View.VISIBLE:View.GONE);
+        mTvAddress.setVisibility(visible?View.GONE:View.VISIBLE);
+        mTvToSelect.setVisibility(visible?View.GONE:View.VISIBLE);
+        mTvName.setVisibility(visible?View.VISIBLE:View.GONE);
+        mTvPhone.setVisibility(visible?View.VISIBLE:View.GONE);
+        mTvRoadName.setVisibility(visible?View.VISIBLE:View.GONE);
+        mTvCity.setVisibility(visible?View.VISIBLE:View.GONE);
+        mTvCountry.setVisibility(visible?View.VISIBLE:View.GONE);
         // Visibility is applied even without an address, and only the text fields are skipped.
         if (addressModel == null){
             return;
@@ -326,8 +326,7 @@ public class ConfirmOrderActivity extends BaseUIActivity {
                         // chosen address and freight then stay as they were.
                         if (data != null){
                             String stringExtra = data.getStringExtra("data");
-                            AddressModel address = JSON.parseObject(stringExtra, AddressModel.class);
-                            addressModel = address;
+                            addressModel = JSON.parseObject(stringExtra, AddressModel.class);
                             setAddressVisible(true);
                             // A new address can change the city, so freight and the total are
                             // requested again.
