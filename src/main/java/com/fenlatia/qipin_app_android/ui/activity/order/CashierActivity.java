@@ -262,11 +262,11 @@ public class CashierActivity extends BaseUIActivity {
             // autoCloseTime is an epoch time in milliseconds held as a string, and a non-numeric
             // value throws here. If it is already past, no timer starts and tvTime keeps its
             // layout text.
-            long l = Long.parseLong(infoBean.getAutoCloseTime()) - System.currentTimeMillis();
-            if (l > 0) {
+            long countDown = Long.parseLong(infoBean.getAutoCloseTime()) - System.currentTimeMillis();
+            if (countDown > 0) {
                 // A reload replaces the running countdown, so onDestroy can stop the one that ticks.
                 if (countDownTimer != null) countDownTimer.cancel();
-                countDownTimer = new CountDownTimer(l, 1000) {
+                countDownTimer = new CountDownTimer(countDown, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The day, hour and minute constants are ints within range, e.g.
@@ -277,22 +277,22 @@ public class CashierActivity extends BaseUIActivity {
                         long hour = (millisUntilFinished - day * (24 * 60 * 60 * 1000)) / (60 * 60 * 1000);
                         long min = ((millisUntilFinished - day * (24 * 60 * 60 * 1000)) - hour * (60 * 60 * 1000)) / (60 * 1000);
                         long s = (((millisUntilFinished - day * (24 * 60 * 60 * 1000)) - hour * (60 * 60 * 1000)) - min * (60 * 1000)) / 1000;
-                        String hour1 = "";
+                        String strHour = "";
                         // Hours and minutes are padded to two digits, days are not.
                         if (hour < 10) {
-                            hour1 = "0" + hour;
+                            strHour = "0" + hour;
                         } else {
-                            hour1 = hour + "";
+                            strHour = hour + "";
                         }
 
-                        String min2 = "";
+                        String strMin = "";
                         if (min < 10) {
-                            min2 = "0" + min;
+                            strMin = "0" + min;
                         } else {
-                            min2 = min + "";
+                            strMin = min + "";
                         }
 
-                        tvTime.setText(day + "天" + hour1 + "小时" + min2 + "分");
+                        tvTime.setText(day + "天" + strHour + "小时" + strMin + "分");
                     }
 
                     @Override
