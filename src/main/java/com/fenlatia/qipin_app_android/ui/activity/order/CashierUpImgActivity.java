@@ -419,11 +419,11 @@ public class CashierUpImgActivity extends BaseUIActivity implements
                 builder.append(";");
             }
         }
-        String span = null;
+        String voucherUrls = null;
         if (!TextUtils.isEmpty(builder.toString())) {
             // This drops the trailing separator, so "a;b;" becomes "a;b", the same ";" format that
             // initData splits on.
-            span = builder.substring(0, builder.toString().length() - 1);
+            voucherUrls = builder.substring(0, builder.toString().length() - 1);
         } else {
             hideDialog();
             toast("请上传凭证图片");
@@ -432,7 +432,7 @@ public class CashierUpImgActivity extends BaseUIActivity implements
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("orderSn", morderSn);
         jsonObject.put("transId", mtransId);
-        jsonObject.put("voucherUrls", span);
+        jsonObject.put("voucherUrls", voucherUrls);
         jsonObject.put("token", SpUtils.getCustomAppProfile("token"));
         OkGo.<String>post(Constants.POST_SAVE_ORDER_VOUCHER)
                 .tag(this)
@@ -454,7 +454,7 @@ public class CashierUpImgActivity extends BaseUIActivity implements
                             toast(getResources().getString(R.string.please_login));
                             startActivityForResult(LoginActivity.class, new BaseActivity.OnActivityCallback() {
                                 @Override
-                                public void onActivityResult(int requestCode, @Nullable Intent data) {
+                                public void onActivityResult(int resultCode, @Nullable Intent data) {
                                     //从登录页面返回，已登录则重新提交
                                     if (UserManager.getInstance().isLogin()) {
                                         // This resubmission rebuilds the URL string from dataImg
