@@ -59,9 +59,9 @@ public class ConfirmOrderAdapter extends BaseQuickAdapter<ConfirmOrderModel, Bas
 
                 // With freight, the subtotal is goods plus freight, rounded HALF_UP to two places.
                 // For example, 12.5 + 3.125 = 15.625 shows as "€15.63".
-                BigDecimal big1 = new BigDecimal(model.getOneTotalGoodsPrice());
-                BigDecimal big2 = new BigDecimal(model.getOneFreightPrice());
-                helper.setText(R.id.tv_price,"小计: €"+big1.add(big2).setScale(2,RoundingMode.HALF_UP));
+                BigDecimal goodsPrice = new BigDecimal(model.getOneTotalGoodsPrice());
+                BigDecimal freightPrice = new BigDecimal(model.getOneFreightPrice());
+                helper.setText(R.id.tv_price,"小计: €"+goodsPrice.add(freightPrice).setScale(2,RoundingMode.HALF_UP));
             }
 
             // The inner list gets a new layout manager and a new adapter on every bind, so a
@@ -87,9 +87,9 @@ public class ConfirmOrderAdapter extends BaseQuickAdapter<ConfirmOrderModel, Bas
                 helper.setText(R.id.tv_freight,model.getTwoFreightName());
                 helper.setText(R.id.tv_freight_price,"€"+model.getTwoFreightPrice());
 
-                BigDecimal big_1 = new BigDecimal(model.getTwoTotalGoodsPrice());
-                BigDecimal big_2 = new BigDecimal(model.getTwoFreightPrice());
-                helper.setText(R.id.tv_price,"小计: €"+big_1.add(big_2).setScale(2,RoundingMode.HALF_UP));
+                BigDecimal goodsPrice = new BigDecimal(model.getTwoTotalGoodsPrice());
+                BigDecimal freightPrice = new BigDecimal(model.getTwoFreightPrice());
+                helper.setText(R.id.tv_price,"小计: €"+goodsPrice.add(freightPrice).setScale(2,RoundingMode.HALF_UP));
 
             }
 

@@ -48,10 +48,10 @@ public class RvImageAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
         // The image is 10 dp smaller than its cell on each side, keeping it square inside the
         // square frame.
-        ViewGroup.LayoutParams params2 = imageView.getLayoutParams();
-        params2.width = width - PixUtils.dp2px(10);
-        params2.height = width - PixUtils.dp2px(10);
-        imageView.setLayoutParams(params2);
+        ViewGroup.LayoutParams imageParams = imageView.getLayoutParams();
+        imageParams.width = width - PixUtils.dp2px(10);
+        imageParams.height = width - PixUtils.dp2px(10);
+        imageView.setLayoutParams(imageParams);
 
         // For an empty entry the add icon is shown and iv_x is hidden. For any other string, iv_x
         // is shown and the string is loaded as an image.
