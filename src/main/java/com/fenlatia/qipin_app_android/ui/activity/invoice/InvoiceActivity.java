@@ -75,7 +75,7 @@ public class InvoiceActivity extends BaseUIActivity {
 
     mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void onPageScrolled(int i, float v, int i2) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
       }
 
@@ -85,7 +85,7 @@ public class InvoiceActivity extends BaseUIActivity {
       }
 
       @Override
-      public void onPageScrollStateChanged(int i) {
+      public void onPageScrollStateChanged(int state) {
 
       }
     });

@@ -274,8 +274,8 @@ public class InvoiceFragment extends BaseLazyFragment<InvoiceActivity> {
       // reply is ignored.
       startActivityForResult(intent, new BaseActivity.OnActivityCallback() {
         @Override
-        public void onActivityResult(int requestCode, Intent data) {
-          if (2098 == requestCode) {
+        public void onActivityResult(int resultCode, Intent data) {
+          if (2098 == resultCode) {
             mDwebView.callHandler("refresh", new OnReturnValue<Object>() {
               @Override
               public void onValue(Object retValue) {
