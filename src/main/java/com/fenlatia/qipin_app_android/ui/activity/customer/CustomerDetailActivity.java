@@ -104,7 +104,7 @@ public class CustomerDetailActivity extends BaseUIActivity implements OnLoadMore
         mAdapter.setOnItemClickListener(new CustomerDetailAdapter.RvOnItemClickListener() {
 
             @Override
-            public void onCilck(int position, OrderListModel.DataBean data, int viewId) {
+            public void onCilck(int position, OrderListModel.DataBean data, int index) {
                 // Opens the order detail screen for the tapped row's order number.
                 startActivity(CustomerOrderDetailActivity.class, data.getOrderSn());
             }

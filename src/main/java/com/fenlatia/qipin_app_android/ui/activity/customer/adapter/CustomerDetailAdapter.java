@@ -99,17 +99,17 @@ public class CustomerDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         public void onTick(long millisUntilFinished) {
                             // Example: 90,061,000 ms left gives 1 day, 1 hour, 1 minute and 1
                             // second.
-                            long day2 = millisUntilFinished / (1000 * 60 * 60 * 24);
-                            long hour2 = (millisUntilFinished - day2 * (1000 * 60 * 60 * 24)) / (1000 * 60 * 60);
-                            long min2 = (millisUntilFinished - day2 * (1000 * 60 * 60 * 24) - (1000 * 60 * 60) * hour2) / (1000 * 60);
-                            long second2 = (millisUntilFinished - day2 * (1000 * 60 * 60 * 24) - (1000 * 60 * 60) * hour2 - (1000 * 60) * min2) / 1000;
+                            long day = millisUntilFinished / (1000 * 60 * 60 * 24);
+                            long hour = (millisUntilFinished - day * (1000 * 60 * 60 * 24)) / (1000 * 60 * 60);
+                            long min = (millisUntilFinished - day * (1000 * 60 * 60 * 24) - (1000 * 60 * 60) * hour) / (1000 * 60);
+                            long second = (millisUntilFinished - day * (1000 * 60 * 60 * 24) - (1000 * 60 * 60) * hour - (1000 * 60) * min) / 1000;
 
                             // Hours get a leading zero only for 1–9, so 0 shows as "0". Minutes
                             // always have two digits, e.g. "倒计时：1天01小时01分".
-                            String strHour = hour2 < 10 && hour2 > 0 ? "0" + hour2 : "" + hour2;
-                            String strMin = min2 < 10 ? "0" + min2 : "" + min2;
+                            String strHour = hour < 10 && hour > 0 ? "0" + hour : "" + hour;
+                            String strMin = min < 10 ? "0" + min : "" + min;
 
-                            mHolder.tv_date.setText("倒计时：" + day2 + "天" + strHour + "小时" + strMin + "分");
+                            mHolder.tv_date.setText("倒计时：" + day + "天" + strHour + "小时" + strMin + "分");
 
                         }
 
