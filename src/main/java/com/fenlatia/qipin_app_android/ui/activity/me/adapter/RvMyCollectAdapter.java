@@ -105,8 +105,8 @@ public class RvMyCollectAdapter extends BaseQuickAdapter<CollectBean.DataBean, B
     /**
      * Turns selection mode on or off and rebinds every row so all checkmarks appear or disappear.
      */
-    public void setmIsVis(boolean mothod){
-        this.mIsVis=mothod;
+    public void setmIsVis(boolean isVis){
+        this.mIsVis=isVis;
         notifyDataSetChanged();
     }
     /**

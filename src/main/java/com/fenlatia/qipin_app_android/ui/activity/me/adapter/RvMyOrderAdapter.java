@@ -51,8 +51,7 @@ public class RvMyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(context).inflate(R.layout.item_order_list,parent,false);
-        MyViewHolder viewHolder=new MyViewHolder(view);
-        return viewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -169,7 +168,7 @@ public class RvMyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             GlideApp.with(context).load(data.getOrderSpecUrl())
                     .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners((int)TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics()))))
-                    .into((ImageView) baseViewHolder.iv_bg);
+                    .into(baseViewHolder.iv_bg);
 
         }else {
             baseViewHolder.ll_one.setVisibility(View.GONE);
