@@ -88,8 +88,8 @@ public class MyCollectActivity extends BaseUIActivity {
         tvRight.setVisibility(View.GONE);
         tvRight.setText(getResources().getString(R.string.edit));
         tvTitle.setText(getResources().getString(R.string.collect_title));
-        int i = PixUtils.dp2px(10);
-        rvList.addItemDecoration(new GridSpaceItemDecoration(1, 0, i, 0, 0));
+        int px = PixUtils.dp2px(10);
+        rvList.addItemDecoration(new GridSpaceItemDecoration(1, 0, px, 0, 0));
         rvList.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         collectAdapter = new RvMyCollectAdapter(mOverList);
         collectAdapter.addChildClickViewIds(R.id.iv_gou);
@@ -317,8 +317,8 @@ public class MyCollectActivity extends BaseUIActivity {
         // or less always means no more data.
         if (total != 0 && total > 10) {
             moreNum = total / 10;
-            int i = total % 10;
-            if (i == 0) {
+            int remainder = total % 10;
+            if (remainder == 0) {
                 if (moreNum > page) {
                     swLayout.setNoMoreData(false);
                 } else {

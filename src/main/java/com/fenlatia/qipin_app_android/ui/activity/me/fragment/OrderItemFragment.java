@@ -158,14 +158,14 @@ public class OrderItemFragment extends BaseLazyFragment<MyOrderActivity> {
     private class MyOnItemClickListener implements RvMyOrderAdapter.RvOnItemClickListener {
 
         /**
-         * fragmentType 0 is a tap on the item and opens the detail page. Types 1 and 2 are the two
+         * type 0 is a tap on the item and opens the detail page. Types 1 and 2 are the two
          * buttons, and their action depends on appStatus: 100/150 cancel or pay, 200 logistics or
          * confirm receipt, 300 logistics on button 2 only.
          */
         @Override
-        public void onCilck(int position, DataBean listBean, int fragmentType) {
+        public void onCilck(int position, DataBean listBean, int type) {
 
-            switch (fragmentType) {
+            switch (type) {
                 case 0:
                     if (PixUtils.isFastClick()) {
                         Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
@@ -378,14 +378,14 @@ public class OrderItemFragment extends BaseLazyFragment<MyOrderActivity> {
 
     private void upDateUi(OrderListModel model) {
 
-        // Together with alpha this computes the page count as ceil(total / 10). Example: total 25
-        // gives num 2 and alpha 5, so there are 3 pages and page 3 is the last. Total 20 gives num
-        // 2 and alpha 0, so page 2 is the last.
+        // Together with remainder this computes the page count as ceil(total / 10). Example: total
+        // 25 gives num 2 and remainder 5, so there are 3 pages and page 3 is the last. Total 20
+        // gives num 2 and remainder 0, so page 2 is the last.
         int num = model.getTotal() / 10;
-        int alpha = model.getTotal() % 10;
-        if (alpha == 0 && (num > page)) {
+        int remainder = model.getTotal() % 10;
+        if (remainder == 0 && (num > page)) {
             refreshLayout.setNoMoreData(false);
-        } else if (alpha != 0 && (num + 1 > page)) {
+        } else if (remainder != 0 && (num + 1 > page)) {
             refreshLayout.setNoMoreData(false);
         } else {
             refreshLayout.finishLoadMoreWithNoMoreData();
