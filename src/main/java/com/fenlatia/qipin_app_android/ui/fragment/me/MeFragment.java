@@ -233,10 +233,9 @@ public class MeFragment extends BaseLazyFragment<MainActivity> implements OnLoad
                             mGuessLikeAdapter.notifyDataSetChanged();
                             mRecyclerView.setVisibility(View.VISIBLE);
                             mTvRecommend.setVisibility(View.VISIBLE);
-                            // The literal 10 must match pageSize. A first page shorter than a full
-                            // page means nothing more is to come, so load-more is switched off and
-                            // the end text is shown.
-                            if (mGuessList.size() < 10) {
+                            // A first page shorter than a full page means nothing more is to come,
+                            // so load-more is switched off and the end text is shown.
+                            if (mGuessList.size() < pageSize) {
                                 mRefreshLayout.finishLoadMoreWithNoMoreData();
                                 mRefreshLayout.setEnableLoadMore(false);
                                 mRefreshLayout.setNoMoreData(true);
@@ -398,13 +397,13 @@ public class MeFragment extends BaseLazyFragment<MainActivity> implements OnLoad
                         if (null != data && data.size() > 0) {
                             // Delay 0, success true; the no-more-data flag is set when this page
                             // is shorter than the 10-item page size.
-                            mRefreshLayout.finishLoadMore(0, true, data.size() < 10);
+                            mRefreshLayout.finishLoadMore(0, true, data.size() < pageSize);
                             mGuessList.addAll(data);
                             mGuessLikeAdapter.notifyDataSetChanged();
 
                             // Same short-page rule as getData. A page of fewer than 10 items is
                             // the last, and load-more stays off until getData runs again.
-                            if (data.size() < 10) {
+                            if (data.size() < pageSize) {
                                 mRefreshLayout.finishLoadMoreWithNoMoreData();
                                 mRefreshLayout.setEnableLoadMore(false);
                                 mRefreshLayout.setNoMoreData(true);
