@@ -36,8 +36,6 @@ import com.fenlatia.qipin_app_android.ui.activity.web.WebActivity;
 import com.gyf.immersionbar.ImmersionBar;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.GetRequest;
-import com.lzy.okgo.request.PostRequest;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -121,9 +119,9 @@ public class ConfirmOrderActivity extends BaseUIActivity {
         JSONObject jsonObject = JSON.parseObject(stringExtra);
         // The loading dialog is hidden on both success and error.
         showDialog();
-        ((PostRequest)OkGo.<BaseResponse<ConfirmOrderModel>>post(Constants.POST_PURCHASE_ORDER_DETAIL)
+        OkGo.<BaseResponse<ConfirmOrderModel>>post(Constants.POST_PURCHASE_ORDER_DETAIL)
                 .tag(this)
-                .upJson(jsonObject.toString()))
+                .upJson(jsonObject.toString())
                 .execute(new JsonCallback<BaseResponse<ConfirmOrderModel>>() {
                     @Override
                     public void onSuccess(Response<BaseResponse<ConfirmOrderModel>> response) {
@@ -174,8 +172,8 @@ public class ConfirmOrderActivity extends BaseUIActivity {
 
     private InvoiceModel invoiceModel;
     private void getDefaultInvoice(){
-        ((GetRequest) ((GetRequest) OkGo.<BaseResponse<InvoiceModel>>get(Constants.GET_DEFAULT_INVOICE)
-                .tag(this)).params("token", SpUtils.getCustomAppProfile("token")))
+        OkGo.<BaseResponse<InvoiceModel>>get(Constants.GET_DEFAULT_INVOICE)
+                .tag(this).params("token", SpUtils.getCustomAppProfile("token"))
                 .execute(new JsonCallback<BaseResponse<InvoiceModel>>() {
                     @Override
                     public void onSuccess(Response<BaseResponse<InvoiceModel>> response) {
@@ -195,8 +193,8 @@ public class ConfirmOrderActivity extends BaseUIActivity {
 
     private AddressModel addressModel;
     private void getDefaultAddress(){
-        ((GetRequest) ((GetRequest) OkGo.<BaseResponse<AddressModel>>get(Constants.GET_DEFAULT_ADDRESS)
-                .tag(this)).params("token", SpUtils.getCustomAppProfile("token")))
+        OkGo.<BaseResponse<AddressModel>>get(Constants.GET_DEFAULT_ADDRESS)
+                .tag(this).params("token", SpUtils.getCustomAppProfile("token"))
                 .execute(new JsonCallback<BaseResponse<AddressModel>>() {
                     @Override
                     public void onSuccess(Response<BaseResponse<AddressModel>> response) {
@@ -242,9 +240,9 @@ public class ConfirmOrderActivity extends BaseUIActivity {
 
     private FreightPriceModel freightPriceModel;
     private void getFreightPrice(JSONObject jsonObject){
-        ((PostRequest)((PostRequest)OkGo.<BaseResponse<FreightPriceModel>>post(Constants.POST_QUERY_FREIGHT_PRICE)
-                .tag(this))
-                .upJson(jsonObject.toString()))
+        OkGo.<BaseResponse<FreightPriceModel>>post(Constants.POST_QUERY_FREIGHT_PRICE)
+                .tag(this)
+                .upJson(jsonObject.toString())
                 .execute(new JsonCallback<BaseResponse<FreightPriceModel>>() {
                     @Override
                     public void onSuccess(Response<BaseResponse<FreightPriceModel>> response) {
@@ -285,16 +283,16 @@ public class ConfirmOrderActivity extends BaseUIActivity {
                 });
     }
 
-    private void setAddressVisible(boolean b) {
+    private void setAddressVisible(boolean visible) {
         // The "select address" prompt and the address details are shown in opposite states: the
         // prompt shows when there is no address, the details when there is one.
-        mTvAddress.setVisibility(b?View.GONE:View.VISIBLE);
-        mTvToSelect.setVisibility(b?View.GONE:View.VISIBLE);
-        mTvName.setVisibility(b?View.VISIBLE:View.GONE);
-        mTvPhone.setVisibility(b?View.VISIBLE:View.GONE);
-        mTvRoadName.setVisibility(b?View.VISIBLE:View.GONE);
-        mTvCity.setVisibility(b?View.VISIBLE:View.GONE);
-        mTvCountry.setVisibility(b?View.VISIBLE:View.GONE);
+        mTvAddress.setVisibility(visible?View.GONE:View.VISIBLE);
+        mTvToSelect.setVisibility(visible?View.GONE:View.VISIBLE);
+        mTvName.setVisibility(visible?View.VISIBLE:View.GONE);
+        mTvPhone.setVisibility(visible?View.VISIBLE:View.GONE);
+        mTvRoadName.setVisibility(visible?View.VISIBLE:View.GONE);
+        mTvCity.setVisibility(visible?View.VISIBLE:View.GONE);
+        mTvCountry.setVisibility(visible?View.VISIBLE:View.GONE);
         // Visibility is applied even without an address, and only the text fields are skipped.
         if (addressModel == null){
             return;
@@ -328,8 +326,7 @@ public class ConfirmOrderActivity extends BaseUIActivity {
                         // chosen address and freight then stay as they were.
                         if (data != null){
                             String stringExtra = data.getStringExtra("data");
-                            AddressModel address = JSON.parseObject(stringExtra, AddressModel.class);
-                            addressModel = address;
+                            addressModel = JSON.parseObject(stringExtra, AddressModel.class);
                             setAddressVisible(true);
                             // A new address can change the city, so freight and the total are
                             // requested again.
@@ -396,8 +393,8 @@ public class ConfirmOrderActivity extends BaseUIActivity {
         jsonObject.put("dataList",jsonArray);
         // The dialog stays up until the stock check answers, and it is hidden on error as well.
         showDialog();
-        ((PostRequest) ((PostRequest) OkGo.<BaseResponse<List<CheckGoodsStockModel>>>post(Constants.POST_CHECK_GOODS_STOCK)
-                .tag(this)).upJson(jsonObject.toString())).execute(new JsonCallback<BaseResponse<List<CheckGoodsStockModel>>>() {
+        OkGo.<BaseResponse<List<CheckGoodsStockModel>>>post(Constants.POST_CHECK_GOODS_STOCK)
+                .tag(this).upJson(jsonObject.toString()).execute(new JsonCallback<BaseResponse<List<CheckGoodsStockModel>>>() {
             @Override
             public void onSuccess(Response<BaseResponse<List<CheckGoodsStockModel>>> response) {
                 hideDialog();
@@ -452,8 +449,8 @@ public class ConfirmOrderActivity extends BaseUIActivity {
         }
         jsonObject.put("orderAddGoodsList",jsonArray);
         showDialog();
-        ((PostRequest)((PostRequest) OkGo.<String>post(Constants.POST_ADD_NEW_ORDER)
-                .tag(this)).upJson(jsonObject.toString())).execute(new JsonCallback<String>() {
+        OkGo.<String>post(Constants.POST_ADD_NEW_ORDER)
+                .tag(this).upJson(jsonObject.toString()).execute(new JsonCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {
                 hideDialog();
