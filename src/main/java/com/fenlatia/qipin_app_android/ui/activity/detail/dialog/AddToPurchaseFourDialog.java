@@ -44,7 +44,6 @@ import com.fenlatia.qipin_app_android.other.constant.Constants;
 import com.hjq.toast.ToastUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -204,11 +203,11 @@ public final class AddToPurchaseFourDialog {
         }
 
         private void calcSpecPrice(JSONObject json) {
-            PostRequest request = OkGo.post(Constants.POST_QUERY_SPEC_PRICE);
             // Tagging the request with this builder lets OkGo cancel all of its requests by that
             // tag.
-            request.tag(this);
-            request.upJson(json.toString())
+            OkGo.<String>post(Constants.POST_QUERY_SPEC_PRICE)
+                    .tag(this)
+                    .upJson(json.toString())
                     .execute(new JsonCallback<String>() {
                         @Override
                         public void onSuccess(Response<String> response) {
@@ -307,9 +306,9 @@ public final class AddToPurchaseFourDialog {
             json1.put("goodsSn", json.getString("goodsSn"));
             json1.put("dataList", json.getJSONArray("specPriceList"));
 
-            PostRequest request = OkGo.post(Constants.POST_CHECK_GOODS_STOCK);
-            request.tag(this);
-            request.upJson(json1.toString())
+            OkGo.<BaseResponse<List<CheckGoodsStockModel>>>post(Constants.POST_CHECK_GOODS_STOCK)
+                    .tag(this)
+                    .upJson(json1.toString())
                     .execute(new JsonCallback<BaseResponse<List<CheckGoodsStockModel>>>() {
                         @Override
                         public void onSuccess(Response<BaseResponse<List<CheckGoodsStockModel>>> response) {

@@ -28,7 +28,6 @@ import com.fenlatia.qipin_app_android.ui.activity.detail.adapter.GoodsItemAdapte
 import com.hjq.toast.ToastUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,7 +168,7 @@ public final class AddToPurchaseOneDialog {
          */
         private void calcSpecPrice(JSONObject json) {
 
-            ((PostRequest) (((PostRequest) OkGo.post(Constants.POST_QUERY_SPEC_PRICE).tag(this)).upJson(json.toString())))
+            OkGo.<String>post(Constants.POST_QUERY_SPEC_PRICE).tag(this).upJson(json.toString())
                     .execute(new JsonCallback<String>() {
                         @Override
                         public void onSuccess(Response<String> response) {
@@ -230,8 +229,8 @@ public final class AddToPurchaseOneDialog {
             json.put("token", SpUtils.getCustomAppProfile("token"));
             json.put("goodsSn",this.json.getString("goodsSn"));
             json.put("dataList",this.json.getJSONArray("specPriceList"));
-             ((PostRequest)OkGo.post(Constants.POST_CHECK_GOODS_STOCK).tag(this)
-                     .upJson(json.toString()))
+             OkGo.<BaseResponse<List<CheckGoodsStockModel>>>post(Constants.POST_CHECK_GOODS_STOCK).tag(this)
+                     .upJson(json.toString())
                      .execute(new JsonCallback<BaseResponse<List<CheckGoodsStockModel>>>() {
                          @Override
                          public void onSuccess(Response<BaseResponse<List<CheckGoodsStockModel>>> response) {

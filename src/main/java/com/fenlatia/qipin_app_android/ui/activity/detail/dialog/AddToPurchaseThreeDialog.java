@@ -43,7 +43,6 @@ import com.fenlatia.qipin_app_android.other.constant.Constants;
 import com.hjq.toast.ToastUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -255,8 +254,8 @@ public final class AddToPurchaseThreeDialog {
          * acts only when the response code is 0. The request is tagged with this builder.
          */
         private void calcSpecPrice(JSONObject json){
-            ((PostRequest) ((PostRequest) OkGo.post(Constants.POST_QUERY_SPEC_PRICE).tag(this))
-                    .upJson(json.toString()))
+            OkGo.<String>post(Constants.POST_QUERY_SPEC_PRICE).tag(this)
+                    .upJson(json.toString())
                     .execute(new JsonCallback<String>() {
                         @Override
                         public void onSuccess(Response<String> response) {
@@ -360,8 +359,8 @@ public final class AddToPurchaseThreeDialog {
             object.put("goodsSn",json.getString("goodsSn"));
             object.put("dataList",json.getJSONArray("specPriceList"));
 
-            ((PostRequest)((PostRequest)OkGo.post(Constants.POST_CHECK_GOODS_STOCK).tag(this))
-                    .upJson(object.toString()))
+            OkGo.<BaseResponse<List<CheckGoodsStockModel>>>post(Constants.POST_CHECK_GOODS_STOCK).tag(this)
+                    .upJson(object.toString())
                     .execute(new JsonCallback<BaseResponse<List<CheckGoodsStockModel>>>() {
                         @Override
                         public void onSuccess(Response<BaseResponse<List<CheckGoodsStockModel>>> response) {

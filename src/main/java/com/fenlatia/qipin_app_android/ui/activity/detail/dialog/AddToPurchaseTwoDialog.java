@@ -40,7 +40,6 @@ import com.fenlatia.qipin_app_android.other.constant.Constants;
 import com.hjq.toast.ToastUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -248,9 +247,9 @@ public final class AddToPurchaseTwoDialog {
         }
 
         private void calcSpecPrice(JSONObject json) {
-            PostRequest<String> request = OkGo.<String>post(Constants.POST_QUERY_SPEC_PRICE)
-                    .tag(this);
-            request.upJson(json.toString())
+            OkGo.<String>post(Constants.POST_QUERY_SPEC_PRICE)
+                    .tag(this)
+                    .upJson(json.toString())
                     .execute(new JsonCallback<String>() {
                         @Override
                         public void onSuccess(Response<String> response) {
@@ -316,10 +315,9 @@ public final class AddToPurchaseTwoDialog {
             object.put("token", SpUtils.getCustomAppProfile("token"));
             object.put("goodsSn", json.getString("goodsSn"));
             object.put("dataList", json.getJSONArray("specPriceList"));
-            PostRequest<BaseResponse<List<CheckGoodsStockModel>>> request = OkGo
-                    .<BaseResponse<List<CheckGoodsStockModel>>>post(Constants.POST_CHECK_GOODS_STOCK)
-                    .tag(this);
-            request.upJson(object.toString())
+            OkGo.<BaseResponse<List<CheckGoodsStockModel>>>post(Constants.POST_CHECK_GOODS_STOCK)
+                    .tag(this)
+                    .upJson(object.toString())
                     .execute(new JsonCallback<BaseResponse<List<CheckGoodsStockModel>>>() {
                         @Override
                         public void onSuccess(Response<BaseResponse<List<CheckGoodsStockModel>>> response) {
