@@ -1,7 +1,6 @@
 package com.fenlatia.qipin_app_android.ui.activity.detail.purchase;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -41,7 +40,6 @@ import com.fenlatia.qipin_app_android.ui.activity.detail.event.ScrollEvent;
 import com.hjq.toast.ToastUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.zhk.shadowcardview.ShadowCardView;
 
 import java.math.BigDecimal;
@@ -173,7 +171,7 @@ public class PurchaseFourView extends ConstraintLayout {
                 int boxAmount = item.getBoxAmount();
                 // The cap is 99999. For example, 99990 plus a box of 12 gives 100002, so the click
                 // is ignored and nothing is sent.
-                if (Integer.valueOf(goodsAmount + boxAmount) > 99999) {
+                if (goodsAmount + boxAmount > 99999) {
                     return;
                 }
                 // The model is raised by one box first. The request then carries the same box size
@@ -205,8 +203,8 @@ public class PurchaseFourView extends ConstraintLayout {
 
     private void updateStock(JSONObject jsonObject, GoodsSpecListModel.KeyResponseListBean.ValueResponseListBean item) {
         // The request is tagged with this view, so OkGo can cancel it by tag.
-        PostRequest<String> postRequestDetail = OkGo.<String>post(Constants.POST_UPDATE_PURCHASE_GOODS).tag(this);
-        postRequestDetail.upJson(jsonObject.toString()).execute(new JsonCallback<String>() {
+        OkGo.<String>post(Constants.POST_UPDATE_PURCHASE_GOODS).tag(this)
+                .upJson(jsonObject.toString()).execute(new JsonCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {
                 JSONObject jsonObject1 = JSONObject.parseObject(response.body());
@@ -711,8 +709,8 @@ public class PurchaseFourView extends ConstraintLayout {
                 RequestOptions requestOptions = new RequestOptions();
                 // With null placeholder and error drawables, the image stays empty while loading
                 // and when the load fails.
-                requestOptions.placeholder((Drawable) null);
-                requestOptions.error((Drawable) null);
+                requestOptions.placeholder(null);
+                requestOptions.error(null);
                 requestOptions.transform(new CenterCrop(), cornersTransform);
                 GlideApp.with(getContext()).load(item.getFileUrl()).apply(requestOptions).into(ivImg);
 

@@ -30,7 +30,6 @@ import com.fenlatia.qipin_app_android.ui.activity.detail.event.ScrollEvent;
 import com.hjq.toast.ToastUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.zhk.shadowcardview.ShadowCardView;
 
 import java.util.ArrayList;
@@ -191,11 +190,10 @@ public class PurchaseOneView extends ConstraintLayout implements View.OnClickLis
     private void updateStock(JSONObject object, GoodsSpecListModel.KeyResponseListBean bean) {
         int step = object.getIntValue("goodsAmount");
         // Tagged with this view so OkGo can cancel it by tag.
-        PostRequest<String> req = OkGo.<String>post(Constants.POST_UPDATE_PURCHASE_GOODS)
-                .tag(this);
         // The shown amount is already changed; any reply but code 0, or a failed request, takes
         // the step back.
-        req.upJson(object.toString()).execute(new JsonCallback<String>() {
+        OkGo.<String>post(Constants.POST_UPDATE_PURCHASE_GOODS).tag(this)
+                .upJson(object.toString()).execute(new JsonCallback<String>() {
 
             @Override
             public void onSuccess(Response<String> response) {

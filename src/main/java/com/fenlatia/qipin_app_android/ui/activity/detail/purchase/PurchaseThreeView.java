@@ -41,7 +41,6 @@ import com.fenlatia.qipin_app_android.ui.activity.detail.event.ScrollEvent;
 import com.hjq.toast.ToastUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.zhk.shadowcardview.ShadowCardView;
 
 import java.math.BigDecimal;
@@ -211,8 +210,8 @@ public class PurchaseThreeView extends ConstraintLayout implements View.OnClickL
      * screens refresh. Any other answer, or a failed request, takes the change back off bean.
      */
     private void updateStock(JSONObject must, GoodsSpecListModel.KeyResponseListBean bean) {
-        ((PostRequest) OkGo.post(Constants.POST_UPDATE_PURCHASE_GOODS).tag(this)
-                .upJson(must.toString()))
+        OkGo.<String>post(Constants.POST_UPDATE_PURCHASE_GOODS).tag(this)
+                .upJson(must.toString())
                 .execute(new JsonCallback<String>() {
                     @Override
                     public void onSuccess(Response<String> response) {

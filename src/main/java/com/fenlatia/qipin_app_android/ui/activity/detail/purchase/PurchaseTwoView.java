@@ -39,7 +39,6 @@ import com.fenlatia.qipin_app_android.ui.activity.detail.event.ScrollEvent;
 import com.hjq.toast.ToastUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.zhk.shadowcardview.ShadowCardView;
 
 import java.math.BigDecimal;
@@ -193,10 +192,9 @@ public class PurchaseTwoView extends ConstraintLayout implements View.OnClickLis
 
     private void updateStock(JSONObject object, GoodsSpecListModel.KeyResponseListBean.ValueResponseListBean bean) {
         int step = object.getIntValue("goodsAmount");
-        PostRequest<String> request = OkGo.<String>post(Constants.POST_UPDATE_PURCHASE_GOODS)
+        OkGo.<String>post(Constants.POST_UPDATE_PURCHASE_GOODS)
                 .tag(this)
-                .upJson(object.toString());
-        request.execute(new JsonCallback<String>() {
+                .upJson(object.toString()).execute(new JsonCallback<String>() {
 
             @Override
             public void onSuccess(Response<String> response) {
