@@ -45,13 +45,13 @@ public class GoodsDetailAdapter extends BaseProviderMultiAdapter<GoodsDetailEnti
     @Override
     protected int getItemType(List<? extends GoodsDetailEntity> data, int position) {
         if (position == 0) {
-            return 1;
+            return GoodsDetailEntity.GOODS;
         } else if (1 == position) {
-            return 4;
+            return GoodsDetailEntity.WAREHOUSE;
         } else if (2 == position) {
-            return 2;
+            return GoodsDetailEntity.DETAIL;
         } else if (3 == position) {
-            return 3;
+            return GoodsDetailEntity.FAQ;
         }
         return -1;
     }

@@ -17,6 +17,8 @@ import com.fenlatia.qipin_app_android.ui.activity.detail.entity.PhotoItemEntity;
 
 import java.util.List;
 
+import cn.jzvd.Jzvd;
+
 /**
  * Media list mixing videos (type 1) and images (type 2). Entity item types must use these same
  * numbers.
@@ -41,7 +43,7 @@ public class PhotoAdapter extends BaseMultiItemQuickAdapter<PhotoItemEntity, Bas
                 JzvdStdRound videoView = helper.getView(R.id.video_view);
 
                 // The same URL feeds both the player and its poster image.
-                videoView.setUp(fileEntity.getUrl(), "", 0);
+                videoView.setUp(fileEntity.getUrl(), "", Jzvd.SCREEN_NORMAL);
                 GlideApp.with(getContext())
                         .load(fileEntity.getUrl())
                         .into(videoView.posterImageView);

@@ -427,7 +427,7 @@ public final class AddToPurchaseFourDialog {
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.item_add_to_purchase_four_layout, null);
-            view.setLayoutParams(new LinearLayoutCompat.LayoutParams(-1, -1));
+            view.setLayoutParams(new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return new ViewHolder(view);
         }
 
@@ -562,7 +562,7 @@ public final class AddToPurchaseFourDialog {
 
                 RecyclerView recyclerView = (RecyclerView) getItemView();
                 recyclerView.setNestedScrollingEnabled(true);
-                recyclerView.setLayoutParams(new RecyclerView.LayoutParams(-1, -1));
+                recyclerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 recyclerView.addItemDecoration(new SpaceItemDecoration(0, 0,0, PixUtils.dp2px(9)));
 
                 mAdapter = new SKUAdapter(getContext());
@@ -609,7 +609,7 @@ public final class AddToPurchaseFourDialog {
         public SKUAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.item_add_to_purchase_layout, null);
             // Each row has a fixed height of 101dp and fills the width.
-            view.setLayoutParams(new ConstraintLayout.LayoutParams(-1, PixUtils.dp2px(101)));
+            view.setLayoutParams(new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PixUtils.dp2px(101)));
             return new ViewHolder(view);
         }
 

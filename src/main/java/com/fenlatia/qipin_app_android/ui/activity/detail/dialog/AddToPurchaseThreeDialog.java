@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -323,7 +324,7 @@ public final class AddToPurchaseThreeDialog {
                     if(domestic < minOrderAmount){
                         String msg = "国内仓最低起订量: " + minOrderAmount + mList.get(i).getGoodsUnit();
                         isError = true;
-                        Toasty.custom(getContext(),msg,null,0,false).show();
+                        Toasty.custom(getContext(),msg,null,Toast.LENGTH_SHORT,false).show();
                     }
 
                 } else{
@@ -334,7 +335,7 @@ public final class AddToPurchaseThreeDialog {
                     if(prato < minOrderAmount){
                         String msg = "Prato仓最低起订量: " + minOrderAmount + mList.get(i).getGoodsUnit();
                         isError = true;
-                        Toasty.custom(getContext(),msg,null,0,false).show();
+                        Toasty.custom(getContext(),msg,null,Toast.LENGTH_SHORT,false).show();
                     }
                 }
 
@@ -491,7 +492,7 @@ public final class AddToPurchaseThreeDialog {
                 super(new RecyclerView(RecyclerViewAdapter.this.getContext()));
                 RecyclerView recyclerView = (RecyclerView) getItemView();
                 recyclerView.setNestedScrollingEnabled(true);
-                recyclerView.setLayoutParams(new RecyclerView.LayoutParams(-1, -1));
+                recyclerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 recyclerView.addItemDecoration(new SpaceItemDecoration(0,0,0, PixUtils.dp2px(9)));
                 mAdapter = new AddressAdapter(getContext());
                 recyclerView.setAdapter(mAdapter);
@@ -541,7 +542,7 @@ public final class AddToPurchaseThreeDialog {
             // Inflated without a parent, so width and height are set here: full width and 101 dp
             // tall.
             View view = LayoutInflater.from(getContext()).inflate(R.layout.item_add_to_purchase_layout, null);
-            ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-1, PixUtils.dp2px(101));
+            ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PixUtils.dp2px(101));
             view.setLayoutParams(params);
             return new AddressAdapter.ViewHolder(view);
         }

@@ -293,9 +293,9 @@ public class PurchaseThreeView extends ConstraintLayout implements View.OnClickL
         @Override
         public RecyclerViewAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.open_recycler_layout, null);
-            // -1 is MATCH_PARENT for both sides. ViewPager2 requires its pages to fill the pager
+            // MATCH_PARENT for both sides: ViewPager2 requires its pages to fill the pager
             // and throws otherwise.
-            ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             view.setLayoutParams(layoutParams);
             return new RecyclerViewAdapter.ViewHolder(view);
         }
@@ -451,7 +451,7 @@ public class PurchaseThreeView extends ConstraintLayout implements View.OnClickL
         public AddressAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.new_item_add_to_purchase_layout, null);
             // Each spec row is fixed at 90 dp high.
-            ViewGroup.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, PixUtils.dp2px(90));
+            ViewGroup.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PixUtils.dp2px(90));
             view.setLayoutParams(layoutParams);
             return new AddressAdapter.ViewHolder(view);
         }

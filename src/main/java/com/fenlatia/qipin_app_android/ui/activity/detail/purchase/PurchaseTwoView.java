@@ -268,7 +268,7 @@ public class PurchaseTwoView extends ConstraintLayout implements View.OnClickLis
             View view = LayoutInflater.from(getContext()).inflate(R.layout.open_recycler_layout, null);
             // ViewPager2 requires each page to fill it (match_parent); the view is inflated with a
             // null root, so its params must be set here.
-            view.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            view.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return new ViewHolder(view);
         }
 
@@ -411,7 +411,7 @@ public class PurchaseTwoView extends ConstraintLayout implements View.OnClickLis
         public AddressAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.new_item_add_to_purchase_layout, null);
             // Each spec row has a fixed 90dp height.
-            view.setLayoutParams(new ConstraintLayout.LayoutParams(-1, PixUtils.dp2px(90)));
+            view.setLayoutParams(new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PixUtils.dp2px(90)));
             return new ViewHolder(view);
         }
 
