@@ -131,19 +131,19 @@ public final class AddToPurchaseFourDialog {
                     object.put("storeType", mList.get(group).getStoreType());
                     object.put("token", SpUtils.getCustomAppProfile("token"));
 
-                    boolean isDeleteOrAddJsonObject = true;
+                    boolean isAdd = true;
                     // An entry in specList is identified by storeType together with goodsSpecId,
                     // so the same spec in two warehouses gives two entries. A match has its
                     // goodsAmount overwritten in place; only an unseen pair is appended. Entries
                     // that fall back to zero stay in the list with goodsAmount 0.
                     for (int i = 0; i < specList.size(); i++) {
                         if (specList.get(i).getIntValue("storeType") == mList.get(group).getStoreType() && entity.getGoodsSpecId().equals(specList.get(i).getString("goodsSpecId"))) {
-                            isDeleteOrAddJsonObject = false;
+                            isAdd = false;
                             specList.get(i).put("goodsAmount", mList.get(group).getKeyResponseList().get(tab).getValueResponseList().get(position).getStock());
                         }
                     }
 
-                    if (isDeleteOrAddJsonObject)
+                    if (isAdd)
                         specList.add(object);
 
 
@@ -177,15 +177,15 @@ public final class AddToPurchaseFourDialog {
                     object.put("storeType", mList.get(group).getStoreType());
                     object.put("token", SpUtils.getCustomAppProfile("token"));
 
-                    boolean isDeleteOrAddJsonObject = true;
+                    boolean isAdd = true;
                     for (int i = 0; i < specList.size(); i++) {
                         if (specList.get(i).getIntValue("storeType") == mList.get(group).getStoreType() && entity.getGoodsSpecId().equals(specList.get(i).getString("goodsSpecId"))) {
-                            isDeleteOrAddJsonObject = false;
+                            isAdd = false;
                             specList.get(i).put("goodsAmount", mList.get(group).getKeyResponseList().get(tab).getValueResponseList().get(position).getStock());
                         }
                     }
 
-                    if (isDeleteOrAddJsonObject)
+                    if (isAdd)
                         specList.add(object);
 
 
@@ -216,9 +216,9 @@ public final class AddToPurchaseFourDialog {
                             // text. The button is enabled only while the server total is above
                             // zero.
                             if (object.getIntValue("code") == 0) {
-                                JSONObject object1 = object.getJSONObject("data");
-                                int totalAmount = object1.getIntValue("goodsAmount");
-                                String totalPrice = object1.getString("totalGoodsPrice");
+                                JSONObject data = object.getJSONObject("data");
+                                int totalAmount = data.getIntValue("goodsAmount");
+                                String totalPrice = data.getString("totalGoodsPrice");
 
                                 // The unit label always comes from the first group, whichever
                                 // group was edited.
@@ -253,46 +253,46 @@ public final class AddToPurchaseFourDialog {
          */
         private void checkMinAmount(JSONObject json) {
 
-            JSONArray array1 = json.getJSONArray("specPriceList");
-            int storeA = 0;
-            int storeB = 0;
-            for (int i = 0; i < array1.size(); i++) {
-                JSONObject object1 = array1.getJSONObject(i);
+            JSONArray specPriceList = json.getJSONArray("specPriceList");
+            int domestic = 0;
+            int prato = 0;
+            for (int i = 0; i < specPriceList.size(); i++) {
+                JSONObject item = specPriceList.getJSONObject(i);
 
-                if (object1.getIntValue("storeType") == 0) {
-                    storeA += object1.getIntValue("goodsAmount");
+                if (item.getIntValue("storeType") == 0) {
+                    domestic += item.getIntValue("goodsAmount");
                 } else {
-                    storeB += object1.getIntValue("goodsAmount");
+                    prato += item.getIntValue("goodsAmount");
                 }
             }
 
-            boolean isPass = false;
+            boolean isError = false;
             for (GoodsSpecListModel model : mList) {
                 Toasty.Config.getInstance().setGravity(Gravity.CENTER).apply();
 
                 // A warehouse with nothing chosen is skipped, so its minimum applies only once it
-                // is used. For example, a minimum of 10 against 6 chosen shows the toast. isPass
+                // is used. For example, a minimum of 10 against 6 chosen shows the toast. isError
                 // true means at least one minimum failed, and submission stops.
                 if (model.getStoreType() == 0) {
-                    if (storeA == 0) continue;
-                    int goodsAmount = model.getMinOrderAmount();
-                    if (storeA < goodsAmount) {
-                        isPass = true;
-                        String msg = "国内仓最低起订量: " + goodsAmount + model.getGoodsUnit();
+                    if (domestic == 0) continue;
+                    int minOrderAmount = model.getMinOrderAmount();
+                    if (domestic < minOrderAmount) {
+                        isError = true;
+                        String msg = "国内仓最低起订量: " + minOrderAmount + model.getGoodsUnit();
                         Toasty.custom(getContext(), msg,null,Toast.LENGTH_SHORT,false).show();
                     }
                 } else {
-                    if (storeB == 0) continue;
-                    int goodsAmount = model.getMinOrderAmount();
-                    if (storeB < goodsAmount) {
-                        isPass = true;
-                        String msg = "Prato仓最低起订量: " + goodsAmount + model.getGoodsUnit();
+                    if (prato == 0) continue;
+                    int minOrderAmount = model.getMinOrderAmount();
+                    if (prato < minOrderAmount) {
+                        isError = true;
+                        String msg = "Prato仓最低起订量: " + minOrderAmount + model.getGoodsUnit();
                         Toasty.custom(getContext(), msg,null,Toast.LENGTH_SHORT,false).show();
                     }
                 }
             }
 
-            if (isPass == false) {
+            if (isError == false) {
                 //商品库存验证
                 checkGoodsStock();
             } else {
@@ -301,14 +301,14 @@ public final class AddToPurchaseFourDialog {
         }
 
         private void checkGoodsStock() {
-            JSONObject json1 = new JSONObject();
-            json1.put("token", SpUtils.getCustomAppProfile("token"));
-            json1.put("goodsSn", json.getString("goodsSn"));
-            json1.put("dataList", json.getJSONArray("specPriceList"));
+            JSONObject object = new JSONObject();
+            object.put("token", SpUtils.getCustomAppProfile("token"));
+            object.put("goodsSn", json.getString("goodsSn"));
+            object.put("dataList", json.getJSONArray("specPriceList"));
 
             OkGo.<BaseResponse<List<CheckGoodsStockModel>>>post(Constants.POST_CHECK_GOODS_STOCK)
                     .tag(this)
-                    .upJson(json1.toString())
+                    .upJson(object.toString())
                     .execute(new JsonCallback<BaseResponse<List<CheckGoodsStockModel>>>() {
                         @Override
                         public void onSuccess(Response<BaseResponse<List<CheckGoodsStockModel>>> response) {
@@ -320,12 +320,12 @@ public final class AddToPurchaseFourDialog {
                                 for (CheckGoodsStockModel model : list) {
 
                                     for (int i = 0; i < mList.size(); i++) {
-                                        GoodsSpecListModel model1 = mList.get(i);
+                                        GoodsSpecListModel group = mList.get(i);
 
-                                        for (int j = 0; j < model1.getKeyResponseList().size(); j++) {
+                                        for (int j = 0; j < group.getKeyResponseList().size(); j++) {
 
-                                            for (int k = 0; k < model1.getKeyResponseList().get(j).getValueResponseList().size(); k++) {
-                                                GoodsSpecListModel.KeyResponseListBean.ValueResponseListBean model2 = model1.getKeyResponseList().get(j).getValueResponseList().get(k);
+                                            for (int k = 0; k < group.getKeyResponseList().get(j).getValueResponseList().size(); k++) {
+                                                GoodsSpecListModel.KeyResponseListBean.ValueResponseListBean value = group.getKeyResponseList().get(j).getValueResponseList().get(k);
 
                                                 // A server row matches a spec only when both
                                                 // goodsSpecId and storeType agree. The server
@@ -333,7 +333,7 @@ public final class AddToPurchaseFourDialog {
                                                 // tab is set to that key's index. The rebind below
                                                 // then opens each group on a page with a short spec.
                                                 // If a group has several, the last match wins.
-                                                if (model.getGoodsSpecId().equals(model2.getGoodsSpecId()) && model1.getStoreType() == model.getStoreType()) {
+                                                if (model.getGoodsSpecId().equals(value.getGoodsSpecId()) && group.getStoreType() == model.getStoreType()) {
                                                     mList.get(i).getKeyResponseList().get(j).getValueResponseList().get(k).setStockAmount(model.getStockAmount());
                                                     mList.get(i).setTab(j);
                                                 }
@@ -371,15 +371,15 @@ public final class AddToPurchaseFourDialog {
             // groups are appended, not replaced, so a second call adds duplicate tabs.
             mTvTotalNumber.setText("共0" + data.get(0).getGoodsUnit() + ":  ");
 
-            List<String> list1 = new ArrayList<>();
+            List<String> amountText = new ArrayList<>();
             for (GoodsSpecListModel model : data) {
                 // storeType 0 is labelled as the domestic warehouse; every other value gets the
                 // Prato label.
                 mTabEntities.add(new TabEntity(model.getStoreType() == 0 ? "国内仓" : "Prato仓", R.mipmap.ic_launcher, R.mipmap.ic_launcher));
-                list1.add("起订量: " + model.getMinOrderAmount() + model.getGoodsUnit());
+                amountText.add("起订量: " + model.getMinOrderAmount() + model.getGoodsUnit());
             }
 
-            mTabLayout.setTabData(mTabEntities, list1);
+            mTabLayout.setTabData(mTabEntities, amountText);
 
             mList.addAll(data);
             mAdapter.setData(mList);
@@ -489,18 +489,17 @@ public final class AddToPurchaseFourDialog {
             public void onBindView(int position) {
                 GoodsSpecListModel model = getItem(position);
 
-                List<String> list1 = new ArrayList<>();
+                List<String> titleList = new ArrayList<>();
                 for (GoodsSpecListModel.KeyResponseListBean bean : model.getKeyResponseList())
-                    list1.add(bean.getSpecValue());
+                    titleList.add(bean.getSpecValue());
 
-                String[] mTitles = list1.toArray(new String[list1.size()]);
+                String[] mTitles = titleList.toArray(new String[titleList.size()]);
 
                 mAdapter.setData(model.getKeyResponseList());
 
                 viewPager.setAdapter(mAdapter);
                 tabLayout.setViewPager(viewPager, mTitles);
 
-                tabLayout.getCurrentTab();
                 // Both tab and pager are restored to the group's saved tab index, without
                 // animation, each time the group rebinds.
                 tabLayout.setCurrentTab(model.getTab(), false);
@@ -511,16 +510,16 @@ public final class AddToPurchaseFourDialog {
                 // below.
                 mAdapter.setOnAddListener(new SPUTabAdapter.OnAddListener() {
                     @Override
-                    public void onMinus(int tab, int position1) {
+                    public void onMinus(int tab, int valuePosition) {
                         if (mListener != null) {
-                            mListener.onMinus(position, tab, position1);
+                            mListener.onMinus(position, tab, valuePosition);
                         }
                     }
 
                     @Override
-                    public void onAdd(int tab, int position1) {
+                    public void onAdd(int tab, int valuePosition) {
                         if (mListener != null) {
-                            mListener.onAdd(position, tab, position1);
+                            mListener.onAdd(position, tab, valuePosition);
                         }
                     }
                 });
@@ -578,16 +577,16 @@ public final class AddToPurchaseFourDialog {
 
                 mAdapter.setOnAddListener(new SKUAdapter.OnAddListener() {
                     @Override
-                    public void onMinus(int position1) {
+                    public void onMinus(int valuePosition) {
                         if (mListener != null) {
-                            mListener.onMinus(position, position1);
+                            mListener.onMinus(position, valuePosition);
                         }
                     }
 
                     @Override
-                    public void onAdd(int position1) {
+                    public void onAdd(int valuePosition) {
                         if (mListener != null) {
-                            mListener.onAdd(position, position1);
+                            mListener.onAdd(position, valuePosition);
                         }
                     }
                 });
@@ -672,10 +671,10 @@ public final class AddToPurchaseFourDialog {
 
                     // stockAmount must be an integer string here; any other non-empty text throws
                     // NumberFormatException.
-                    int stockAmount1 = Integer.parseInt(stockAmount);
+                    int stock = Integer.parseInt(stockAmount);
 
-                    if (entity.getStock() < stockAmount1) {
-                        if (entity.getStock() + entity.getBoxAmount() > stockAmount1) {
+                    if (entity.getStock() < stock) {
+                        if (entity.getStock() + entity.getBoxAmount() > stock) {
                             iv_item_plus.setEnabled(false);
                             iv_item_plus.setImageResource(R.drawable.icon_plus_enable);
                         } else {
@@ -690,7 +689,7 @@ public final class AddToPurchaseFourDialog {
                     // The shortage label is hidden only when the inventory covers both one box and
                     // the current choice. For example, an inventory of 10 with 12 per box shows
                     // it, and so does an inventory of 30 with 36 chosen.
-                    if ( (stockAmount1 >= entity.getBoxAmount() && stockAmount1 >= entity.getStock())) {
+                    if ( (stock >= entity.getBoxAmount() && stock >= entity.getStock())) {
                         tv_not_enough.setVisibility(View.GONE);
                     } else {
                         tv_not_enough.setVisibility(View.VISIBLE);
