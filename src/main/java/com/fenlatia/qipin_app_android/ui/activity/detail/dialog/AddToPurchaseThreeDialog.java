@@ -260,9 +260,9 @@ public final class AddToPurchaseThreeDialog {
                     .execute(new JsonCallback<String>() {
                         @Override
                         public void onSuccess(Response<String> response) {
-                            JSONObject o = JSON.parseObject(response.body());
-                            if(o.getIntValue("code") == 0){
-                                JSONObject data = o.getJSONObject("data");
+                            JSONObject responseObj = JSON.parseObject(response.body());
+                            if(responseObj.getIntValue("code") == 0){
+                                JSONObject data = responseObj.getJSONObject("data");
                                 int goodsAmount = data.getIntValue("goodsAmount");
                                 String price = data.getString("totalGoodsPrice");
 
@@ -292,10 +292,10 @@ public final class AddToPurchaseThreeDialog {
         }
 
         /** 检查是否符合最小起订量 */
-        private void checkMinAmount(JSONObject specPriceList) {
+        private void checkMinAmount(JSONObject json) {
             // Sums the chosen amounts per warehouse. storeType 0 counts as domestic and any other
             // value counts as Prato.
-            JSONArray array = specPriceList.getJSONArray("specPriceList");
+            JSONArray array = json.getJSONArray("specPriceList");
 
             int domestic = 0;
             int prato = 0;
@@ -687,7 +687,7 @@ public final class AddToPurchaseThreeDialog {
          *
          * @param dialog            对话框
          */
-        void onAddToCart(BaseDialog dialog, JSONObject specPriceList);
+        void onAddToCart(BaseDialog dialog, JSONObject json);
 
         /**
          * 对话框关闭时回调
