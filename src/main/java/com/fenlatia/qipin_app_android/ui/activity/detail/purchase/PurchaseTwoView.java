@@ -154,13 +154,13 @@ public class PurchaseTwoView extends ConstraintLayout implements View.OnClickLis
 
                 int goodsAmount = bean.getGoodsAmount();
                 int boxAmount = bean.getBoxAmount();
-                int i = goodsAmount + boxAmount;
+                int amount = goodsAmount + boxAmount;
                 // Upper bound on the count: at 99990 with a 12-piece box, 100002 is over 99999, so
                 // nothing changes and no request is sent.
-                if (i > 99999) {
+                if (amount > 99999) {
                     return;
                 }
-                mList.get(groupPos).getValueResponseList().get(childPos).setGoodsAmount(i);
+                mList.get(groupPos).getValueResponseList().get(childPos).setGoodsAmount(amount);
 
                 JSONObject object = new JSONObject();
                 // Positive change of one box; the new total stays local.
@@ -310,16 +310,16 @@ public class PurchaseTwoView extends ConstraintLayout implements View.OnClickLis
                 if (valueResponseList.size() > 3) {
                     if (isOpen) {
                         mAdapter.setOpen(false);
-                        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
-                        layoutParams1.bottomMargin = PixUtils.dp2px(50);
-                        recyclerView.setLayoutParams(layoutParams1);
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
+                        layoutParams.bottomMargin = PixUtils.dp2px(50);
+                        recyclerView.setLayoutParams(layoutParams);
                         tvOpen.setText("收起规格");
                         ivOpen.setImageResource(R.drawable.icon_purchase_close);
                     } else {
                         mAdapter.setOpen(true);
-                        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
-                        layoutParams1.bottomMargin = PixUtils.dp2px(0);
-                        recyclerView.setLayoutParams(layoutParams1);
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
+                        layoutParams.bottomMargin = PixUtils.dp2px(0);
+                        recyclerView.setLayoutParams(layoutParams);
                         tvOpen.setText("展开全部规格");
                         ivOpen.setImageResource(R.drawable.icon_purchase_open);
                     }
@@ -362,19 +362,19 @@ public class PurchaseTwoView extends ConstraintLayout implements View.OnClickLis
                         if (mAdapter.isOpen()) {
                             mAdapter.setOpen(false);
                             isOpen = true;
-                            RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
-                            layoutParams1.bottomMargin = PixUtils.dp2px(50);
+                            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
+                            layoutParams.bottomMargin = PixUtils.dp2px(50);
 
-                            recyclerView.setLayoutParams(layoutParams1);
+                            recyclerView.setLayoutParams(layoutParams);
                             tvOpen.setText("收起规格");
                             ivOpen.setImageResource(R.drawable.icon_purchase_close);
                         } else {
                             mAdapter.setOpen(true);
                             isOpen = false;
-                            RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
-                            layoutParams1.bottomMargin = PixUtils.dp2px(0);
+                            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
+                            layoutParams.bottomMargin = PixUtils.dp2px(0);
 
-                            recyclerView.setLayoutParams(layoutParams1);
+                            recyclerView.setLayoutParams(layoutParams);
                             tvOpen.setText("展开全部规格");
                             // Posted only when switching to the "展开全部规格" state, with the number of
                             // specs on this page.
@@ -490,11 +490,11 @@ public class PurchaseTwoView extends ConstraintLayout implements View.OnClickLis
                 } else {
                     tv_stock.setVisibility(VISIBLE);
                     // Non-numeric stock text makes parseInt throw.
-                    int i = Integer.parseInt(stockAmount);
+                    int stock = Integer.parseInt(stockAmount);
                     // Plus is disabled once the count reaches stock or one more box would pass it:
                     // stock 30, box 12, count 24 gives 36, so it is disabled.
-                    if (goodsAmount < i) {
-                        if (goodsAmount + item.getBoxAmount() > i) {
+                    if (goodsAmount < stock) {
+                        if (goodsAmount + item.getBoxAmount() > stock) {
                             iv_item_plus.setEnabled(false);
                             iv_item_plus.setImageResource(R.drawable.icon_plus_enable);
                             iv_item_add.setEnabled(false);
@@ -515,8 +515,7 @@ public class PurchaseTwoView extends ConstraintLayout implements View.OnClickLis
                     }
                 }
                 // Reads back the count just written to tv_number, so minus is disabled at 0.
-                int i = Integer.parseInt(tv_number.getText().toString());
-                if (i == 0) {
+                if (Integer.parseInt(tv_number.getText().toString()) == 0) {
                     iv_item_minus.setEnabled(false);
                     iv_item_minus.setImageResource(R.drawable.icon_minus_enable);
                 } else {
