@@ -153,15 +153,15 @@ public class PurchaseThreeView extends ConstraintLayout implements View.OnClickL
                 // at once without waiting for the server.
                 mList.get(groupPosition).getKeyResponseList().get(itemPosition).setGoodsAmount(goodsAmount - boxAmount);
 
-                JSONObject must = new JSONObject();
+                JSONObject object = new JSONObject();
                 // The server gets a delta of one box, not the new total. For example, with a box
                 // of 12 it receives -12.
-                must.put("goodsAmount", -boxAmount);
-                must.put("goodsSn", goodsSn);
-                must.put("goodsSpecId", bean.getGoodsSpecId());
-                must.put("storeType", mList.get(groupPosition).getStoreType());
-                must.put("token", SpUtils.getCustomAppProfile("token"));
-                updateStock(must, bean);
+                object.put("goodsAmount", -boxAmount);
+                object.put("goodsSn", goodsSn);
+                object.put("goodsSpecId", bean.getGoodsSpecId());
+                object.put("storeType", mList.get(groupPosition).getStoreType());
+                object.put("token", SpUtils.getCustomAppProfile("token"));
+                updateStock(object, bean);
             }
 
             @Override
@@ -177,14 +177,14 @@ public class PurchaseThreeView extends ConstraintLayout implements View.OnClickL
                 }
                 mList.get(groupPosition).getKeyResponseList().get(itemPosition).setGoodsAmount(amount);
                 
-                JSONObject must = new JSONObject();
+                JSONObject object = new JSONObject();
                 // Sends a positive delta of one box, the mirror of onMinus.
-                must.put("goodsAmount", boxAmount);
-                must.put("goodsSn", goodsSn);
-                must.put("goodsSpecId", bean.getGoodsSpecId());
-                must.put("storeType", mList.get(groupPosition).getStoreType());
-                must.put("token", SpUtils.getCustomAppProfile("token"));
-                updateStock(must, bean);
+                object.put("goodsAmount", boxAmount);
+                object.put("goodsSn", goodsSn);
+                object.put("goodsSpecId", bean.getGoodsSpecId());
+                object.put("storeType", mList.get(groupPosition).getStoreType());
+                object.put("token", SpUtils.getCustomAppProfile("token"));
+                updateStock(object, bean);
             }
 
             @Override
@@ -209,9 +209,9 @@ public class PurchaseThreeView extends ConstraintLayout implements View.OnClickL
      * Posts one stock change. On code 0 it broadcasts AddToCartEvent and GetStockNumEvent so other
      * screens refresh. Any other answer, or a failed request, takes the change back off bean.
      */
-    private void updateStock(JSONObject must, GoodsSpecListModel.KeyResponseListBean bean) {
+    private void updateStock(JSONObject object, GoodsSpecListModel.KeyResponseListBean bean) {
         OkGo.<String>post(Constants.POST_UPDATE_PURCHASE_GOODS).tag(this)
-                .upJson(must.toString())
+                .upJson(object.toString())
                 .execute(new JsonCallback<String>() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -220,7 +220,7 @@ public class PurchaseThreeView extends ConstraintLayout implements View.OnClickL
                         // shown at once goes back.
                         int code = jsonObject.getIntValue("code");
                         if (code != 0) {
-                            bean.setGoodsAmount(bean.getGoodsAmount() - must.getIntValue("goodsAmount"));
+                            bean.setGoodsAmount(bean.getGoodsAmount() - object.getIntValue("goodsAmount"));
                             mAdapter.notifyDataSetChanged();
                         }
                         if (code == 0) {
@@ -241,7 +241,7 @@ public class PurchaseThreeView extends ConstraintLayout implements View.OnClickL
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        bean.setGoodsAmount(bean.getGoodsAmount() - must.getIntValue("goodsAmount"));
+                        bean.setGoodsAmount(bean.getGoodsAmount() - object.getIntValue("goodsAmount"));
                         mAdapter.notifyDataSetChanged();
                     }
                 });
