@@ -141,18 +141,18 @@ public class PurchaseFourView extends ConstraintLayout {
         mAdapter = new TabPagerAdapter(context, mViewPager);
         mAdapter.setOnAddListener(new TabPagerAdapter.OnTabAddListener() {
             @Override
-            public void onMinus(int position, int pos, int pos1) {
+            public void onMinus(int position, int pos, int valuePos) {
 
                 // Nothing happens when the amount is already zero. Otherwise the local model is
                 // lowered by one box before the request, so the rebind that follows in SKUAdapter
                 // shows the new number at once.
-                GoodsSpecListModel.KeyResponseListBean.ValueResponseListBean item = mList.get(position).getKeyResponseList().get(pos).getValueResponseList().get(pos1);
+                GoodsSpecListModel.KeyResponseListBean.ValueResponseListBean item = mList.get(position).getKeyResponseList().get(pos).getValueResponseList().get(valuePos);
                 int goodsAmount = item.getGoodsAmount();
                 if (0 == goodsAmount) {
                     return;
                 }
                 int boxAmount = item.getBoxAmount();
-                mList.get(position).getKeyResponseList().get(pos).getValueResponseList().get(pos1).setGoodsAmount(goodsAmount - boxAmount);
+                mList.get(position).getKeyResponseList().get(pos).getValueResponseList().get(valuePos).setGoodsAmount(goodsAmount - boxAmount);
                 JSONObject jsonObject = new JSONObject();
                 // The server receives a change in amount, not a total. That is why the value is
                 // the negative box size.
@@ -165,8 +165,8 @@ public class PurchaseFourView extends ConstraintLayout {
             }
 
             @Override
-            public void onAdd(int position, int pos, int pos1) {
-                GoodsSpecListModel.KeyResponseListBean.ValueResponseListBean item = mList.get(position).getKeyResponseList().get(pos).getValueResponseList().get(pos1);
+            public void onAdd(int position, int pos, int valuePos) {
+                GoodsSpecListModel.KeyResponseListBean.ValueResponseListBean item = mList.get(position).getKeyResponseList().get(pos).getValueResponseList().get(valuePos);
                 int goodsAmount = item.getGoodsAmount();
                 int boxAmount = item.getBoxAmount();
                 // The cap is 99999. For example, 99990 plus a box of 12 gives 100002, so the click
@@ -176,7 +176,7 @@ public class PurchaseFourView extends ConstraintLayout {
                 }
                 // The model is raised by one box first. The request then carries the same box size
                 // as a positive change.
-                mList.get(position).getKeyResponseList().get(pos).getValueResponseList().get(pos1).setGoodsAmount(goodsAmount + boxAmount);
+                mList.get(position).getKeyResponseList().get(pos).getValueResponseList().get(valuePos).setGoodsAmount(goodsAmount + boxAmount);
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("goodsAmount", boxAmount);
                 jsonObject.put("goodsSn", mList.get(position).getGoodsSn());
@@ -207,8 +207,8 @@ public class PurchaseFourView extends ConstraintLayout {
                 .upJson(jsonObject.toString()).execute(new JsonCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {
-                JSONObject jsonObject1 = JSONObject.parseObject(response.body());
-                int code = jsonObject1.getIntValue("code");
+                JSONObject responseObj = JSONObject.parseObject(response.body());
+                int code = responseObj.getIntValue("code");
                 // Code 0 tells the other screens to refresh the cart and stock. Code 111 drops the
                 // stored token and user, then asks for login. Any code but 0, and a failed request
                 // (onError), take the step shown at once back off the model.
@@ -219,7 +219,7 @@ public class PurchaseFourView extends ConstraintLayout {
                 if (0 == code) {
                     EventBus.getDefault().post(new AddToCartEvent());
                     EventBus.getDefault().post(new GetStockNumEvent());
-                } else if (111 == jsonObject1.getIntValue("code")) {
+                } else if (111 == responseObj.getIntValue("code")) {
                     SpUtils.clearCustomAppProfile("token");
                     UserManager.getInstance().clearUser();
                     ToastUtils.show(getResources().getString(R.string.please_login));
@@ -244,16 +244,16 @@ public class PurchaseFourView extends ConstraintLayout {
      */
     public void setData(List<GoodsSpecListModel> list) {
 
-        List<String> oList = new ArrayList<>();
+        List<String> amountText = new ArrayList<>();
         mTabEntities.clear();
         mList.clear();
 
         for (GoodsSpecListModel model : list) {
             // storeType 0 gets the domestic label. Any other value gets the Prato label.
             mTabEntities.add(new TabEntity(model.getStoreType() == 0 ? "国内仓":"Prato仓", R.mipmap.ic_launcher, R.mipmap.ic_launcher));
-            oList.add("起订量: " + model.getMinOrderAmount()+model.getGoodsUnit());
+            amountText.add("起订量: " + model.getMinOrderAmount()+model.getGoodsUnit());
         }
-        mTabLayout.setTabData(mTabEntities,oList);
+        mTabLayout.setTabData(mTabEntities,amountText);
         mList.addAll(list);
         mAdapter.setData(mList);
         // The adapter is attached only after mList is filled, because onPageSelected indexes into
@@ -343,7 +343,6 @@ public class PurchaseFourView extends ConstraintLayout {
                 mAdapter.setData(model.getKeyResponseList());
                 viewPager.setAdapter(mAdapter);
                 tabLayout.setViewPager(viewPager, tabTitles);
-                tabLayout.getCurrentTab();
                 // This restores the spec that was chosen before, so a rebound page shows the same
                 // spec again.
                 tabLayout.setCurrentTab(model.getTab(), false);
@@ -377,18 +376,18 @@ public class PurchaseFourView extends ConstraintLayout {
 
                 mAdapter.setOnAddListener(new SPUTabAdapter.OnAddListener() {
                     @Override
-                    public void onMinus(int pos, int pos1) {
+                    public void onMinus(int pos, int valuePos) {
                         if (null != mListener) {
                             // position comes from this bind and is passed up as the warehouse
-                            // index. pos is the spec index and pos1 is the value index.
-                            mListener.onMinus(position, pos, pos1);
+                            // index. pos is the spec index and valuePos is the value index.
+                            mListener.onMinus(position, pos, valuePos);
                         }
                     }
 
                     @Override
-                    public void onAdd(int pos, int pos1) {
+                    public void onAdd(int pos, int valuePos) {
                         if (null != mListener) {
-                            mListener.onAdd(position, pos, pos1);
+                            mListener.onAdd(position, pos, valuePos);
                         }
                     }
 
@@ -402,9 +401,9 @@ public class PurchaseFourView extends ConstraintLayout {
         }
 
         private interface OnTabAddListener {
-            void onMinus(int position, int pos, int pos1);
+            void onMinus(int position, int pos, int valuePos);
 
-            void onAdd(int position, int pos, int pos1);
+            void onAdd(int position, int pos, int valuePos);
 
             void onLogin();
         }
@@ -453,15 +452,14 @@ public class PurchaseFourView extends ConstraintLayout {
                 llOpen = findViewById(R.id.ll_open);
                 tvOpen = findViewById(R.id.tv_open);
                 ivOpen = findViewById(R.id.iv_open);
-                RecyclerView mRecyclerView = view.findViewById(R.id.recycler_view);
-                recyclerView = mRecyclerView;
-                mRecyclerView.setNestedScrollingEnabled(true);
+                recyclerView = view.findViewById(R.id.recycler_view);
+                recyclerView.setNestedScrollingEnabled(true);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-                mRecyclerView.setLayoutManager(layoutManager);
-                mRecyclerView.addItemDecoration(new SpaceItemDecoration(0, 0,
+                recyclerView.setLayoutManager(layoutManager);
+                recyclerView.addItemDecoration(new SpaceItemDecoration(0, 0,
                         0, PixUtils.dp2px(9)));
                 mAdapter = new SKUAdapter(getContext());
-                mRecyclerView.setAdapter(mAdapter);
+                recyclerView.setAdapter(mAdapter);
 
             }
 
@@ -496,16 +494,16 @@ public class PurchaseFourView extends ConstraintLayout {
 
                 mAdapter.setOnAddListener(new SKUAdapter.OnAddListener() {
                     @Override
-                    public void onMinus(int pos1) {
+                    public void onMinus(int valuePos) {
                         if (null != mListener) {
-                            mListener.onMinus(pos, pos1);
+                            mListener.onMinus(pos, valuePos);
                         }
                     }
 
                     @Override
-                    public void onAdd(int pos1) {
+                    public void onAdd(int valuePos) {
                         if (null != mListener) {
-                            mListener.onAdd(pos, pos1);
+                            mListener.onAdd(pos, valuePos);
                         }
                     }
 
@@ -531,9 +529,9 @@ public class PurchaseFourView extends ConstraintLayout {
                             tvOpen.setText("展开全部规格");
                             EventBus.getDefault().post(new ScrollEvent(valueResponseList.size()));
                             ivOpen.setImageResource(R.drawable.icon_purchase_open);
-                            ViewGroup.LayoutParams layoutParams1 = mViewPager.getLayoutParams();
-                            layoutParams1.height = PixUtils.dp2px(425);
-                            mViewPager.setLayoutParams(layoutParams1);
+                            ViewGroup.LayoutParams params = mViewPager.getLayoutParams();
+                            params.height = PixUtils.dp2px(425);
+                            mViewPager.setLayoutParams(params);
                         } else {
                             mAdapter.setOpen(false);
                             // Opening scrolls the list back to the top. It sizes the outer pager
@@ -545,9 +543,9 @@ public class PurchaseFourView extends ConstraintLayout {
                             recyclerView.scrollToPosition(0);
                             tvOpen.setText("收起规格");
                             ivOpen.setImageResource(R.drawable.icon_purchase_close);
-                            ViewGroup.LayoutParams layoutParams1 = mViewPager.getLayoutParams();
-                            layoutParams1.height = PixUtils.dp2px(valueResponseList.size() * 95 + 50 + 45);
-                            mViewPager.setLayoutParams(layoutParams1);
+                            ViewGroup.LayoutParams params = mViewPager.getLayoutParams();
+                            params.height = PixUtils.dp2px(valueResponseList.size() * 95 + 50 + 45);
+                            mViewPager.setLayoutParams(params);
                         }
                         // All spec pages are rebound so that they pick up the shared isOpen flag.
                         notifyDataSetChanged();
@@ -557,9 +555,9 @@ public class PurchaseFourView extends ConstraintLayout {
         }
 
         private interface OnAddListener {
-            void onMinus(int pos, int pos1);
+            void onMinus(int pos, int valuePos);
 
-            void onAdd(int pos, int pos1);
+            void onAdd(int pos, int valuePos);
 
             void onLogin();
         }
@@ -635,8 +633,8 @@ public class PurchaseFourView extends ConstraintLayout {
                 tvBox.setText(item.getBoxAmount() + item.getGoodsUnit() + "/箱");
                 BigDecimal bigDecimal = new BigDecimal(item.getEuroPrice());
                 // The price is rounded half up to two decimals, so 12.5 shows as €12.50.
-                BigDecimal setScale = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
-                tvPrice.setText("€" + setScale + "/" + item.getGoodsUnit());
+                BigDecimal euroPrice = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
+                tvPrice.setText("€" + euroPrice + "/" + item.getGoodsUnit());
                 int goodsAmount = item.getGoodsAmount();
                 tvNumber.setText(goodsAmount + "");
 
@@ -663,13 +661,12 @@ public class PurchaseFourView extends ConstraintLayout {
                 } else {
                     tvStock.setVisibility(View.VISIBLE);
                     //库存不为空，判断加一份是否大于库存，大于库存不可点击加号
-                    int i = Integer.parseInt(stockAmount);
+                    int stock = Integer.parseInt(stockAmount);
                     // Plus stays enabled only if one more box still fits. For example, with stock
                     // 20, amount 12 and a box of 10, the total would be 22, which is over 20, so
                     // both plus buttons are disabled.
-                    if (goodsAmount < i) {
-                        int goodsAmount1 = goodsAmount + item.getBoxAmount();
-                        if (goodsAmount1 > i) {
+                    if (goodsAmount < stock) {
+                        if (goodsAmount + item.getBoxAmount() > stock) {
                             //加一份大于库存置灰加号
                             ivItemPlus.setEnabled(false);
                             ivItemPlus.setImageResource(R.drawable.icon_plus_enable);
@@ -695,8 +692,7 @@ public class PurchaseFourView extends ConstraintLayout {
                 }
                 // This reads back the amount that was just written as text, so it equals
                 // goodsAmount.
-                int i = Integer.parseInt(tvNumber.getText().toString());
-                if (i == 0) {
+                if (Integer.parseInt(tvNumber.getText().toString()) == 0) {
                     ivItemMinus.setEnabled(false);
                     ivItemMinus.setImageResource(R.drawable.icon_minus_enable);
                 } else {
