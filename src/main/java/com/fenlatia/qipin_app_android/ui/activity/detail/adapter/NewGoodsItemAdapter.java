@@ -51,10 +51,10 @@ public class NewGoodsItemAdapter extends BaseQuickAdapter<GoodsSpecListModel.Key
         helper.setText(R.id.tv_price, "€" + new BigDecimal(item.getEuroPrice()).setScale(2, BigDecimal.ROUND_HALF_UP)+"/"+item.getGoodsUnit());
         helper.setText(R.id.tv_stock, "库存"+item.getStockAmount()+item.getGoodsUnit());
         // This is the chosen amount from getGoodsAmount, not warehouse stock.
-        int stock = item.getGoodsAmount();
-        helper.setText(R.id.tv_number, "" + stock);
+        int goodsAmount = item.getGoodsAmount();
+        helper.setText(R.id.tv_number, "" + goodsAmount);
         // Nothing chosen yet shows the single add icon; otherwise the quantity stepper is shown.
-        if (stock == 0) {
+        if (goodsAmount == 0) {
             helper.setGone(R.id.ll_add, true);
             helper.setVisible(R.id.iv_item_add, true);
         } else {
@@ -77,10 +77,10 @@ public class NewGoodsItemAdapter extends BaseQuickAdapter<GoodsSpecListModel.Key
             // fails.
             int stockNumber = Integer.parseInt(stockAmount);
             //判断已选数量是否达到库存，来显示按钮状态
-            if (stock < stockNumber) {
+            if (goodsAmount < stockNumber) {
                 // Amounts grow a whole box at a time. With 20 chosen, a box of 12 and stock 30,
                 // the next step gives 32 > 30, so plus is disabled even though 20 < 30.
-                if (stock + item.getBoxAmount() > stockNumber) {//如果添加一箱的商品库存大于总库存
+                if (goodsAmount + item.getBoxAmount() > stockNumber) {//如果添加一箱的商品库存大于总库存
                     helper.setEnabled(R.id.iv_item_plus, false);
                     helper.setImageResource(R.id.iv_item_plus, R.drawable.icon_plus_enable);
                     helper.setEnabled(R.id.iv_item_add, false);
