@@ -12,9 +12,8 @@ import java.util.List;
  */
 public class FaqAdapter extends BaseQuickAdapter<GoodsDetailModel.FaqParamListBean, BaseViewHolder> {
 
-    public FaqAdapter(List<GoodsDetailModel.FaqParamListBean> layoutResId) {
-        // Despite its name, layoutResId is the data list.
-        super(R.layout.item_goods_detail_faq_layout, layoutResId);
+    public FaqAdapter(List<GoodsDetailModel.FaqParamListBean> data) {
+        super(R.layout.item_goods_detail_faq_layout, data);
     }
 
     @Override

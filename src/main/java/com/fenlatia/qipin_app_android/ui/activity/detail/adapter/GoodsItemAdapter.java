@@ -18,8 +18,8 @@ import com.fenlatia.qipin_app_android.other.GlideApp;
 import java.util.List;
 
 public class GoodsItemAdapter extends BaseQuickAdapter<GoodsSpecListModel.KeyResponseListBean, BaseViewHolder> {
-    public GoodsItemAdapter(List<GoodsSpecListModel.KeyResponseListBean> layoutResId) {
-        super(R.layout.item_add_to_purchase_layout, layoutResId);
+    public GoodsItemAdapter(List<GoodsSpecListModel.KeyResponseListBean> data) {
+        super(R.layout.item_add_to_purchase_layout, data);
     }
 
     //填充数据的地方

@@ -21,9 +21,8 @@ import java.util.List;
  * recommend badges.
  */
 public class GoodsRecommendAdapter extends BaseQuickAdapter<GoodsDetailModel.SimilarListBean, BaseViewHolder> {
-    public GoodsRecommendAdapter(List<GoodsDetailModel.SimilarListBean> layoutResId) {
-        // Despite its name, layoutResId is the data list.
-        super(R.layout.item_goods_detail_recommend_layout, layoutResId);
+    public GoodsRecommendAdapter(List<GoodsDetailModel.SimilarListBean> data) {
+        super(R.layout.item_goods_detail_recommend_layout, data);
     }
 
     //填充数据的地方
