@@ -102,7 +102,7 @@ public class GoodsPageTest {
 
     private GoodsDetailActivity open(int id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class)
-                .putExtra(GoodsDetailActivity.INTENT_EXTRA_IMAGE, id);
+                .putExtra(GoodsDetailActivity.INTENT_EXTRA_GOODS_ID, id);
         GoodsDetailActivity a = keep(Robolectric.buildActivity(GoodsDetailActivity.class, intent)).setup().get();
         Ui.waitUntil("goods " + id, () -> Ui.shows(a, "常见问题") && Ui.shows(a, "仓"));
         Ui.pass(300);
@@ -286,14 +286,14 @@ public class GoodsPageTest {
         // a similar goods opens after its status check; a photo opens the image viewer
         Ui.click(row(one.getWindow().getDecorView(), R.id.tv_title, "真丝印花衬衫"));
         Ui.waitUntil("similar goods", () -> shadowOf(one).peekNextStartedActivity() != null);
-        assertEquals(2, Ui.next(one, GoodsDetailActivity.class).getIntent().getIntExtra(GoodsDetailActivity.INTENT_EXTRA_IMAGE, 0));
+        assertEquals(2, Ui.next(one, GoodsDetailActivity.class).getIntent().getIntExtra(GoodsDetailActivity.INTENT_EXTRA_GOODS_ID, 0));
         RecyclerView photos = one.findViewById(R.id.photo_recycler);
         Ui.click(photos.getChildAt(0));
         ImageActivity image = Ui.next(one, ImageActivity.class);
         assertEquals(3, image.getIntent().getStringArrayListExtra("urls").size());
 
         GoodsDetailActivity off = keep(Robolectric.buildActivity(GoodsDetailActivity.class, new Intent(main, GoodsDetailActivity.class)
-                .putExtra(GoodsDetailActivity.INTENT_EXTRA_IMAGE, 7))).setup().get();
+                .putExtra(GoodsDetailActivity.INTENT_EXTRA_GOODS_ID, 7))).setup().get();
         Ui.waitUntil("off the shelf closes", off::isFinishing);
         assertEquals("该商品已下架", ShadowToast.getTextOfLatestToast());
     }

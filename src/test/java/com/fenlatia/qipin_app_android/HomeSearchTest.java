@@ -98,7 +98,7 @@ public class HomeSearchTest {
         Ui.waitUntil("goods page", () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(GoodsDetailActivity.class.getName(), intent.getComponent().getClassName());
-        return intent.getIntExtra(GoodsDetailActivity.INTENT_EXTRA_IMAGE, 0);
+        return intent.getIntExtra(GoodsDetailActivity.INTENT_EXTRA_GOODS_ID, 0);
     }
 
     private static List<String> titles(View list) {
@@ -133,7 +133,7 @@ public class HomeSearchTest {
         Ui.waitUntil("goods from the banner", () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent goods = shadowOf(main).getNextStartedActivity();
         assertEquals(GoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
-        assertEquals(1, goods.getIntExtra(GoodsDetailActivity.INTENT_EXTRA_IMAGE, 0));
+        assertEquals(1, goods.getIntExtra(GoodsDetailActivity.INTENT_EXTRA_GOODS_ID, 0));
     }
 
     @Test

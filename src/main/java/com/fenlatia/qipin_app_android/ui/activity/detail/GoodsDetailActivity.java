@@ -107,7 +107,7 @@ public class GoodsDetailActivity extends BaseUIActivity {
     private LinearLayoutManager manager;
     private boolean isInflated = false;
     private GoodsDetailAdapter mAdapter;
-    public static final String INTENT_EXTRA_IMAGE = "intent_extra_image";
+    public static final String INTENT_EXTRA_GOODS_ID = "intent_extra_image";
     private GoodsDetailModel mModel;
     private int goodsId;
     private ArrayList<CustomTabEntity> mTabEntities = new ArrayList<>();
@@ -118,12 +118,12 @@ public class GoodsDetailActivity extends BaseUIActivity {
     };
 
     /**
-     * The goods id travels under INTENT_EXTRA_IMAGE. initView reads it with -1 as the default when
+     * The goods id travels under INTENT_EXTRA_GOODS_ID. initView reads it with -1 as the default when
      * the extra is missing.
      */
     public static void start(Context context, int id) {
         Intent intent = new Intent();
-        intent.putExtra(INTENT_EXTRA_IMAGE, id);
+        intent.putExtra(INTENT_EXTRA_GOODS_ID, id);
         intent.setClass(context, GoodsDetailActivity.class);
         context.startActivity(intent);
     }
@@ -137,7 +137,7 @@ public class GoodsDetailActivity extends BaseUIActivity {
     protected void initView() {
         // Registered here and unregistered in onDestroy.
         EventBus.getDefault().register(this);
-        goodsId = getIntent().getIntExtra(INTENT_EXTRA_IMAGE, -1);
+        goodsId = getIntent().getIntExtra(INTENT_EXTRA_GOODS_ID, -1);
         ImmersionBar.with(this)
                 .statusBarView(R.id.view)
                 .statusBarDarkFont(true, 0.2f)
@@ -223,7 +223,7 @@ public class GoodsDetailActivity extends BaseUIActivity {
                 if (!isScrolled) {
                     return;
                 }
-                int firstSPnum = manager.findFirstVisibleItemPosition();
+                int firstVisiblePosition = manager.findFirstVisibleItemPosition();
 
 
                 int currentSelected;
@@ -234,14 +234,14 @@ public class GoodsDetailActivity extends BaseUIActivity {
                 // gives 2 (tab 1).
                 if (manager.findLastVisibleItemPosition() == mList.size() - 1) {
                     currentSelected = tabPositions.length;
-                } else if (firstSPnum == tabPositions[tabPositions.length - 1]) {
+                } else if (firstVisiblePosition == tabPositions[tabPositions.length - 1]) {
                     currentSelected = tabPositions[tabPositions.length - 1];
                 } else {
                     currentSelected = 0;
                     for (int i = 0; i < tabPositions.length - 1; i++) {
-                        if (firstSPnum == tabPositions[i]
-                                || firstSPnum > tabPositions[i]
-                                && firstSPnum < tabPositions[i + 1]) {
+                        if (firstVisiblePosition == tabPositions[i]
+                                || firstVisiblePosition > tabPositions[i]
+                                && firstVisiblePosition < tabPositions[i + 1]) {
                             currentSelected = tabPositions[i];
                             break;
                         }
