@@ -50,8 +50,7 @@ public class RvNewProductAdapter extends BaseQuickAdapter<NewProductBean, BaseVi
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     // 先确认商品仍在售，再进入详情
                     OkGo.<BaseResponse>get(Constants.GET_CHECK_GOODS_STATUS).tag(this)
-                            .params("token",
-                                    (String) SpUtils.getCustomAppProfile("token"))
+                            .params("token", SpUtils.getCustomAppProfile("token"))
                             .params("id", item.getGoodsList().get(position).getGoodsId())
                             .execute(new JsonCallback<BaseResponse>() {
                                 @Override
