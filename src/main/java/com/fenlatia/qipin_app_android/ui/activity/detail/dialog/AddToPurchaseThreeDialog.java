@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -43,7 +44,6 @@ import com.fenlatia.qipin_app_android.other.constant.Constants;
 import com.hjq.toast.ToastUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -255,14 +255,14 @@ public final class AddToPurchaseThreeDialog {
          * acts only when the response code is 0. The request is tagged with this builder.
          */
         private void calcSpecPrice(JSONObject json){
-            ((PostRequest) ((PostRequest) OkGo.post(Constants.POST_QUERY_SPEC_PRICE).tag(this))
-                    .upJson(json.toString()))
+            OkGo.<String>post(Constants.POST_QUERY_SPEC_PRICE).tag(this)
+                    .upJson(json.toString())
                     .execute(new JsonCallback<String>() {
                         @Override
                         public void onSuccess(Response<String> response) {
-                            JSONObject o = JSON.parseObject(response.body());
-                            if(o.getIntValue("code") == 0){
-                                JSONObject data = o.getJSONObject("data");
+                            JSONObject responseObj = JSON.parseObject(response.body());
+                            if(responseObj.getIntValue("code") == 0){
+                                JSONObject data = responseObj.getJSONObject("data");
                                 int goodsAmount = data.getIntValue("goodsAmount");
                                 String price = data.getString("totalGoodsPrice");
 
@@ -292,10 +292,10 @@ public final class AddToPurchaseThreeDialog {
         }
 
         /** 检查是否符合最小起订量 */
-        private void checkMinAmount(JSONObject specPriceList) {
+        private void checkMinAmount(JSONObject json) {
             // Sums the chosen amounts per warehouse. storeType 0 counts as domestic and any other
             // value counts as Prato.
-            JSONArray array = specPriceList.getJSONArray("specPriceList");
+            JSONArray array = json.getJSONArray("specPriceList");
 
             int domestic = 0;
             int prato = 0;
@@ -324,7 +324,7 @@ public final class AddToPurchaseThreeDialog {
                     if(domestic < minOrderAmount){
                         String msg = "国内仓最低起订量: " + minOrderAmount + mList.get(i).getGoodsUnit();
                         isError = true;
-                        Toasty.custom(getContext(),msg,null,0,false).show();
+                        Toasty.custom(getContext(),msg,null,Toast.LENGTH_SHORT,false).show();
                     }
 
                 } else{
@@ -335,7 +335,7 @@ public final class AddToPurchaseThreeDialog {
                     if(prato < minOrderAmount){
                         String msg = "Prato仓最低起订量: " + minOrderAmount + mList.get(i).getGoodsUnit();
                         isError = true;
-                        Toasty.custom(getContext(),msg,null,0,false).show();
+                        Toasty.custom(getContext(),msg,null,Toast.LENGTH_SHORT,false).show();
                     }
                 }
 
@@ -360,8 +360,8 @@ public final class AddToPurchaseThreeDialog {
             object.put("goodsSn",json.getString("goodsSn"));
             object.put("dataList",json.getJSONArray("specPriceList"));
 
-            ((PostRequest)((PostRequest)OkGo.post(Constants.POST_CHECK_GOODS_STOCK).tag(this))
-                    .upJson(object.toString()))
+            OkGo.<BaseResponse<List<CheckGoodsStockModel>>>post(Constants.POST_CHECK_GOODS_STOCK).tag(this)
+                    .upJson(object.toString())
                     .execute(new JsonCallback<BaseResponse<List<CheckGoodsStockModel>>>() {
                         @Override
                         public void onSuccess(Response<BaseResponse<List<CheckGoodsStockModel>>> response) {
@@ -492,7 +492,7 @@ public final class AddToPurchaseThreeDialog {
                 super(new RecyclerView(RecyclerViewAdapter.this.getContext()));
                 RecyclerView recyclerView = (RecyclerView) getItemView();
                 recyclerView.setNestedScrollingEnabled(true);
-                recyclerView.setLayoutParams(new RecyclerView.LayoutParams(-1, -1));
+                recyclerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 recyclerView.addItemDecoration(new SpaceItemDecoration(0,0,0, PixUtils.dp2px(9)));
                 mAdapter = new AddressAdapter(getContext());
                 recyclerView.setAdapter(mAdapter);
@@ -542,7 +542,7 @@ public final class AddToPurchaseThreeDialog {
             // Inflated without a parent, so width and height are set here: full width and 101 dp
             // tall.
             View view = LayoutInflater.from(getContext()).inflate(R.layout.item_add_to_purchase_layout, null);
-            ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-1, PixUtils.dp2px(101));
+            ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PixUtils.dp2px(101));
             view.setLayoutParams(params);
             return new AddressAdapter.ViewHolder(view);
         }
@@ -687,7 +687,7 @@ public final class AddToPurchaseThreeDialog {
          *
          * @param dialog            对话框
          */
-        void onAddToCart(BaseDialog dialog, JSONObject specPriceList);
+        void onAddToCart(BaseDialog dialog, JSONObject json);
 
         /**
          * 对话框关闭时回调

@@ -41,7 +41,6 @@ import com.fenlatia.qipin_app_android.ui.activity.detail.event.ScrollEvent;
 import com.hjq.toast.ToastUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.zhk.shadowcardview.ShadowCardView;
 
 import java.math.BigDecimal;
@@ -154,15 +153,15 @@ public class PurchaseThreeView extends ConstraintLayout implements View.OnClickL
                 // at once without waiting for the server.
                 mList.get(groupPosition).getKeyResponseList().get(itemPosition).setGoodsAmount(goodsAmount - boxAmount);
 
-                JSONObject must = new JSONObject();
+                JSONObject object = new JSONObject();
                 // The server gets a delta of one box, not the new total. For example, with a box
                 // of 12 it receives -12.
-                must.put("goodsAmount", -boxAmount);
-                must.put("goodsSn", goodsSn);
-                must.put("goodsSpecId", bean.getGoodsSpecId());
-                must.put("storeType", mList.get(groupPosition).getStoreType());
-                must.put("token", SpUtils.getCustomAppProfile("token"));
-                updateStock(must, bean);
+                object.put("goodsAmount", -boxAmount);
+                object.put("goodsSn", goodsSn);
+                object.put("goodsSpecId", bean.getGoodsSpecId());
+                object.put("storeType", mList.get(groupPosition).getStoreType());
+                object.put("token", SpUtils.getCustomAppProfile("token"));
+                updateStock(object, bean);
             }
 
             @Override
@@ -178,14 +177,14 @@ public class PurchaseThreeView extends ConstraintLayout implements View.OnClickL
                 }
                 mList.get(groupPosition).getKeyResponseList().get(itemPosition).setGoodsAmount(amount);
                 
-                JSONObject must = new JSONObject();
+                JSONObject object = new JSONObject();
                 // Sends a positive delta of one box, the mirror of onMinus.
-                must.put("goodsAmount", boxAmount);
-                must.put("goodsSn", goodsSn);
-                must.put("goodsSpecId", bean.getGoodsSpecId());
-                must.put("storeType", mList.get(groupPosition).getStoreType());
-                must.put("token", SpUtils.getCustomAppProfile("token"));
-                updateStock(must, bean);
+                object.put("goodsAmount", boxAmount);
+                object.put("goodsSn", goodsSn);
+                object.put("goodsSpecId", bean.getGoodsSpecId());
+                object.put("storeType", mList.get(groupPosition).getStoreType());
+                object.put("token", SpUtils.getCustomAppProfile("token"));
+                updateStock(object, bean);
             }
 
             @Override
@@ -210,9 +209,9 @@ public class PurchaseThreeView extends ConstraintLayout implements View.OnClickL
      * Posts one stock change. On code 0 it broadcasts AddToCartEvent and GetStockNumEvent so other
      * screens refresh. Any other answer, or a failed request, takes the change back off bean.
      */
-    private void updateStock(JSONObject must, GoodsSpecListModel.KeyResponseListBean bean) {
-        ((PostRequest) OkGo.post(Constants.POST_UPDATE_PURCHASE_GOODS).tag(this)
-                .upJson(must.toString()))
+    private void updateStock(JSONObject object, GoodsSpecListModel.KeyResponseListBean bean) {
+        OkGo.<String>post(Constants.POST_UPDATE_PURCHASE_GOODS).tag(this)
+                .upJson(object.toString())
                 .execute(new JsonCallback<String>() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -221,7 +220,7 @@ public class PurchaseThreeView extends ConstraintLayout implements View.OnClickL
                         // shown at once goes back.
                         int code = jsonObject.getIntValue("code");
                         if (code != 0) {
-                            bean.setGoodsAmount(bean.getGoodsAmount() - must.getIntValue("goodsAmount"));
+                            bean.setGoodsAmount(bean.getGoodsAmount() - object.getIntValue("goodsAmount"));
                             mAdapter.notifyDataSetChanged();
                         }
                         if (code == 0) {
@@ -242,7 +241,7 @@ public class PurchaseThreeView extends ConstraintLayout implements View.OnClickL
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        bean.setGoodsAmount(bean.getGoodsAmount() - must.getIntValue("goodsAmount"));
+                        bean.setGoodsAmount(bean.getGoodsAmount() - object.getIntValue("goodsAmount"));
                         mAdapter.notifyDataSetChanged();
                     }
                 });
@@ -294,9 +293,9 @@ public class PurchaseThreeView extends ConstraintLayout implements View.OnClickL
         @Override
         public RecyclerViewAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.open_recycler_layout, null);
-            // -1 is MATCH_PARENT for both sides. ViewPager2 requires its pages to fill the pager
+            // MATCH_PARENT for both sides: ViewPager2 requires its pages to fill the pager
             // and throws otherwise.
-            ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             view.setLayoutParams(layoutParams);
             return new RecyclerViewAdapter.ViewHolder(view);
         }
@@ -452,7 +451,7 @@ public class PurchaseThreeView extends ConstraintLayout implements View.OnClickL
         public AddressAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.new_item_add_to_purchase_layout, null);
             // Each spec row is fixed at 90 dp high.
-            ViewGroup.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, PixUtils.dp2px(90));
+            ViewGroup.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PixUtils.dp2px(90));
             view.setLayoutParams(layoutParams);
             return new AddressAdapter.ViewHolder(view);
         }

@@ -39,7 +39,6 @@ import com.fenlatia.qipin_app_android.ui.activity.detail.event.ScrollEvent;
 import com.hjq.toast.ToastUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.zhk.shadowcardview.ShadowCardView;
 
 import java.math.BigDecimal;
@@ -155,13 +154,13 @@ public class PurchaseTwoView extends ConstraintLayout implements View.OnClickLis
 
                 int goodsAmount = bean.getGoodsAmount();
                 int boxAmount = bean.getBoxAmount();
-                int i = goodsAmount + boxAmount;
+                int amount = goodsAmount + boxAmount;
                 // Upper bound on the count: at 99990 with a 12-piece box, 100002 is over 99999, so
                 // nothing changes and no request is sent.
-                if (i > 99999) {
+                if (amount > 99999) {
                     return;
                 }
-                mList.get(groupPos).getValueResponseList().get(childPos).setGoodsAmount(i);
+                mList.get(groupPos).getValueResponseList().get(childPos).setGoodsAmount(amount);
 
                 JSONObject object = new JSONObject();
                 // Positive change of one box; the new total stays local.
@@ -193,10 +192,9 @@ public class PurchaseTwoView extends ConstraintLayout implements View.OnClickLis
 
     private void updateStock(JSONObject object, GoodsSpecListModel.KeyResponseListBean.ValueResponseListBean bean) {
         int step = object.getIntValue("goodsAmount");
-        PostRequest<String> request = OkGo.<String>post(Constants.POST_UPDATE_PURCHASE_GOODS)
+        OkGo.<String>post(Constants.POST_UPDATE_PURCHASE_GOODS)
                 .tag(this)
-                .upJson(object.toString());
-        request.execute(new JsonCallback<String>() {
+                .upJson(object.toString()).execute(new JsonCallback<String>() {
 
             @Override
             public void onSuccess(Response<String> response) {
@@ -270,7 +268,7 @@ public class PurchaseTwoView extends ConstraintLayout implements View.OnClickLis
             View view = LayoutInflater.from(getContext()).inflate(R.layout.open_recycler_layout, null);
             // ViewPager2 requires each page to fill it (match_parent); the view is inflated with a
             // null root, so its params must be set here.
-            view.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            view.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return new ViewHolder(view);
         }
 
@@ -312,16 +310,16 @@ public class PurchaseTwoView extends ConstraintLayout implements View.OnClickLis
                 if (valueResponseList.size() > 3) {
                     if (isOpen) {
                         mAdapter.setOpen(false);
-                        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
-                        layoutParams1.bottomMargin = PixUtils.dp2px(50);
-                        recyclerView.setLayoutParams(layoutParams1);
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
+                        layoutParams.bottomMargin = PixUtils.dp2px(50);
+                        recyclerView.setLayoutParams(layoutParams);
                         tvOpen.setText("收起规格");
                         ivOpen.setImageResource(R.drawable.icon_purchase_close);
                     } else {
                         mAdapter.setOpen(true);
-                        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
-                        layoutParams1.bottomMargin = PixUtils.dp2px(0);
-                        recyclerView.setLayoutParams(layoutParams1);
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
+                        layoutParams.bottomMargin = PixUtils.dp2px(0);
+                        recyclerView.setLayoutParams(layoutParams);
                         tvOpen.setText("展开全部规格");
                         ivOpen.setImageResource(R.drawable.icon_purchase_open);
                     }
@@ -364,19 +362,19 @@ public class PurchaseTwoView extends ConstraintLayout implements View.OnClickLis
                         if (mAdapter.isOpen()) {
                             mAdapter.setOpen(false);
                             isOpen = true;
-                            RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
-                            layoutParams1.bottomMargin = PixUtils.dp2px(50);
+                            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
+                            layoutParams.bottomMargin = PixUtils.dp2px(50);
 
-                            recyclerView.setLayoutParams(layoutParams1);
+                            recyclerView.setLayoutParams(layoutParams);
                             tvOpen.setText("收起规格");
                             ivOpen.setImageResource(R.drawable.icon_purchase_close);
                         } else {
                             mAdapter.setOpen(true);
                             isOpen = false;
-                            RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
-                            layoutParams1.bottomMargin = PixUtils.dp2px(0);
+                            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
+                            layoutParams.bottomMargin = PixUtils.dp2px(0);
 
-                            recyclerView.setLayoutParams(layoutParams1);
+                            recyclerView.setLayoutParams(layoutParams);
                             tvOpen.setText("展开全部规格");
                             // Posted only when switching to the "展开全部规格" state, with the number of
                             // specs on this page.
@@ -413,7 +411,7 @@ public class PurchaseTwoView extends ConstraintLayout implements View.OnClickLis
         public AddressAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.new_item_add_to_purchase_layout, null);
             // Each spec row has a fixed 90dp height.
-            view.setLayoutParams(new ConstraintLayout.LayoutParams(-1, PixUtils.dp2px(90)));
+            view.setLayoutParams(new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PixUtils.dp2px(90)));
             return new ViewHolder(view);
         }
 
@@ -492,11 +490,11 @@ public class PurchaseTwoView extends ConstraintLayout implements View.OnClickLis
                 } else {
                     tv_stock.setVisibility(VISIBLE);
                     // Non-numeric stock text makes parseInt throw.
-                    int i = Integer.parseInt(stockAmount);
+                    int stock = Integer.parseInt(stockAmount);
                     // Plus is disabled once the count reaches stock or one more box would pass it:
                     // stock 30, box 12, count 24 gives 36, so it is disabled.
-                    if (goodsAmount < i) {
-                        if (goodsAmount + item.getBoxAmount() > i) {
+                    if (goodsAmount < stock) {
+                        if (goodsAmount + item.getBoxAmount() > stock) {
                             iv_item_plus.setEnabled(false);
                             iv_item_plus.setImageResource(R.drawable.icon_plus_enable);
                             iv_item_add.setEnabled(false);
@@ -517,8 +515,7 @@ public class PurchaseTwoView extends ConstraintLayout implements View.OnClickLis
                     }
                 }
                 // Reads back the count just written to tv_number, so minus is disabled at 0.
-                int i = Integer.parseInt(tv_number.getText().toString());
-                if (i == 0) {
+                if (Integer.parseInt(tv_number.getText().toString()) == 0) {
                     iv_item_minus.setEnabled(false);
                     iv_item_minus.setImageResource(R.drawable.icon_minus_enable);
                 } else {
