@@ -143,8 +143,8 @@ public class SearchActivity extends BaseUIActivity {
                 // shows the removed-from-sale toast instead.
                 OkGo.<BaseResponse>get(Constants.GET_CHECK_GOODS_STATUS)
                         .tag(this)
-                        .params("token", SpUtils.getCustomAppProfile("token"), new boolean[0])
-                        .params("id", mList.get(position).getGoodsId(), new boolean[0])
+                        .params("token", SpUtils.getCustomAppProfile("token"))
+                        .params("id", mList.get(position).getGoodsId())
                         .execute(new JsonCallback<BaseResponse>() {
                             @Override
                             public void onSuccess(Response<BaseResponse> response) {
@@ -169,8 +169,8 @@ public class SearchActivity extends BaseUIActivity {
                 // Same status check as the result list, but reading from the recommendation list.
                 OkGo.<BaseResponse>get(Constants.GET_CHECK_GOODS_STATUS)
                         .tag(this)
-                        .params("token", SpUtils.getCustomAppProfile("token"), new boolean[0])
-                        .params("id", mListtwo.get(position).getGoodsId(), new boolean[0])
+                        .params("token", SpUtils.getCustomAppProfile("token"))
+                        .params("id", mListtwo.get(position).getGoodsId())
                         .execute(new JsonCallback<BaseResponse>() {
                             @Override
                             public void onSuccess(Response<BaseResponse> response) {
@@ -264,13 +264,13 @@ public class SearchActivity extends BaseUIActivity {
     private void getSearchData() {
         OkGo.<BaseResponse<HomeGoodsModel>>get(Constants.GET_QUERY_GOODS_LIST)
                 .tag(this)
-                .params("pageNo", pageNo, new boolean[0])
-                .params("pageSize", 10, new boolean[0])
-                .params("priceSort", mPriceSort, new boolean[0])
-                .params("queryKey", edSearch.getText().toString(), new boolean[0])
-                .params("storeType", mStoreType, new boolean[0])
-                .params("thirdCategoryId", "", new boolean[0])
-                .params("token", SpUtils.getCustomAppProfile("token"), new boolean[0])
+                .params("pageNo", pageNo)
+                .params("pageSize", 10)
+                .params("priceSort", mPriceSort)
+                .params("queryKey", edSearch.getText().toString())
+                .params("storeType", mStoreType)
+                .params("thirdCategoryId", "")
+                .params("token", SpUtils.getCustomAppProfile("token"))
                 .execute(new JsonCallback<BaseResponse<HomeGoodsModel>>() {
                     @Override
                     public void onSuccess(Response<BaseResponse<HomeGoodsModel>> response) {
@@ -353,9 +353,9 @@ public class SearchActivity extends BaseUIActivity {
     private void getLikeData() {
         OkGo.<BaseResponse<HomeGoodsModel>>get(Constants.GET_RECOMMEND_GOODS_LIST)
                 .tag(this)
-                .params("pageNo", pageNo, new boolean[0])
-                .params("pageSize", 10, new boolean[0])
-                .params("token", SpUtils.getCustomAppProfile("token"), new boolean[0])
+                .params("pageNo", pageNo)
+                .params("pageSize", 10)
+                .params("token", SpUtils.getCustomAppProfile("token"))
                 .execute(new JsonCallback<BaseResponse<HomeGoodsModel>>() {
                     @Override
                     public void onSuccess(Response<BaseResponse<HomeGoodsModel>> response) {
