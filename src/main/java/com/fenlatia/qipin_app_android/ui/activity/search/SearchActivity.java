@@ -92,8 +92,8 @@ public class SearchActivity extends BaseUIActivity {
     private String mPriceSort;//0低到高 1 高到底
     private GuessLikeAdapter mAdapter;
     private List<GoodsDetailModel.SimilarListBean> mList = new ArrayList<>();
-    private GuessLikeAdapter mAdaptertwo;
-    private List<GoodsDetailModel.SimilarListBean> mListtwo = new ArrayList<>();
+    private GuessLikeAdapter mLikeAdapter;
+    private List<GoodsDetailModel.SimilarListBean> mLikeList = new ArrayList<>();
 
     /**
      * Empty means all stores, "0" means 国内仓 and "1" means Prato仓. It is null until a store is
@@ -161,21 +161,21 @@ public class SearchActivity extends BaseUIActivity {
 
         rvTuijian.setLayoutManager(new GridLayoutManager(this, 2));
         rvTuijian.addItemDecoration(new SpaceItemDecoration(0, PixUtils.dp2px(5), PixUtils.dp2px(9), PixUtils.dp2px(5)));
-        mAdaptertwo = new GuessLikeAdapter(mListtwo, false);
-        rvTuijian.setAdapter(mAdaptertwo);
-        mAdaptertwo.setOnItemClickListener(new OnItemClickListener() {
+        mLikeAdapter = new GuessLikeAdapter(mLikeList, false);
+        rvTuijian.setAdapter(mLikeAdapter);
+        mLikeAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 // Same status check as the result list, but reading from the recommendation list.
                 OkGo.<BaseResponse>get(Constants.GET_CHECK_GOODS_STATUS)
                         .tag(this)
                         .params("token", SpUtils.getCustomAppProfile("token"))
-                        .params("id", mListtwo.get(position).getGoodsId())
+                        .params("id", mLikeList.get(position).getGoodsId())
                         .execute(new JsonCallback<BaseResponse>() {
                             @Override
                             public void onSuccess(Response<BaseResponse> response) {
                                 if (response.body().code == 0) {
-                                    GoodsDetailActivity.start(SearchActivity.this, mListtwo.get(position).getGoodsId());
+                                    GoodsDetailActivity.start(SearchActivity.this, mLikeList.get(position).getGoodsId());
                                 } else {
                                     toast("该商品已下架");
                                 }
@@ -413,12 +413,12 @@ public class SearchActivity extends BaseUIActivity {
 
 
     private void setLikeAdapter(List<GoodsDetailModel.SimilarListBean> rows) {
-        // Same rule as setAdapter: page 1 replaces mListtwo, and later pages append.
+        // Same rule as setAdapter: page 1 replaces mLikeList, and later pages append.
         if (pageNo == 1) {
-            mListtwo.clear();
+            mLikeList.clear();
         }
-        mListtwo.addAll(rows);
-        mAdaptertwo.notifyDataSetChanged();
+        mLikeList.addAll(rows);
+        mLikeAdapter.notifyDataSetChanged();
     }
 
     @OnClick({R.id.iv_back, R.id.tv_zc, R.id.ll_price, R.id.ll_screen_tv, R.id.tv_search})
