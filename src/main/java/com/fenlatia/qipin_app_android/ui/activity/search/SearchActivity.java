@@ -249,8 +249,8 @@ public class SearchActivity extends BaseUIActivity {
                         // The hot word is used only as the hint and is never sent as the query. On
                         // a non-zero code the hint stays unchanged.
                         if (jsonObject.getIntValue("code") == 0) {
-                            JSONObject mObject = jsonObject.getJSONObject("data");
-                            String word = mObject.getString("word");
+                            JSONObject data = jsonObject.getJSONObject("data");
+                            String word = data.getString("word");
                             if (!TextUtils.isEmpty(word)) {
                                 edSearch.setHint(word);
                             } else {
@@ -481,9 +481,9 @@ public class SearchActivity extends BaseUIActivity {
                 }
                 // The popup's top-left corner goes right under llScreen: x is its left edge on
                 // screen, and y is its top plus its height.
-                int pad = llScreen.getHeight() + loc[1];
+                int priceY = llScreen.getHeight() + loc[1];
 
-                screenDilaog.showAtLocation(llScreen, Gravity.NO_GRAVITY, loc[0], pad);
+                screenDilaog.showAtLocation(llScreen, Gravity.NO_GRAVITY, loc[0], priceY);
                 vBg.setVisibility(View.VISIBLE);
                 vBg.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.dd_mask_in));
                 screenDilaog.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -525,9 +525,9 @@ public class SearchActivity extends BaseUIActivity {
                     llScreen.getLocationOnScreen(location);
                 }
                 // Places the store popup directly below llScreen, the same way as the price popup.
-                int max = llScreen.getHeight() + location[1];
+                int storeY = llScreen.getHeight() + location[1];
 
-                screenDilaog.showAtLocation(llScreen, Gravity.NO_GRAVITY, location[0], max);
+                screenDilaog.showAtLocation(llScreen, Gravity.NO_GRAVITY, location[0], storeY);
                 vBg.setVisibility(View.VISIBLE);
                 vBg.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.dd_mask_in));
                 screenDilaog.setOnDismissListener(new PopupWindow.OnDismissListener() {
