@@ -366,17 +366,17 @@ public class MarketingCenterActivity extends BaseUIActivity implements OnLoadMor
                             mAdapter.notifyDataSetChanged();
 
                             // Decides whether more pages exist from the total. With a total of 25
-                            // and a pageSize of 10, i is 2 and i1 is 5, so loading continues while
-                            // page is below 3. With a total of 30, i is 3 and i1 is 0, which gives
-                            // the same limit of 3.
-                            int i = data.getTotal() / pageSize;
-                            int i1 = data.getTotal() % pageSize;
-                            if (i1 == 0 && i > page) {
+                            // and a pageSize of 10, fullPages is 2 and remainder is 5, so loading
+                            // continues while page is below 3. With a total of 30, fullPages is 3
+                            // and remainder is 0, which gives the same limit of 3.
+                            int fullPages = data.getTotal() / pageSize;
+                            int remainder = data.getTotal() % pageSize;
+                            if (remainder == 0 && fullPages > page) {
                                 refreshLayout.setNoMoreData(false);
                                 mRefreshLayout.finishLoadMore();
                                 mRefreshLayout.setEnableLoadMore(true);
                                 mTvNoData.setVisibility(View.GONE);
-                            } else if (i1 != 0 && i + 1 > page) {
+                            } else if (remainder != 0 && fullPages + 1 > page) {
                                 refreshLayout.setNoMoreData(false);
                                 mRefreshLayout.finishLoadMore();
                                 mRefreshLayout.setEnableLoadMore(true);

@@ -318,18 +318,18 @@ public class SalesManMessageDetailActivity extends BaseUIActivity implements OnL
                             mAdapter.notifyDataSetChanged();
 
                             // Whole pages and leftover items in total. For example, total 25 with
-                            // pageSize 10 gives i 2 and i1 5, so there are 3 pages. Total 20 gives
-                            // i 2 and i1 0, so there are 2 pages.
-                            int i = salesManMessageDetailModel.getTotal() / pageSize;
-                            int i1 = salesManMessageDetailModel.getTotal() % pageSize;
-                            // More pages remain while page is below the page count: i when the
-                            // division is exact, otherwise i + 1.
-                            if (i1 == 0 && i > page) {
+                            // pageSize 10 gives fullPages 2 and remainder 5, so there are 3 pages.
+                            // Total 20 gives fullPages 2 and remainder 0, so there are 2 pages.
+                            int fullPages = salesManMessageDetailModel.getTotal() / pageSize;
+                            int remainder = salesManMessageDetailModel.getTotal() % pageSize;
+                            // More pages remain while page is below the page count: fullPages when
+                            // the division is exact, otherwise fullPages + 1.
+                            if (remainder == 0 && fullPages > page) {
                                 refreshLayout.setNoMoreData(false);
                                 mRefreshLayout.finishLoadMore();
                                 mRefreshLayout.setEnableLoadMore(true);
                                 mTvNoData.setVisibility(View.GONE);
-                            } else if (i1 != 0 && (i + 1) > page) {
+                            } else if (remainder != 0 && (fullPages + 1) > page) {
                                 refreshLayout.setNoMoreData(false);
                                 mRefreshLayout.finishLoadMore();
                                 mRefreshLayout.setEnableLoadMore(true);

@@ -312,13 +312,13 @@ public class SearchActivity extends BaseUIActivity {
 
     private void upDateUi(HomeGoodsModel goodsModels) {
         // Page count is the ceiling of total / 10, matching the pageSize of 10 sent with the
-        // request. For total 25, i = 2 and j = 5, giving 3 pages: pageNo 2 keeps load-more on,
-        // while pageNo 3 marks no more data. For total 20, i = 2 and j = 0, so pageNo 2 is already
-        // the last page.
-        int i = goodsModels.getTotal() / 10;
-        int j = goodsModels.getTotal() % 10;
-        if (j == 0) {
-            if (i > pageNo) {
+        // request. For total 25, fullPages = 2 and remainder = 5, giving 3 pages: pageNo 2 keeps
+        // load-more on, while pageNo 3 marks no more data. For total 20, fullPages = 2 and
+        // remainder = 0, so pageNo 2 is already the last page.
+        int fullPages = goodsModels.getTotal() / 10;
+        int remainder = goodsModels.getTotal() % 10;
+        if (remainder == 0) {
+            if (fullPages > pageNo) {
                 swLayout.setNoMoreData(false);//恢复上拉状态
                 swLayout.setEnableLoadMore(true);
             } else {
@@ -326,7 +326,7 @@ public class SearchActivity extends BaseUIActivity {
                 swLayout.setNoMoreData(true);
             }
         } else {
-            if (i + 1 > pageNo) {
+            if (fullPages + 1 > pageNo) {
                 swLayout.setNoMoreData(false);//恢复上拉状态
                 swLayout.setEnableLoadMore(true);
             } else {
@@ -387,10 +387,10 @@ public class SearchActivity extends BaseUIActivity {
     private void upDateLikeUi(HomeGoodsModel goodsModels) {
         // Same page arithmetic as upDateUi, applied to the recommendation list. Both requests use
         // a page size of 10.
-        int i = goodsModels.getTotal() / 10;
-        int j = goodsModels.getTotal() % 10;
-        if (j == 0) {
-            if (i > pageNo) {
+        int fullPages = goodsModels.getTotal() / 10;
+        int remainder = goodsModels.getTotal() % 10;
+        if (remainder == 0) {
+            if (fullPages > pageNo) {
                 swLayout.setNoMoreData(false);//恢复上拉状态
                 swLayout.setEnableLoadMore(true);
             } else {
@@ -398,7 +398,7 @@ public class SearchActivity extends BaseUIActivity {
                 swLayout.setNoMoreData(true);
             }
         } else {
-            if (i + 1 > pageNo) {
+            if (fullPages + 1 > pageNo) {
                 swLayout.setNoMoreData(false);//恢复上拉状态
                 swLayout.setEnableLoadMore(true);
             } else {

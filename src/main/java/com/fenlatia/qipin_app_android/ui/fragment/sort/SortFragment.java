@@ -603,14 +603,14 @@ public class SortFragment extends BaseLazyFragment<MainActivity> {
 
     private void upDateUi(HomeGoodsModel data) {
         // Works out the page count from the total with page size 10, matching the pageSize sent in
-        // every request. For example, total 25 gives i = 2, j = 5, so three pages, and more can
-        // load while page is below 3. Total 20 gives i = 2, j = 0, so two pages. Total 0 never
-        // gets here, because toSetData only calls this with a non-empty list.
-        int i = data.getTotal() / 10;
-        int j = data.getTotal() % 10;
-        if (j == 0 && i > page) {
+        // every request. For example, total 25 gives fullPages = 2, remainder = 5, so three pages,
+        // and more can load while page is below 3. Total 20 gives fullPages = 2, remainder = 0, so
+        // two pages. Total 0 never gets here, because toSetData only calls this with a non-empty list.
+        int fullPages = data.getTotal() / 10;
+        int remainder = data.getTotal() % 10;
+        if (remainder == 0 && fullPages > page) {
             refreshLayout.setNoMoreData(false);
-        } else if (j != 0 && i + 1 > page) {
+        } else if (remainder != 0 && fullPages + 1 > page) {
             refreshLayout.setNoMoreData(false);
         } else {
             refreshLayout.finishLoadMoreWithNoMoreData();
