@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
@@ -646,7 +647,7 @@ public class SortFragment extends BaseLazyFragment<MainActivity> {
                 break;
             case R.id.ll_screen://设置筛选
                 SoftKeyboardUtils.hideSoftKeyboard(getActivity());
-                int pos1;
+                int storePos;
                 if (TextUtils.isEmpty(mStoreType)) {
                     // isScreen turns true once any filter option has been picked, including 全部
                     // which leaves mStoreType empty. It keeps the arrow yellow after a filter has
@@ -657,28 +658,28 @@ public class SortFragment extends BaseLazyFragment<MainActivity> {
                         setRightDrawable(tvScreen, getResources().getDrawable(R.drawable.icon_arrow_up_black));
                     }
 
-                    pos1 = 0;
+                    storePos = 0;
 
                 } else {
                     // mStoreType "" means all, "0" means 国内仓 and "1" means Prato仓. Adding 1 maps
                     // it onto its index in screenList, and an empty value maps to index 0 (全部).
-                    pos1 = Integer.parseInt(mStoreType) + 1;
+                    storePos = Integer.parseInt(mStoreType) + 1;
                     setRightDrawable(tvScreen, getResources().getDrawable(R.drawable.icon_arrow_up_yellow));
                 }
-                screenDilaog = new ScreenDilaog(getActivity(), screenList, pos1);
+                screenDilaog = new ScreenDilaog(getActivity(), screenList, storePos);
                 screenDilaog.setonPopClickListener(new MyScreenDialogClickListener());
-                int[] location1 = new int[2];
+                int[] storeLocation = new int[2];
                 // The popup is anchored just below linear_top, at its left edge.
-                View view1 = getActivity().findViewById(R.id.linear_top);
-                if (view1 != null) {
-                    view1.getLocationOnScreen(location1);
+                View storeAnchor = getActivity().findViewById(R.id.linear_top);
+                if (storeAnchor != null) {
+                    storeAnchor.getLocationOnScreen(storeLocation);
                 }
-                int top1 = location1[1];
-                // view1 is read here without a null check, so linear_top must exist in the host
+                int storeTop = storeLocation[1];
+                // storeAnchor is read here without a null check, so linear_top must exist in the host
                 // activity's layout.
-                int height1 = view1.getHeight();
-                int right1 = location1[0];
-                screenDilaog.showAtLocation(view1, 0, right1, top1 + height1);
+                int storeHeight = storeAnchor.getHeight();
+                int storeLeft = storeLocation[0];
+                screenDilaog.showAtLocation(storeAnchor, Gravity.NO_GRAVITY, storeLeft, storeTop + storeHeight);
 
                 vBg.setVisibility(View.VISIBLE);
                 vBg.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.dd_mask_in));
@@ -735,14 +736,14 @@ public class SortFragment extends BaseLazyFragment<MainActivity> {
                 });
 
                 int[] location = new int[2];
-                View view2 = getActivity().findViewById(R.id.linear_top);
-                if (view2 != null) {
-                    view2.getLocationOnScreen(location);
+                View priceAnchor = getActivity().findViewById(R.id.linear_top);
+                if (priceAnchor != null) {
+                    priceAnchor.getLocationOnScreen(location);
                 }
                 int top = location[1];
-                int height = view2.getHeight();
-                int right = location[0];
-                screenDilaog.showAtLocation(view2, 0, right, top + height);
+                int height = priceAnchor.getHeight();
+                int left = location[0];
+                screenDilaog.showAtLocation(priceAnchor, Gravity.NO_GRAVITY, left, top + height);
                 vBg.setVisibility(View.VISIBLE);
                 vBg.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.dd_mask_in));
                 screenDilaog.setOnDismissListener(new PopupWindow.OnDismissListener() {
