@@ -153,17 +153,17 @@ public class SortFragment extends BaseLazyFragment<MainActivity> {
         rvLeft.setAdapter(leftAdapter);
         leftAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int i) {
-                mSelectPos = i;
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+                mSelectPos = position;
                 page = 1;
                 // Positions 0 and 1 are the two fixed entries that getLeftData puts before the
                 // server categories. Each has its own request and hides the tab strip and sort
                 // bar. From position 2 on, an entry is a real category whose goods load through
                 // getLabel and a third-level id.
-                if (i == 0 || i == 1) {
+                if (position == 0 || position == 1) {
                     lltop.setVisibility(View.GONE);
                     rvTab.setVisibility(View.GONE);
-                    if (i == 0) {
+                    if (position == 0) {
                         /**
                          * 获取热门数据
                          */
@@ -175,7 +175,7 @@ public class SortFragment extends BaseLazyFragment<MainActivity> {
                 } else {
                     // Tapping the entry that is already expanded sends no request, but the click
                     // position is still updated below.
-                    if (leftAdapter.getOpenPos() == i) {
+                    if (leftAdapter.getOpenPos() == position) {
                         /**
                          * 点击了已展开的item，不处理
                          */
@@ -183,13 +183,13 @@ public class SortFragment extends BaseLazyFragment<MainActivity> {
                     } else {
                         // Loads the tabs for the first second-level child and marks that child as
                         // selected. An entry with no children sends no request.
-                        if (mLeftList.get(i).getSecondList() != null && mLeftList.get(i).getSecondList().size() > 0) {
-                            getLabel(mLeftList.get(i).getSecondList().get(0).getCategoryId());
+                        if (mLeftList.get(position).getSecondList() != null && mLeftList.get(position).getSecondList().size() > 0) {
+                            getLabel(mLeftList.get(position).getSecondList().get(0).getCategoryId());
                             leftAdapter.setmInPos(0);
                         }
                     }
                 }
-                leftAdapter.setClickPos(i);
+                leftAdapter.setClickPos(position);
             }
         });
 
@@ -199,17 +199,17 @@ public class SortFragment extends BaseLazyFragment<MainActivity> {
         tabAdapter = new RvRightTopTabAdapter(tabList);
         tabAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int i) {
-                tabAdapter.setmClickPos(i);
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+                tabAdapter.setmClickPos(position);
                 page = 1;
-                mthirdCategoryId = tabList.get(i).getCategoryId();
+                mthirdCategoryId = tabList.get(position).getCategoryId();
                 getRightData(mthirdCategoryId);
                 //顶部二级分类滑动
                 if (tabList.size() > 2) {
-                    if (i > 1 && i < tabList.size() - 2) {
+                    if (position > 1 && position < tabList.size() - 2) {
                         toMoveToCenter(view);
                     } else {
-                        if (i >= 0 && i < 2) {
+                        if (position >= 0 && position < 2) {
                             rvTab.smoothScrollToPosition(0);
                         } else {
                             rvTab.smoothScrollToPosition(tabList.size() - 1);
@@ -220,8 +220,8 @@ public class SortFragment extends BaseLazyFragment<MainActivity> {
         });
         rvTab.setAdapter(tabAdapter);
 
-        int dp2px = PixUtils.dp2px(10);
-        rvRight.addItemDecoration(new GridSpaceItemDecoration(1, 0, dp2px, 0, dp2px));
+        int spacing = PixUtils.dp2px(10);
+        rvRight.addItemDecoration(new GridSpaceItemDecoration(1, 0, spacing, 0, spacing));
         rvRight.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         rightAdapter = new RvRightAdapter(mRightList);
         rvRight.setAdapter(rightAdapter);
@@ -802,7 +802,7 @@ public class SortFragment extends BaseLazyFragment<MainActivity> {
 
     private class MyLeftAdapterInsClickListener implements RvLeftAdapter.RvOnInsClickListener {
         @Override
-        public void onClick(int i, LeftInfoBean.Data bean) {
+        public void onClick(int pos, LeftInfoBean.Data bean) {
             page = 1;
             getLabel(bean.getCategoryId());
         }
