@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
-import com.fenlatia.lib_base.util.screen.PixUtils;
 import com.fenlatia.qipin_app_android.R;
 import com.fenlatia.qipin_app_android.ui.fragment.sort.adapter.RvScreenAdapter;
 
@@ -56,7 +55,6 @@ public class ScreenDilaog extends PopupWindow {
         RecyclerView rvMenulist = (RecyclerView) mRootView.findViewById(R.id.rv_list);
         madapter = new RvScreenAdapter(this.list, this.mPos);
 
-        PixUtils.dp2px(10);
         rvMenulist.setLayoutManager(new LinearLayoutManager(mContext));
 
         rvMenulist.setAdapter(madapter);
