@@ -33,7 +33,7 @@ public class MarketingCenterAdapter extends BaseQuickAdapter<MarketingCenterCust
             helper.setVisible(R.id.view_new_order, true);
         }
 
-        CircleImageView iv_photo = ((CircleImageView) helper.getView(R.id.iv_photo));
+        CircleImageView iv_photo = helper.getView(R.id.iv_photo);
         // The avatar loads through Glide with the adapter's context into the circular image view.
         GlideApp.with(getContext())
                 .load(item.getAvatar())

@@ -30,14 +30,14 @@ public class GuessLikeAdapter extends BaseQuickAdapter<GoodsDetailModel.SimilarL
     @Override
     protected void onItemViewHolderCreated(BaseViewHolder holder, int viewType) {
         super.onItemViewHolderCreated(holder, viewType);
-        ConstraintLayout rl = (ConstraintLayout) holder.getView(R.id.rl);
+        ConstraintLayout rl = holder.getView(R.id.rl);
         ViewGroup.LayoutParams layoutParams = rl.getLayoutParams();
         layoutParams.width = (PixUtils.getScreenWidth() - PixUtils.dp2px(12 + 12 + 9)) / 2;
         rl.setLayoutParams(layoutParams);
-        AppCompatImageView ivLogo = (AppCompatImageView) holder.getView(R.id.iv_logo);
-        ViewGroup.LayoutParams layoutParams1 = ivLogo.getLayoutParams();
-        layoutParams1.height = layoutParams.width;
-        ivLogo.setLayoutParams(layoutParams1);
+        AppCompatImageView ivLogo = holder.getView(R.id.iv_logo);
+        ViewGroup.LayoutParams logoParams = ivLogo.getLayoutParams();
+        logoParams.height = layoutParams.width;
+        ivLogo.setLayoutParams(logoParams);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class GuessLikeAdapter extends BaseQuickAdapter<GoodsDetailModel.SimilarL
         options.placeholder(null);
         options.error(null);
         options.transform(new CenterCrop(), transform);
-        AppCompatImageView ivLogo = (AppCompatImageView) helper.getView(R.id.iv_logo);
+        AppCompatImageView ivLogo = helper.getView(R.id.iv_logo);
         GlideApp.with(getContext())
                 .load(item.getMainImage())
                 .apply(options)

@@ -46,7 +46,7 @@ public class HotSpecialAdapter extends BaseQuickAdapter<GoodsDetailModel.Similar
         } else {
             helper.setVisible(R.id.iv_video, true);
         }
-        AppCompatImageView ivLogo = (AppCompatImageView) helper.getView(R.id.iv_logo);
+        AppCompatImageView ivLogo = helper.getView(R.id.iv_logo);
         GlideApp.with(getContext())
                 .load(item.getMainImage()).into(ivLogo);
     }
