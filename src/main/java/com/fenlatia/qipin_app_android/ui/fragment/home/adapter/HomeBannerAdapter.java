@@ -58,9 +58,9 @@ public class HomeBannerAdapter extends BaseBannerAdapter<BannerModel> {
                 //进行连接
                 conn.connect();
                 //获取连接响应码
-                int tmp = conn.getResponseCode();
+                int responseCode = conn.getResponseCode();
                 //如果连接成功
-                if (tmp == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     //获取图片流
                     InputStream inputStream = conn.getInputStream();
                     //获取输出流对象
