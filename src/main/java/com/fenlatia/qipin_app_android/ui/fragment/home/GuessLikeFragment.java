@@ -92,7 +92,7 @@ public class GuessLikeFragment extends BaseLazyFragment<MainActivity> implements
         mRecyclerView.getItemAnimator().setAddDuration(0);
         mAdapter = new GuessLikeAdapter(mList, true);
         mRecyclerView.setAdapter(mAdapter);
-        mAdapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
+        mAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 // 禁止连续点击
