@@ -90,13 +90,13 @@ public class SalesManActivity extends BaseUIActivity {
                 finish();
                 break;
             case R.id.tv_bind_promotion_code:
-                String string = mEtPromotionCode.getText().toString();
+                String promotionCode = mEtPromotionCode.getText().toString();
                 // Only an empty field is rejected. A code made only of spaces is still sent.
-                if (TextUtils.isEmpty(string)) {
+                if (TextUtils.isEmpty(promotionCode)) {
                     toast("推广码不能为空");
                     return;
                 }
-                bindPromotionCode(string);
+                bindPromotionCode(promotionCode);
                 break;
             case R.id.tv_call:
                 if (PermissionChecker.checkSelfPermission(this, Manifest.permission.CALL_PHONE)) {
