@@ -203,7 +203,7 @@ public class SalesManMessageDetailActivity extends BaseUIActivity implements OnL
                             ((AppCompatImageView) mInflate.findViewById(R.id.iv_img)).setImageResource(R.drawable.empty_no_message);
                             ((AppCompatTextView) mInflate.findViewById(R.id.tv_hint)).setText("您还没有客户订单信息哦~");
 
-                            (mInflate.findViewById(R.id.tv_reloading)).setVisibility(View.GONE);
+                            mInflate.findViewById(R.id.tv_reloading).setVisibility(View.GONE);
 
                             mRecyclerView.setVisibility(View.GONE);
                             mEmptyView.setVisibility(View.VISIBLE);
