@@ -311,7 +311,7 @@ public class MarketingCenterActivity extends BaseUIActivity implements OnLoadMor
             public void run() {
                 // API level 30 (Android 11) and above go through saveImageToGallery11. Older
                 // levels use saveImageToGalleryNew.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     FileUtils.saveImageToGallery11(MarketingCenterActivity.this, bitmap, new MySaveImageListener());
                 } else {
                     FileUtils.saveImageToGalleryNew(MarketingCenterActivity.this, bitmap, new MySaveImageListener());
@@ -333,15 +333,15 @@ public class MarketingCenterActivity extends BaseUIActivity implements OnLoadMor
         mediaMessage.mediaObject = imageObject;
         // The 150×150 thumbnail must be scaled before the source bitmap is recycled on the next
         // line, because scaling reads its pixels.
-        Bitmap localBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
+        Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
         bitmap.recycle();
 
-        mediaMessage.thumbData = FileUtils.bmpToByteArray(localBitmap, true);
+        mediaMessage.thumbData = FileUtils.bmpToByteArray(thumbBitmap, true);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "ots_image";
         req.message = mediaMessage;
         // Scene 0 is WeChat's chat-session scene in the open SDK.
-        req.scene = 0;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
 
         iwxapi.sendReq(req);
     }
