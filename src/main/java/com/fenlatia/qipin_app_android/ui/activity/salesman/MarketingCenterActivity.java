@@ -311,7 +311,7 @@ public class MarketingCenterActivity extends BaseUIActivity implements OnLoadMor
             public void run() {
                 // API level 30 (Android 11) and above go through saveImageToGallery11. Older
                 // levels use saveImageToGalleryNew.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     FileUtils.saveImageToGallery11(MarketingCenterActivity.this, bitmap, new MySaveImageListener());
                 } else {
                     FileUtils.saveImageToGalleryNew(MarketingCenterActivity.this, bitmap, new MySaveImageListener());
@@ -333,15 +333,15 @@ public class MarketingCenterActivity extends BaseUIActivity implements OnLoadMor
         mediaMessage.mediaObject = imageObject;
         // The 150×150 thumbnail must be scaled before the source bitmap is recycled on the next
         // line, because scaling reads its pixels.
-        Bitmap localBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
+        Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
         bitmap.recycle();
 
-        mediaMessage.thumbData = FileUtils.bmpToByteArray(localBitmap, true);
+        mediaMessage.thumbData = FileUtils.bmpToByteArray(thumbBitmap, true);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "ots_image";
         req.message = mediaMessage;
         // Scene 0 is WeChat's chat-session scene in the open SDK.
-        req.scene = 0;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
 
         iwxapi.sendReq(req);
     }
@@ -366,17 +366,17 @@ public class MarketingCenterActivity extends BaseUIActivity implements OnLoadMor
                             mAdapter.notifyDataSetChanged();
 
                             // Decides whether more pages exist from the total. With a total of 25
-                            // and a pageSize of 10, i is 2 and i1 is 5, so loading continues while
-                            // page is below 3. With a total of 30, i is 3 and i1 is 0, which gives
-                            // the same limit of 3.
-                            int i = data.getTotal() / pageSize;
-                            int i1 = data.getTotal() % pageSize;
-                            if (i1 == 0 && i > page) {
+                            // and a pageSize of 10, fullPages is 2 and remainder is 5, so loading
+                            // continues while page is below 3. With a total of 30, fullPages is 3
+                            // and remainder is 0, which gives the same limit of 3.
+                            int fullPages = data.getTotal() / pageSize;
+                            int remainder = data.getTotal() % pageSize;
+                            if (remainder == 0 && fullPages > page) {
                                 refreshLayout.setNoMoreData(false);
                                 mRefreshLayout.finishLoadMore();
                                 mRefreshLayout.setEnableLoadMore(true);
                                 mTvNoData.setVisibility(View.GONE);
-                            } else if (i1 != 0 && i + 1 > page) {
+                            } else if (remainder != 0 && fullPages + 1 > page) {
                                 refreshLayout.setNoMoreData(false);
                                 mRefreshLayout.finishLoadMore();
                                 mRefreshLayout.setEnableLoadMore(true);

@@ -92,8 +92,8 @@ public class SearchActivity extends BaseUIActivity {
     private String mPriceSort;//0低到高 1 高到底
     private GuessLikeAdapter mAdapter;
     private List<GoodsDetailModel.SimilarListBean> mList = new ArrayList<>();
-    private GuessLikeAdapter mAdaptertwo;
-    private List<GoodsDetailModel.SimilarListBean> mListtwo = new ArrayList<>();
+    private GuessLikeAdapter mLikeAdapter;
+    private List<GoodsDetailModel.SimilarListBean> mLikeList = new ArrayList<>();
 
     /**
      * Empty means all stores, "0" means 国内仓 and "1" means Prato仓. It is null until a store is
@@ -143,8 +143,8 @@ public class SearchActivity extends BaseUIActivity {
                 // shows the removed-from-sale toast instead.
                 OkGo.<BaseResponse>get(Constants.GET_CHECK_GOODS_STATUS)
                         .tag(this)
-                        .params("token", SpUtils.getCustomAppProfile("token"), new boolean[0])
-                        .params("id", mList.get(position).getGoodsId(), new boolean[0])
+                        .params("token", SpUtils.getCustomAppProfile("token"))
+                        .params("id", mList.get(position).getGoodsId())
                         .execute(new JsonCallback<BaseResponse>() {
                             @Override
                             public void onSuccess(Response<BaseResponse> response) {
@@ -161,21 +161,21 @@ public class SearchActivity extends BaseUIActivity {
 
         rvTuijian.setLayoutManager(new GridLayoutManager(this, 2));
         rvTuijian.addItemDecoration(new SpaceItemDecoration(0, PixUtils.dp2px(5), PixUtils.dp2px(9), PixUtils.dp2px(5)));
-        mAdaptertwo = new GuessLikeAdapter(mListtwo, false);
-        rvTuijian.setAdapter(mAdaptertwo);
-        mAdaptertwo.setOnItemClickListener(new OnItemClickListener() {
+        mLikeAdapter = new GuessLikeAdapter(mLikeList, false);
+        rvTuijian.setAdapter(mLikeAdapter);
+        mLikeAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 // Same status check as the result list, but reading from the recommendation list.
                 OkGo.<BaseResponse>get(Constants.GET_CHECK_GOODS_STATUS)
                         .tag(this)
-                        .params("token", SpUtils.getCustomAppProfile("token"), new boolean[0])
-                        .params("id", mListtwo.get(position).getGoodsId(), new boolean[0])
+                        .params("token", SpUtils.getCustomAppProfile("token"))
+                        .params("id", mLikeList.get(position).getGoodsId())
                         .execute(new JsonCallback<BaseResponse>() {
                             @Override
                             public void onSuccess(Response<BaseResponse> response) {
                                 if (response.body().code == 0) {
-                                    GoodsDetailActivity.start(SearchActivity.this, mListtwo.get(position).getGoodsId());
+                                    GoodsDetailActivity.start(SearchActivity.this, mLikeList.get(position).getGoodsId());
                                 } else {
                                     toast("该商品已下架");
                                 }
@@ -249,8 +249,8 @@ public class SearchActivity extends BaseUIActivity {
                         // The hot word is used only as the hint and is never sent as the query. On
                         // a non-zero code the hint stays unchanged.
                         if (jsonObject.getIntValue("code") == 0) {
-                            JSONObject mObject = jsonObject.getJSONObject("data");
-                            String word = mObject.getString("word");
+                            JSONObject data = jsonObject.getJSONObject("data");
+                            String word = data.getString("word");
                             if (!TextUtils.isEmpty(word)) {
                                 edSearch.setHint(word);
                             } else {
@@ -264,13 +264,13 @@ public class SearchActivity extends BaseUIActivity {
     private void getSearchData() {
         OkGo.<BaseResponse<HomeGoodsModel>>get(Constants.GET_QUERY_GOODS_LIST)
                 .tag(this)
-                .params("pageNo", pageNo, new boolean[0])
-                .params("pageSize", 10, new boolean[0])
-                .params("priceSort", mPriceSort, new boolean[0])
-                .params("queryKey", edSearch.getText().toString(), new boolean[0])
-                .params("storeType", mStoreType, new boolean[0])
-                .params("thirdCategoryId", "", new boolean[0])
-                .params("token", SpUtils.getCustomAppProfile("token"), new boolean[0])
+                .params("pageNo", pageNo)
+                .params("pageSize", 10)
+                .params("priceSort", mPriceSort)
+                .params("queryKey", edSearch.getText().toString())
+                .params("storeType", mStoreType)
+                .params("thirdCategoryId", "")
+                .params("token", SpUtils.getCustomAppProfile("token"))
                 .execute(new JsonCallback<BaseResponse<HomeGoodsModel>>() {
                     @Override
                     public void onSuccess(Response<BaseResponse<HomeGoodsModel>> response) {
@@ -312,13 +312,13 @@ public class SearchActivity extends BaseUIActivity {
 
     private void upDateUi(HomeGoodsModel goodsModels) {
         // Page count is the ceiling of total / 10, matching the pageSize of 10 sent with the
-        // request. For total 25, i = 2 and j = 5, giving 3 pages: pageNo 2 keeps load-more on,
-        // while pageNo 3 marks no more data. For total 20, i = 2 and j = 0, so pageNo 2 is already
-        // the last page.
-        int i = goodsModels.getTotal() / 10;
-        int j = goodsModels.getTotal() % 10;
-        if (j == 0) {
-            if (i > pageNo) {
+        // request. For total 25, fullPages = 2 and remainder = 5, giving 3 pages: pageNo 2 keeps
+        // load-more on, while pageNo 3 marks no more data. For total 20, fullPages = 2 and
+        // remainder = 0, so pageNo 2 is already the last page.
+        int fullPages = goodsModels.getTotal() / 10;
+        int remainder = goodsModels.getTotal() % 10;
+        if (remainder == 0) {
+            if (fullPages > pageNo) {
                 swLayout.setNoMoreData(false);//恢复上拉状态
                 swLayout.setEnableLoadMore(true);
             } else {
@@ -326,7 +326,7 @@ public class SearchActivity extends BaseUIActivity {
                 swLayout.setNoMoreData(true);
             }
         } else {
-            if (i + 1 > pageNo) {
+            if (fullPages + 1 > pageNo) {
                 swLayout.setNoMoreData(false);//恢复上拉状态
                 swLayout.setEnableLoadMore(true);
             } else {
@@ -353,9 +353,9 @@ public class SearchActivity extends BaseUIActivity {
     private void getLikeData() {
         OkGo.<BaseResponse<HomeGoodsModel>>get(Constants.GET_RECOMMEND_GOODS_LIST)
                 .tag(this)
-                .params("pageNo", pageNo, new boolean[0])
-                .params("pageSize", 10, new boolean[0])
-                .params("token", SpUtils.getCustomAppProfile("token"), new boolean[0])
+                .params("pageNo", pageNo)
+                .params("pageSize", 10)
+                .params("token", SpUtils.getCustomAppProfile("token"))
                 .execute(new JsonCallback<BaseResponse<HomeGoodsModel>>() {
                     @Override
                     public void onSuccess(Response<BaseResponse<HomeGoodsModel>> response) {
@@ -387,10 +387,10 @@ public class SearchActivity extends BaseUIActivity {
     private void upDateLikeUi(HomeGoodsModel goodsModels) {
         // Same page arithmetic as upDateUi, applied to the recommendation list. Both requests use
         // a page size of 10.
-        int i = goodsModels.getTotal() / 10;
-        int j = goodsModels.getTotal() % 10;
-        if (j == 0) {
-            if (i > pageNo) {
+        int fullPages = goodsModels.getTotal() / 10;
+        int remainder = goodsModels.getTotal() % 10;
+        if (remainder == 0) {
+            if (fullPages > pageNo) {
                 swLayout.setNoMoreData(false);//恢复上拉状态
                 swLayout.setEnableLoadMore(true);
             } else {
@@ -398,7 +398,7 @@ public class SearchActivity extends BaseUIActivity {
                 swLayout.setNoMoreData(true);
             }
         } else {
-            if (i + 1 > pageNo) {
+            if (fullPages + 1 > pageNo) {
                 swLayout.setNoMoreData(false);//恢复上拉状态
                 swLayout.setEnableLoadMore(true);
             } else {
@@ -413,12 +413,12 @@ public class SearchActivity extends BaseUIActivity {
 
 
     private void setLikeAdapter(List<GoodsDetailModel.SimilarListBean> rows) {
-        // Same rule as setAdapter: page 1 replaces mListtwo, and later pages append.
+        // Same rule as setAdapter: page 1 replaces mLikeList, and later pages append.
         if (pageNo == 1) {
-            mListtwo.clear();
+            mLikeList.clear();
         }
-        mListtwo.addAll(rows);
-        mAdaptertwo.notifyDataSetChanged();
+        mLikeList.addAll(rows);
+        mLikeAdapter.notifyDataSetChanged();
     }
 
     @OnClick({R.id.iv_back, R.id.tv_zc, R.id.ll_price, R.id.ll_screen_tv, R.id.tv_search})
@@ -481,9 +481,9 @@ public class SearchActivity extends BaseUIActivity {
                 }
                 // The popup's top-left corner goes right under llScreen: x is its left edge on
                 // screen, and y is its top plus its height.
-                int pad = llScreen.getHeight() + loc[1];
+                int priceY = llScreen.getHeight() + loc[1];
 
-                screenDilaog.showAtLocation(llScreen, Gravity.NO_GRAVITY, loc[0], pad);
+                screenDilaog.showAtLocation(llScreen, Gravity.NO_GRAVITY, loc[0], priceY);
                 vBg.setVisibility(View.VISIBLE);
                 vBg.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.dd_mask_in));
                 screenDilaog.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -525,9 +525,9 @@ public class SearchActivity extends BaseUIActivity {
                     llScreen.getLocationOnScreen(location);
                 }
                 // Places the store popup directly below llScreen, the same way as the price popup.
-                int max = llScreen.getHeight() + location[1];
+                int storeY = llScreen.getHeight() + location[1];
 
-                screenDilaog.showAtLocation(llScreen, Gravity.NO_GRAVITY, location[0], max);
+                screenDilaog.showAtLocation(llScreen, Gravity.NO_GRAVITY, location[0], storeY);
                 vBg.setVisibility(View.VISIBLE);
                 vBg.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.dd_mask_in));
                 screenDilaog.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
@@ -152,17 +153,17 @@ public class SortFragment extends BaseLazyFragment<MainActivity> {
         rvLeft.setAdapter(leftAdapter);
         leftAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int i) {
-                mSelectPos = i;
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+                mSelectPos = position;
                 page = 1;
                 // Positions 0 and 1 are the two fixed entries that getLeftData puts before the
                 // server categories. Each has its own request and hides the tab strip and sort
                 // bar. From position 2 on, an entry is a real category whose goods load through
                 // getLabel and a third-level id.
-                if (i == 0 || i == 1) {
+                if (position == 0 || position == 1) {
                     lltop.setVisibility(View.GONE);
                     rvTab.setVisibility(View.GONE);
-                    if (i == 0) {
+                    if (position == 0) {
                         /**
                          * 获取热门数据
                          */
@@ -174,7 +175,7 @@ public class SortFragment extends BaseLazyFragment<MainActivity> {
                 } else {
                     // Tapping the entry that is already expanded sends no request, but the click
                     // position is still updated below.
-                    if (leftAdapter.getOpenPos() == i) {
+                    if (leftAdapter.getOpenPos() == position) {
                         /**
                          * 点击了已展开的item，不处理
                          */
@@ -182,13 +183,13 @@ public class SortFragment extends BaseLazyFragment<MainActivity> {
                     } else {
                         // Loads the tabs for the first second-level child and marks that child as
                         // selected. An entry with no children sends no request.
-                        if (mLeftList.get(i).getSecondList() != null && mLeftList.get(i).getSecondList().size() > 0) {
-                            getLabel(mLeftList.get(i).getSecondList().get(0).getCategoryId());
+                        if (mLeftList.get(position).getSecondList() != null && mLeftList.get(position).getSecondList().size() > 0) {
+                            getLabel(mLeftList.get(position).getSecondList().get(0).getCategoryId());
                             leftAdapter.setmInPos(0);
                         }
                     }
                 }
-                leftAdapter.setClickPos(i);
+                leftAdapter.setClickPos(position);
             }
         });
 
@@ -198,17 +199,17 @@ public class SortFragment extends BaseLazyFragment<MainActivity> {
         tabAdapter = new RvRightTopTabAdapter(tabList);
         tabAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int i) {
-                tabAdapter.setmClickPos(i);
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+                tabAdapter.setmClickPos(position);
                 page = 1;
-                mthirdCategoryId = tabList.get(i).getCategoryId();
+                mthirdCategoryId = tabList.get(position).getCategoryId();
                 getRightData(mthirdCategoryId);
                 //顶部二级分类滑动
                 if (tabList.size() > 2) {
-                    if (i > 1 && i < tabList.size() - 2) {
+                    if (position > 1 && position < tabList.size() - 2) {
                         toMoveToCenter(view);
                     } else {
-                        if (i >= 0 && i < 2) {
+                        if (position >= 0 && position < 2) {
                             rvTab.smoothScrollToPosition(0);
                         } else {
                             rvTab.smoothScrollToPosition(tabList.size() - 1);
@@ -219,8 +220,8 @@ public class SortFragment extends BaseLazyFragment<MainActivity> {
         });
         rvTab.setAdapter(tabAdapter);
 
-        int dp2px = PixUtils.dp2px(10);
-        rvRight.addItemDecoration(new GridSpaceItemDecoration(1, 0, dp2px, 0, dp2px));
+        int spacing = PixUtils.dp2px(10);
+        rvRight.addItemDecoration(new GridSpaceItemDecoration(1, 0, spacing, 0, spacing));
         rvRight.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         rightAdapter = new RvRightAdapter(mRightList);
         rvRight.setAdapter(rightAdapter);
@@ -603,14 +604,14 @@ public class SortFragment extends BaseLazyFragment<MainActivity> {
 
     private void upDateUi(HomeGoodsModel data) {
         // Works out the page count from the total with page size 10, matching the pageSize sent in
-        // every request. For example, total 25 gives i = 2, j = 5, so three pages, and more can
-        // load while page is below 3. Total 20 gives i = 2, j = 0, so two pages. Total 0 never
-        // gets here, because toSetData only calls this with a non-empty list.
-        int i = data.getTotal() / 10;
-        int j = data.getTotal() % 10;
-        if (j == 0 && i > page) {
+        // every request. For example, total 25 gives fullPages = 2, remainder = 5, so three pages,
+        // and more can load while page is below 3. Total 20 gives fullPages = 2, remainder = 0, so
+        // two pages. Total 0 never gets here, because toSetData only calls this with a non-empty list.
+        int fullPages = data.getTotal() / 10;
+        int remainder = data.getTotal() % 10;
+        if (remainder == 0 && fullPages > page) {
             refreshLayout.setNoMoreData(false);
-        } else if (j != 0 && i + 1 > page) {
+        } else if (remainder != 0 && fullPages + 1 > page) {
             refreshLayout.setNoMoreData(false);
         } else {
             refreshLayout.finishLoadMoreWithNoMoreData();
@@ -646,7 +647,7 @@ public class SortFragment extends BaseLazyFragment<MainActivity> {
                 break;
             case R.id.ll_screen://设置筛选
                 SoftKeyboardUtils.hideSoftKeyboard(getActivity());
-                int pos1;
+                int storePos;
                 if (TextUtils.isEmpty(mStoreType)) {
                     // isScreen turns true once any filter option has been picked, including 全部
                     // which leaves mStoreType empty. It keeps the arrow yellow after a filter has
@@ -657,28 +658,28 @@ public class SortFragment extends BaseLazyFragment<MainActivity> {
                         setRightDrawable(tvScreen, getResources().getDrawable(R.drawable.icon_arrow_up_black));
                     }
 
-                    pos1 = 0;
+                    storePos = 0;
 
                 } else {
                     // mStoreType "" means all, "0" means 国内仓 and "1" means Prato仓. Adding 1 maps
                     // it onto its index in screenList, and an empty value maps to index 0 (全部).
-                    pos1 = Integer.parseInt(mStoreType) + 1;
+                    storePos = Integer.parseInt(mStoreType) + 1;
                     setRightDrawable(tvScreen, getResources().getDrawable(R.drawable.icon_arrow_up_yellow));
                 }
-                screenDilaog = new ScreenDilaog(getActivity(), screenList, pos1);
+                screenDilaog = new ScreenDilaog(getActivity(), screenList, storePos);
                 screenDilaog.setonPopClickListener(new MyScreenDialogClickListener());
-                int[] location1 = new int[2];
+                int[] storeLocation = new int[2];
                 // The popup is anchored just below linear_top, at its left edge.
-                View view1 = getActivity().findViewById(R.id.linear_top);
-                if (view1 != null) {
-                    view1.getLocationOnScreen(location1);
+                View storeAnchor = getActivity().findViewById(R.id.linear_top);
+                if (storeAnchor != null) {
+                    storeAnchor.getLocationOnScreen(storeLocation);
                 }
-                int top1 = location1[1];
-                // view1 is read here without a null check, so linear_top must exist in the host
+                int storeTop = storeLocation[1];
+                // storeAnchor is read here without a null check, so linear_top must exist in the host
                 // activity's layout.
-                int height1 = view1.getHeight();
-                int right1 = location1[0];
-                screenDilaog.showAtLocation(view1, 0, right1, top1 + height1);
+                int storeHeight = storeAnchor.getHeight();
+                int storeLeft = storeLocation[0];
+                screenDilaog.showAtLocation(storeAnchor, Gravity.NO_GRAVITY, storeLeft, storeTop + storeHeight);
 
                 vBg.setVisibility(View.VISIBLE);
                 vBg.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.dd_mask_in));
@@ -735,14 +736,14 @@ public class SortFragment extends BaseLazyFragment<MainActivity> {
                 });
 
                 int[] location = new int[2];
-                View view2 = getActivity().findViewById(R.id.linear_top);
-                if (view2 != null) {
-                    view2.getLocationOnScreen(location);
+                View priceAnchor = getActivity().findViewById(R.id.linear_top);
+                if (priceAnchor != null) {
+                    priceAnchor.getLocationOnScreen(location);
                 }
                 int top = location[1];
-                int height = view2.getHeight();
-                int right = location[0];
-                screenDilaog.showAtLocation(view2, 0, right, top + height);
+                int height = priceAnchor.getHeight();
+                int left = location[0];
+                screenDilaog.showAtLocation(priceAnchor, Gravity.NO_GRAVITY, left, top + height);
                 vBg.setVisibility(View.VISIBLE);
                 vBg.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.dd_mask_in));
                 screenDilaog.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -801,7 +802,7 @@ public class SortFragment extends BaseLazyFragment<MainActivity> {
 
     private class MyLeftAdapterInsClickListener implements RvLeftAdapter.RvOnInsClickListener {
         @Override
-        public void onClick(int i, LeftInfoBean.Data bean) {
+        public void onClick(int pos, LeftInfoBean.Data bean) {
             page = 1;
             getLabel(bean.getCategoryId());
         }
