@@ -69,7 +69,6 @@ public class ShopCartBigAdapter extends BaseQuickAdapter<StockListModel.GoodsLis
         // example, with a minimum of 10 and selected amounts of 4 and 2, the total is 6 and the
         // shortfall label shows unless the row is being edited.
         for (StockListModel.GoodsListBean.GoodsSpecListBean goodsSpecListBean : item.getGoodsSpecList()) {
-            goodsSpecListBean.getStockAmount();
             if (goodsSpecListBean.isSelect()) {
                 if (2 == goodsSpecListBean.getSpecStatus()) {      //规格状态 2已审核
                     goodsCount += goodsSpecListBean.getGoodAmount();
@@ -181,18 +180,18 @@ public class ShopCartBigAdapter extends BaseQuickAdapter<StockListModel.GoodsLis
                     // row will draw after the refresh.
                     int enableNum = 0; //已选中的规格数量
                     int differentNum = 0;  //已下架或库存不足的规格,不参与全选判断
-                    for (StockListModel.GoodsListBean.GoodsSpecListBean goodsSpecListBean1 : item.getGoodsSpecList()) {
-                        if (goodsSpecListBean1.isSelect()) {
+                    for (StockListModel.GoodsListBean.GoodsSpecListBean specBean : item.getGoodsSpecList()) {
+                        if (specBean.isSelect()) {
                             enableNum++;
                         }
-                        if (1 == goodsSpecListBean1.getSpecStatus()) {
+                        if (1 == specBean.getSpecStatus()) {
                             differentNum++;
                         } else {
-                            String stockAmount = goodsSpecListBean1.getStockAmount();
+                            String stockAmount = specBean.getStockAmount();
                             if (TextUtils.isEmpty(stockAmount)) {
                             } else {
                                 //需要补货的话
-                                if (goodsSpecListBean1.getGoodAmount() <= Integer.parseInt(stockAmount)) {
+                                if (specBean.getGoodAmount() <= Integer.parseInt(stockAmount)) {
                                 } else {
                                     differentNum++;
                                 }
@@ -256,8 +255,8 @@ public class ShopCartBigAdapter extends BaseQuickAdapter<StockListModel.GoodsLis
                     //查询商品审核状态
                     OkGo.<BaseResponse>get(Constants.GET_CHECK_GOODS_STATUS)
                             .tag(this)
-                            .params("token", SpUtils.getCustomAppProfile("token"), new boolean[0])
-                            .params("id", item.getGoodsId(), new boolean[0])    //商品id
+                            .params("token", SpUtils.getCustomAppProfile("token"))
+                            .params("id", item.getGoodsId())    //商品id
                             .execute(new JsonCallback<BaseResponse>() {
                                 @Override
                                 public void onSuccess(Response<BaseResponse> response) {
@@ -282,7 +281,7 @@ public class ShopCartBigAdapter extends BaseQuickAdapter<StockListModel.GoodsLis
      * change. Both are optional, since each call is guarded by a null check.
      */
     interface onEditGoodsNumberListener{
-        void onEditGoodsNumber(StockListModel.GoodsListBean.GoodsSpecListBean goodAmount);
+        void onEditGoodsNumber(StockListModel.GoodsListBean.GoodsSpecListBean bean);
 
         void onCalcGoodsPrice();
     }
