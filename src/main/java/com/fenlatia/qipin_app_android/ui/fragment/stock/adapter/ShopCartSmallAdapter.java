@@ -34,7 +34,7 @@ public class ShopCartSmallAdapter extends BaseQuickAdapter<StockListModel.GoodsL
         holder.setText(R.id.tv_title, item.getGoodsSpecValue());
         // Shows how many units make one box, which is also the step used by the plus and minus
         // buttons.
-        holder.setText(R.id.tv_box, Integer.valueOf(item.getBoxAmount()) + item.getGoodsUnit() + "/箱");
+        holder.setText(R.id.tv_box, item.getBoxAmount() + item.getGoodsUnit() + "/箱");
         // The price is rounded half-up to two decimals, e.g. 2.5 is shown as €2.50.
         holder.setText(R.id.tv_price, "€" + new BigDecimal(item.getGoodsEuroPrice()).setScale(2, BigDecimal.ROUND_HALF_UP));
         holder.setText(R.id.tv_unit, "/" + item.getGoodsUnit());
