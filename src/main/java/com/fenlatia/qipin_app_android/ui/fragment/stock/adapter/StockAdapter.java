@@ -56,12 +56,12 @@ public class StockAdapter extends BaseQuickAdapter<StockListModel,BaseViewHolder
         }else {
             holder.setImageResource(R.id.iv_select,R.drawable.icon_goods_unselect);
         }
-        // num counts the selected goods. selectGoodsCount counts goods left out of the "all
+        // num counts the selected goods. unableGoodsCount counts goods left out of the "all
         // selected" check: any good whose status is not 2, and any status-2 good whose every spec
         // passes the check below. A good with an empty spec list is also left out, because 0
         // equals the list size.
         int num = 0;
-        int selectGoodsCount = 0;
+        int unableGoodsCount = 0;
         for (StockListModel.GoodsListBean entity : model.getGoodsList()) {
             if (entity.isSelect()){
                 num++;
@@ -69,8 +69,8 @@ public class StockAdapter extends BaseQuickAdapter<StockListModel,BaseViewHolder
 
             if (2 == entity.getStatus()){
 
-                int nGoodsCount = 0;
-                // A spec counts toward nGoodsCount unless its spec status is 2, its stock amount
+                int unableSpecCount = 0;
+                // A spec counts toward unableSpecCount unless its spec status is 2, its stock amount
                 // is non-empty, and its good amount does not exceed that stock. A status-2 spec
                 // with an empty stock amount is skipped.
                 for (StockListModel.GoodsListBean.GoodsSpecListBean specBean : entity.getGoodsSpecList()) {
@@ -87,25 +87,25 @@ public class StockAdapter extends BaseQuickAdapter<StockListModel,BaseViewHolder
                         }
 
                     }
-                    ++nGoodsCount;
+                    ++unableSpecCount;
                 }
 
-                if (nGoodsCount != entity.getGoodsSpecList().size()){
+                if (unableSpecCount != entity.getGoodsSpecList().size()){
                     continue;
                 }
             }
-            ++selectGoodsCount;
+            ++unableGoodsCount;
         }
         // In edit mode no good is left out, so the store is only "all selected" when every good is
         // selected.
         if (model.isEdit()){
-            selectGoodsCount = 0;
+            unableGoodsCount = 0;
         }
 
         // The store checkbox is set here only when every good outside the excluded count is
         // selected. For example, with 5 goods, 2 excluded and 3 selected, 3 == 5 - 2 holds.
         // Otherwise the icon chosen from isSelect above stays and the checkbox is enabled.
-        if (num == model.getGoodsList().size() - selectGoodsCount){
+        if (num == model.getGoodsList().size() - unableGoodsCount){
 
             if (model.isEdit()){
 
@@ -115,7 +115,7 @@ public class StockAdapter extends BaseQuickAdapter<StockListModel,BaseViewHolder
                 // When every good is left out, the store checkbox is disabled and the model is
                 // marked unable, whatever isSelect says.
                 if (model.isSelect()) {
-                    if (model.getGoodsList().size() == selectGoodsCount) {
+                    if (model.getGoodsList().size() == unableGoodsCount) {
                         holder.setImageResource(R.id.iv_select, R.drawable.icon_goods_unable);
                         holder.setEnabled(R.id.iv_select,false);
                         model.setUnable(true);
@@ -126,7 +126,7 @@ public class StockAdapter extends BaseQuickAdapter<StockListModel,BaseViewHolder
                         model.setUnable(false);
                     }
                 }else {
-                    if (model.getGoodsList().size() == selectGoodsCount) {
+                    if (model.getGoodsList().size() == unableGoodsCount) {
                         holder.setImageResource(R.id.iv_select, R.drawable.icon_goods_unable);
                         holder.setEnabled(R.id.iv_select,false);
                         model.setUnable(true);
@@ -153,33 +153,33 @@ public class StockAdapter extends BaseQuickAdapter<StockListModel,BaseViewHolder
         adapter.addChildClickViewIds(R.id.iv_select,R.id.cl_right);
         adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 if (R.id.iv_select == view.getId()){
                     // On deselect, a non-edit spec keeps its selection only when its spec status
                     // is 1 or isEnough is 0, its stock amount is non-empty, and its good amount
                     // exceeds that stock. Every other spec is cleared.
-                    if (model.getGoodsList().get(i).isSelect()) {
-                        model.getGoodsList().get(i).setSelect(false);
-                        for (int j = 0; j < model.getGoodsList().get(i).getGoodsSpecList().size(); j++) {
-                            StockListModel.GoodsListBean.GoodsSpecListBean spec = model.getGoodsList().get(i).getGoodsSpecList().get(j);
+                    if (model.getGoodsList().get(position).isSelect()) {
+                        model.getGoodsList().get(position).setSelect(false);
+                        for (int j = 0; j < model.getGoodsList().get(position).getGoodsSpecList().size(); j++) {
+                            StockListModel.GoodsListBean.GoodsSpecListBean spec = model.getGoodsList().get(position).getGoodsSpecList().get(j);
                             if (!spec.isEdit()){
                                 if (1 == spec.getSpecStatus() || spec.getIsEnough() == 0){
                                     if (TextUtils.isEmpty(spec.getStockAmount())
                                             || spec.getGoodAmount() <= Integer.parseInt(spec.getStockAmount())){
-                                        model.getGoodsList().get(i).getGoodsSpecList().get(j).setSelect(false);
+                                        model.getGoodsList().get(position).getGoodsSpecList().get(j).setSelect(false);
                                     }
                                 }else {
-                                    model.getGoodsList().get(i).getGoodsSpecList().get(j).setSelect(false);
+                                    model.getGoodsList().get(position).getGoodsSpecList().get(j).setSelect(false);
                                 }
                             }else {
-                                model.getGoodsList().get(i).getGoodsSpecList().get(j).setSelect(false);
+                                model.getGoodsList().get(position).getGoodsSpecList().get(j).setSelect(false);
                             }
 
                         }
                     } else {
-                        model.getGoodsList().get(i).setSelect(true);
-                        for (int j = 0; j < model.getGoodsList().get(i).getGoodsSpecList().size(); j++) {
-                            StockListModel.GoodsListBean.GoodsSpecListBean spec = model.getGoodsList().get(i).getGoodsSpecList().get(j);
+                        model.getGoodsList().get(position).setSelect(true);
+                        for (int j = 0; j < model.getGoodsList().get(position).getGoodsSpecList().size(); j++) {
+                            StockListModel.GoodsListBean.GoodsSpecListBean spec = model.getGoodsList().get(position).getGoodsSpecList().get(j);
                             // On select, a non-edit spec whose good amount exceeds a non-empty
                             // stock amount stays unselected. Edit-mode specs are always selected.
                             if (!spec.isEdit()){
@@ -190,16 +190,16 @@ public class StockAdapter extends BaseQuickAdapter<StockListModel,BaseViewHolder
 
                                     }
                                 }
-                                model.getGoodsList().get(i).getGoodsSpecList().get(j).setSelect(true);
+                                model.getGoodsList().get(position).getGoodsSpecList().get(j).setSelect(true);
                             }else {
-                                model.getGoodsList().get(i).getGoodsSpecList().get(j).setSelect(true);
+                                model.getGoodsList().get(position).getGoodsSpecList().get(j).setSelect(true);
                             }
 
                         }
                     }
 
                     int number = 0;
-                    int selectGoodsCount = 0;
+                    int unableGoodsCount = 0;
                     for (StockListModel.GoodsListBean entity : model.getGoodsList()) {
                         if (entity.isSelect()){
                             number++;
@@ -209,16 +209,16 @@ public class StockAdapter extends BaseQuickAdapter<StockListModel,BaseViewHolder
                         // is left out only if every spec has spec status 1, or a non-empty stock
                         // amount below its good amount.
                         if (2 == entity.getStatus()){
-                            int nGoodsCount = 0;
+                            int unableSpecCount = 0;
                             for (StockListModel.GoodsListBean.GoodsSpecListBean specBean : entity.getGoodsSpecList()){
                                 if (1 == specBean.getSpecStatus()){
-                                    ++nGoodsCount;
+                                    ++unableSpecCount;
                                 }else {
                                     String useNumber = specBean.getStockAmount();
                                     if (!TextUtils.isEmpty(useNumber)){
                                         int maxNum = Integer.parseInt(useNumber);
                                         if (specBean.getGoodAmount() > maxNum){
-                                            ++nGoodsCount;
+                                            ++unableSpecCount;
                                         }
                                     }
                                 }
@@ -226,27 +226,27 @@ public class StockAdapter extends BaseQuickAdapter<StockListModel,BaseViewHolder
                             }
 
 
-                            if (nGoodsCount != entity.getGoodsSpecList().size()){
+                            if (unableSpecCount != entity.getGoodsSpecList().size()){
                                 continue;
                             }
                         }
-                        ++selectGoodsCount;
+                        ++unableGoodsCount;
                     }
 
                     if (model.isEdit()){
-                        selectGoodsCount = 0;
+                        unableGoodsCount = 0;
                     }
 
                     // notifyDataSetChanged rebinds every store row, which rebuilds the nested
                     // adapters, and then the listener recomputes the total price.
-                    model.setSelect(number == model.getGoodsList().size() - selectGoodsCount);
+                    model.setSelect(number == model.getGoodsList().size() - unableGoodsCount);
                     notifyDataSetChanged();
                     if (mListener != null){
                         mListener.onCalcGoodsPrice();
                     }
                 }
                 else if (R.id.cl_right == view.getId()){
-                    StockListModel.GoodsListBean goodsListBean = model.getGoodsList().get(i);
+                    StockListModel.GoodsListBean goodsListBean = model.getGoodsList().get(position);
                     if (2 != goodsListBean.getStatus()){
                         ToastUtils.show(getContext().getResources().getString(R.string.this_goods_is_removed));
                         return;
@@ -282,7 +282,7 @@ public class StockAdapter extends BaseQuickAdapter<StockListModel,BaseViewHolder
             public void onChanged() {
                 super.onChanged();
 
-                int nNum = 0;
+                int unableGoodsCount = 0;
                 int nSelect = 0;
                 for (StockListModel.GoodsListBean entity : model.getGoodsList()) {
 
@@ -290,11 +290,11 @@ public class StockAdapter extends BaseQuickAdapter<StockListModel,BaseViewHolder
                         nSelect++;
                     }
                     if (2 == entity.getStatus()){
-                        int nGoodsCount = 0;
+                        int unableSpecCount = 0;
                         for (StockListModel.GoodsListBean.GoodsSpecListBean specBean : entity.getGoodsSpecList()){
 
                             if (1 == specBean.getSpecStatus()){
-                                ++nGoodsCount;
+                                ++unableSpecCount;
                             }else {
                                 String useNumber = specBean.getStockAmount();
                                 if (TextUtils.isEmpty(useNumber)){
@@ -304,30 +304,30 @@ public class StockAdapter extends BaseQuickAdapter<StockListModel,BaseViewHolder
                                 if (specBean.getGoodAmount() <= number){
                                     continue;
                                 }
-                                ++nGoodsCount;
+                                ++unableSpecCount;
                             }
                         }
 
-                        if (nGoodsCount != entity.getGoodsSpecList().size()){
+                        if (unableSpecCount != entity.getGoodsSpecList().size()){
                             continue;
                         }
                     }
 
-                    ++nNum;
+                    ++unableGoodsCount;
                 }
 
                 if (model.isEdit()){
-                    nNum = 0;
+                    unableGoodsCount = 0;
                 }
 
                 // When every good is left out, the store is shown as unable and unselected, but
                 // the model's unable flag is not changed here.
-                if (nNum == model.getGoodsList().size()){
+                if (unableGoodsCount == model.getGoodsList().size()){
                     holder.setImageResource(R.id.iv_select,R.drawable.icon_goods_unable);
                     model.setSelect(false);
                 }else {
                     model.setUnable(false);
-                    model.setSelect(nSelect == model.getGoodsList().size() - nNum);
+                    model.setSelect(nSelect == model.getGoodsList().size() - unableGoodsCount);
                     holder.setImageResource(R.id.iv_select,
                             model.isSelect() ? R.drawable.icon_goods_select :R.drawable.icon_goods_unselect);
                 }
