@@ -252,22 +252,22 @@ public class StockFragment extends BaseLazyFragment<MainActivity> implements OnR
             public void onChanged() {
                 super.onChanged();
                 int count = 0;
-                int a = 0;
+                int unableCount = 0;
                 for (StockListModel stockListModel : mList) {
                     if (stockListModel.isSelect()) {
                         count++;
                     }
                     if (stockListModel.isUnable()) {
-                        a++;
+                        unableCount++;
                     }
                 }
                 if (isEdit) {
-                    a = 0;
+                    unableCount = 0;
                 }
 
-                isAllSelect = count == mList.size() - a ? true : false;
+                isAllSelect = count == mList.size() - unableCount ? true : false;
                 // When every store is unable, the unable icon replaces the select icons.
-                if (a == mList.size()) {
+                if (unableCount == mList.size()) {
                     mIvAllSelect.setImageResource(R.drawable.icon_goods_unable);
                     mIvAllSelect.setEnabled(true);
                 } else {
@@ -318,7 +318,6 @@ public class StockFragment extends BaseLazyFragment<MainActivity> implements OnR
                     @Override
                     public void onSuccess(Response<String> response) {
                         JSONObject jsonObject = JSON.parseObject(response.body());
-                        int code = jsonObject.getIntValue("code");
                     }
 
                     @Override
@@ -524,7 +523,7 @@ public class StockFragment extends BaseLazyFragment<MainActivity> implements OnR
      * only ever set to true here.
      */
     private void setIvAllSelect(ArrayList<StockListModel> list) {
-        int size = 0;
+        int unableStoreCount = 0;
         for (int i = 0; i < list.size(); i++) {
             StockListModel stockListModel = list.get(i);
             int count = 0;
@@ -554,11 +553,11 @@ public class StockFragment extends BaseLazyFragment<MainActivity> implements OnR
             }
 
             if (count == stockListModel.getGoodsList().size()) {
-                size++;
+                unableStoreCount++;
                 mList.get(i).setUnable(true);
             }
         }
-        if (size == list.size()) {
+        if (unableStoreCount == list.size()) {
             mIvAllSelect.setImageResource(R.drawable.icon_goods_unable);
             mIvAllSelect.setEnabled(false);
         }
@@ -989,25 +988,25 @@ public class StockFragment extends BaseLazyFragment<MainActivity> implements OnR
                     if (goodsListBean.isEdit() || 2 == goodsListBean.getStatus()) {
                         mList.get(i).getGoodsList().get(j).setSelect(true);
                         List<StockListModel.GoodsListBean.GoodsSpecListBean> specList = list.get(j).getGoodsSpecList();
-                        int a = 0;
+                        int unableSpecCount = 0;
                         for (int k = 0; k < specList.size(); k++) {
                             StockListModel.GoodsListBean.GoodsSpecListBean goodsSpecListBean = mList.get(i).getGoodsList().get(j).getGoodsSpecList().get(k);
                             if (!goodsSpecListBean.isEdit()) {
                                 if (1 == goodsSpecListBean.getSpecStatus()) {
-                                    a++;
+                                    unableSpecCount++;
                                     continue;
                                 }
                                 String stockAmount = goodsSpecListBean.getStockAmount();
                                 if (!TextUtils.isEmpty(stockAmount)) {
                                     if (goodsSpecListBean.getGoodAmount() > Integer.parseInt(stockAmount)) {
-                                        a++;
+                                        unableSpecCount++;
                                         continue;
                                     }
                                 }
                             }
                             mList.get(i).getGoodsList().get(j).getGoodsSpecList().get(k).setSelect(true);
                         }
-                        if (a == specList.size()) {
+                        if (unableSpecCount == specList.size()) {
                             mList.get(i).getGoodsList().get(j).setSelect(false);
                         }
                     }
