@@ -186,9 +186,9 @@ public class StockActivity extends BaseUIActivity implements OnRefreshListener {
                                         // specStatus 1) and asks more than stockAmount is skipped
                                         // and left as it is.
                                         if (0 == goodsSpecListBean.getIsEnough() || 1 == goodsSpecListBean.getSpecStatus()) {
-                                            String re = goodsSpecListBean.getStockAmount();
-                                            if (!TextUtils.isEmpty(re)) {
-                                                if (goodsSpecListBean.getGoodAmount() > Integer.parseInt(re)) {
+                                            String stockAmount = goodsSpecListBean.getStockAmount();
+                                            if (!TextUtils.isEmpty(stockAmount)) {
+                                                if (goodsSpecListBean.getGoodAmount() > Integer.parseInt(stockAmount)) {
                                                     continue;
                                                 }
                                             }
@@ -212,9 +212,9 @@ public class StockActivity extends BaseUIActivity implements OnRefreshListener {
                                     // Short specs stay unselected. If every spec of a goods is
                                     // short, the goods itself is unselected again.
                                     if (!goodsSpecListBean.isEdit() && (0 == goodsSpecListBean.getIsEnough() || 1 == goodsSpecListBean.getSpecStatus())) {
-                                        String re = goodsSpecListBean.getStockAmount();
-                                        if (!TextUtils.isEmpty(re)) {
-                                            if (goodsSpecListBean.getGoodAmount() > Integer.parseInt(re)) {
+                                        String stockAmount = goodsSpecListBean.getStockAmount();
+                                        if (!TextUtils.isEmpty(stockAmount)) {
+                                            if (goodsSpecListBean.getGoodAmount() > Integer.parseInt(stockAmount)) {
                                                 num += 1;
                                                 continue;
                                             }
@@ -380,8 +380,8 @@ public class StockActivity extends BaseUIActivity implements OnRefreshListener {
                                     List<GoodsDetailModel.SimilarListBean> list = model.getData();
                                     if (null != list && list.size() > 0) {
                                         // This finishes loading with no-more-data when the page
-                                        // holds fewer than 10 items.
-                                        guessLikeRefreshLayout.finishLoadMore(0, true, list.size() < 10);
+                                        // holds fewer than pageSize items.
+                                        guessLikeRefreshLayout.finishLoadMore(0, true, list.size() < pageSize);
                                         mGuessList.addAll(list);
                                         mGuessLikeAdapter.notifyDataSetChanged();
                                         // A page shorter than pageSize ends paging. Load-more is
@@ -520,12 +520,12 @@ public class StockActivity extends BaseUIActivity implements OnRefreshListener {
                         if (1 == goodsSpecListBean.getSpecStatus()) {
                             specUnAble += 1;
                         } else {
-                            String re = goodsSpecListBean.getStockAmount();
-                            if (!TextUtils.isEmpty(re)) {
+                            String stockAmount = goodsSpecListBean.getStockAmount();
+                            if (!TextUtils.isEmpty(stockAmount)) {
                                 // stockAmount must be an integer string when non-empty, or
                                 // parseInt throws. The same rule applies at every parseInt of
                                 // stockAmount in this class.
-                                if (goodsSpecListBean.getGoodAmount() > Integer.parseInt(re)) {
+                                if (goodsSpecListBean.getGoodAmount() > Integer.parseInt(stockAmount)) {
                                     specUnAble += 1;
                                 }
                             }
@@ -739,9 +739,9 @@ public class StockActivity extends BaseUIActivity implements OnRefreshListener {
         JSONObject jb = new JSONObject();
         jb.put("token", SpUtils.getCustomAppProfile("token"));
         JSONArray array = new JSONArray();
-        JSONArray array1 = json.getJSONArray("dataList");
-        for (int i = 0; i < array1.size(); i++) {
-            JSONObject jsonObject = array1.getJSONObject(i);
+        JSONArray dataList = json.getJSONArray("dataList");
+        for (int i = 0; i < dataList.size(); i++) {
+            JSONObject jsonObject = dataList.getJSONObject(i);
             String cartId = jsonObject.getString("cartId");
             array.add(cartId);
         }
@@ -810,9 +810,9 @@ public class StockActivity extends BaseUIActivity implements OnRefreshListener {
                                     num += 1;
                                     continue;
                                 }
-                                String re = goodsSpecListBean.getStockAmount();
-                                if (!TextUtils.isEmpty(re)) {
-                                    if (goodsSpecListBean.getGoodAmount() > Integer.parseInt(re)) {
+                                String stockAmount = goodsSpecListBean.getStockAmount();
+                                if (!TextUtils.isEmpty(stockAmount)) {
+                                    if (goodsSpecListBean.getGoodAmount() > Integer.parseInt(stockAmount)) {
                                         num += 1;
                                         continue;
                                     }
@@ -848,9 +848,9 @@ public class StockActivity extends BaseUIActivity implements OnRefreshListener {
                         for (int j = 0; j < goodsSpecList.size(); j++) {
                             StockListModel.GoodsListBean.GoodsSpecListBean goodsSpecListBean = mList.get(i).getGoodsList().get(k).getGoodsSpecList().get(j);
                             if (!goodsSpecListBean.isEdit() && ((0 == goodsSpecListBean.getIsEnough()) || 1 == goodsSpecListBean.getSpecStatus())) {
-                                String re = goodsSpecListBean.getStockAmount();
-                                if (!TextUtils.isEmpty(re)) {
-                                    if (goodsSpecListBean.getGoodAmount() > Integer.parseInt(re)) {
+                                String stockAmount = goodsSpecListBean.getStockAmount();
+                                if (!TextUtils.isEmpty(stockAmount)) {
+                                    if (goodsSpecListBean.getGoodAmount() > Integer.parseInt(stockAmount)) {
                                         count++;
                                         continue;
                                     }
@@ -905,7 +905,6 @@ public class StockActivity extends BaseUIActivity implements OnRefreshListener {
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<String> response) {
                         JSONObject jsonObj = JSON.parseObject(response.body());
-                        jsonObj.getIntValue("code");
                     }
 
                     @Override
@@ -924,28 +923,28 @@ public class StockActivity extends BaseUIActivity implements OnRefreshListener {
         json.put("token", SpUtils.getCustomAppProfile("token"));
         JSONArray array = new JSONArray();
         for (StockListModel stockListModel : mList) {
-            for (StockListModel.GoodsListBean goodsList : stockListModel.getGoodsList()) {
-                for (StockListModel.GoodsListBean.GoodsSpecListBean goodsSpecList : goodsList.getGoodsSpecList()) {
+            for (StockListModel.GoodsListBean goodsListBean : stockListModel.getGoodsList()) {
+                for (StockListModel.GoodsListBean.GoodsSpecListBean goodsSpecListBean : goodsListBean.getGoodsSpecList()) {
                     // In edit mode every selected spec goes in, because the payload feeds
                     // deletion. Outside edit mode, specs with specStatus 1 are dropped. Specs
                     // asking more than stockAmount are dropped too, e.g. goodAmount 5 with
                     // stockAmount "3". An empty stockAmount is treated as no limit.
                     if (isEdit) {
-                        if (goodsSpecList.isSelect()) {
-                            addGoods(array, stockListModel, goodsList, goodsSpecList);
+                        if (goodsSpecListBean.isSelect()) {
+                            addGoods(array, stockListModel, goodsListBean, goodsSpecListBean);
                         }
                     } else {
-                        if (goodsSpecList.isSelect()) {
-                            if (goodsSpecList.getSpecStatus() == 1) {
+                        if (goodsSpecListBean.isSelect()) {
+                            if (goodsSpecListBean.getSpecStatus() == 1) {
                                 continue;
                             }
-                            String re = goodsSpecList.getStockAmount();
-                            if (!TextUtils.isEmpty(re)) {
-                                if (goodsSpecList.getGoodAmount() <= Integer.parseInt(re)) {
-                                    addGoods(array, stockListModel, goodsList, goodsSpecList);
+                            String stockAmount = goodsSpecListBean.getStockAmount();
+                            if (!TextUtils.isEmpty(stockAmount)) {
+                                if (goodsSpecListBean.getGoodAmount() <= Integer.parseInt(stockAmount)) {
+                                    addGoods(array, stockListModel, goodsListBean, goodsSpecListBean);
                                 }
                             } else {
-                                addGoods(array, stockListModel, goodsList, goodsSpecList);
+                                addGoods(array, stockListModel, goodsListBean, goodsSpecListBean);
                             }
                         }
                     }
@@ -1039,15 +1038,15 @@ public class StockActivity extends BaseUIActivity implements OnRefreshListener {
      * amount under both "goodAmount" and "goodsAmount". This same entry goes to the price,
      * stock-check and delete requests.
      */
-    private void addGoods(JSONArray array, StockListModel stockListModel, StockListModel.GoodsListBean goodsList, StockListModel.GoodsListBean.GoodsSpecListBean goodsSpecList) {
+    private void addGoods(JSONArray array, StockListModel stockListModel, StockListModel.GoodsListBean goodsListBean, StockListModel.GoodsListBean.GoodsSpecListBean goodsSpecListBean) {
         JSONObject jo = new JSONObject();
-        jo.put("cartId", goodsSpecList.getCartId());
-        jo.put("id", goodsSpecList.getCartId());
-        jo.put("goodAmount", goodsSpecList.getGoodAmount());
-        jo.put("goodsAmount", goodsSpecList.getGoodAmount());
+        jo.put("cartId", goodsSpecListBean.getCartId());
+        jo.put("id", goodsSpecListBean.getCartId());
+        jo.put("goodAmount", goodsSpecListBean.getGoodAmount());
+        jo.put("goodsAmount", goodsSpecListBean.getGoodAmount());
         jo.put("storeType", stockListModel.getStoreType());
-        jo.put("goodsSn", goodsList.getGoodsSn());
-        jo.put("goodsSpecId", goodsSpecList.getGoodsSpecId());
+        jo.put("goodsSn", goodsListBean.getGoodsSn());
+        jo.put("goodsSpecId", goodsSpecListBean.getGoodsSpecId());
         jo.put("token", SpUtils.getCustomAppProfile("token"));
         array.add(jo);
     }
